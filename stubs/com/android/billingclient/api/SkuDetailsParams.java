@@ -1,0 +1,53 @@
+/* Stand-in for Play Billing (com.android.billingclient.api, the 2.x API as this app calls it), not the
+ * library itself: plain, it answers unpaid and never completes a purchase. */
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Which products to ask the store about, and of which BillingClient.SkuType. */
+public class SkuDetailsParams {
+
+    private final List<String> skusList;
+    private final String skuType;
+
+    private SkuDetailsParams(List<String> skusList, String skuType) {
+        this.skusList = skusList;
+        this.skuType = skuType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public List<String> getSkusList() {
+        return skusList;
+    }
+
+    public String getSkuType() {
+        return skuType;
+    }
+
+    public static class Builder {
+
+        private List<String> skusList = new ArrayList<>();
+        private String skuType;
+
+        private Builder() {
+        }
+
+        public Builder setSkusList(List<String> skusList) {
+            this.skusList = new ArrayList<>(skusList);
+            return this;
+        }
+
+        public Builder setType(String type) {
+            skuType = type;
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(skusList, skuType);
+        }
+    }
+}

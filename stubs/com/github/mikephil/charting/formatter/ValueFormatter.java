@@ -1,0 +1,13 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting, the 3.1 API as this app calls it), not the
+ * library itself: charts keep the data and settings they are given and draw little. */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+/** Turns axis values into label text. */
+public abstract class ValueFormatter {
+
+    public String getAxisLabel(float value, AxisBase axis) {
+        return String.valueOf(value);
+    }
+}

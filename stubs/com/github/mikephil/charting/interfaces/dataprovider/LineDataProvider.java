@@ -1,0 +1,11 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting, the 3.1 API as this app calls it), not the
+ * library itself: charts keep the data and settings they are given and draw little. */
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+import com.github.mikephil.charting.data.LineData;
+
+/** A chart that shows line data. */
+public interface LineDataProvider {
+
+    LineData getLineData();
+}

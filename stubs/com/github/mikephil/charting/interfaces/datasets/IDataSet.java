@@ -1,0 +1,23 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting, the 3.1 API as this app calls it), not the
+ * library itself: charts keep the data and settings they are given and draw little. */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+
+public interface IDataSet<T extends Entry> {
+
+    float getXMin();
+
+    float getXMax();
+
+    float getYMin();
+
+    float getYMax();
+
+    YAxis.AxisDependency getAxisDependency();
+
+    int getEntryCount();
+
+    T getEntryForIndex(int index);
+}

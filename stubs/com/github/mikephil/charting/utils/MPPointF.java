@@ -1,0 +1,14 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting, the 3.1 API as this app calls it), not the
+ * library itself: charts keep the data and settings they are given and draw little. */
+package com.github.mikephil.charting.utils;
+
+/** A point, in pixels. */
+public class MPPointF {
+
+    public float x, y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the Mobile Ads SDK (com.google.android.gms.ads), not the SDK itself: plain, it never
+ * loads an ad; a load fails as on a device without ad service. */
+package com.google.android.gms.ads;
+
+/** What an ad is asked for with. */
+public class AdRequest {
+
+    /** The error code a load fails with: no ad to show. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
