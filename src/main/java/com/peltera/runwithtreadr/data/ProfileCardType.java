@@ -1,0 +1,36 @@
+package com.peltera.runwithtreadr.data;
+
+import java.io.Serializable;
+
+/**
+ * A row of the settings list of the cards on the profile page, in order. type is a card code (Constants.CARD_*) and title its name.
+ */
+public class ProfileCardType implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String  title;
+    private int     type;
+    private boolean active;
+
+    public ProfileCardType(String title, int type, boolean active) {
+        this.title = title;
+        this.type = type;
+        this.active = active;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+}
