@@ -110,9 +110,14 @@ public class BillingClient {
         });
     }
 
-    /** A phone's store: subscriptions yes, anything on VR no. */
+    /**
+     * The store of the app's era supports every feature the app asks about (the purchase flows
+     * are gated on the in-app-items feature); an unknown one is not supported.
+     */
     public BillingResult isFeatureSupported(String feature) {
         return BillingResult.of(FeatureType.SUBSCRIPTIONS.equals(feature)
+                || FeatureType.IN_APP_ITEMS_ON_VR.equals(feature)
+                || FeatureType.IN_APP_ITEMS_ON_VR_SUPPORTED.equals(feature)
                 ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 
