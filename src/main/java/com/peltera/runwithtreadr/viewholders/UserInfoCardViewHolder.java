@@ -10,7 +10,7 @@ import static com.peltera.runwithtreadr.utils.Utils.setHaptic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
+import java.io.File;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
@@ -141,7 +141,7 @@ public class UserInfoCardViewHolder extends RecyclerView.ViewHolder {
                         // remove listener to avoid multiple creation of files every time the view changes
                         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // create bitmap out of view
-                        Bitmap bitmap = Utils.saveBitmap(activity, view);
+                        File bitmap = Utils.saveBitmap(activity, view);
                         // The two text fields are string resources with a fixed hashtag appended.
                         // Only the bitmap carries the card itself.
                         SocialMediaShare socialMediaShare = new SocialMediaShare(
