@@ -132,6 +132,7 @@ public class IntroActivity extends AppIntro2 {
     @Override
     public void onDonePressed(Fragment currentFragment) {
         super.onDonePressed(currentFragment);
+        prefEditor.putBoolean("introComplete", true).apply();
         gotoLogin();
     }
 
