@@ -54,10 +54,6 @@ public class SaleActivity extends AppCompatActivity implements PurchasesUpdatedL
     private Toolbar toolbar;
     private SaleAdapter saleAdapter;
     private BillingClient billingClient;
-    /**
-     * The voices this sale offers, for their samples and for the download of a bought one.
-     */
-    private ArrayList<Voice> voiceArrayList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,36 +131,25 @@ public class SaleActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * A bought voice is consumed, as in the voice lists, and downloaded. Then the purchase is
-     * saved and the screen closes, as for a subscription.
+     * A bought voice is consumed, as in the voice lists (MainActivity downloads it on the result).
+     * Then the purchase is saved and the screen closes, as for a subscription.
      */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (PremiumActivity.isPurchaseMade(this, billingResult, purchases)) {
             for (Purchase purchase : purchases) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                    if (!purchase.getSku().contains("month_")) {
-                        if (!purchase.isAcknowledged()) {
-                            billingClient.consumeAsync(ConsumeParams.newBuilder()
-                                            .setPurchaseToken(purchase.getPurchaseToken())
-                                            .setDeveloperPayload(purchase.getDeveloperPayload())
-                                            .build(),
-                                    new ConsumeResponseListener() {
-                                        @Override
-                                        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                                            Log.d(TAG, "onConsumeResponse: " + billingResult.getResponseCode());
-                                        }
-                                    });
-                        }
-                        // Only the bought voice goes to the downloader, so no other voice is removed.
-                        ArrayList<Voice> boughtVoiceList = new ArrayList<>();
-                        for (Voice voice : voiceArrayList) {
-                            if (voice.getSku().equals(purchase.getSku().replace("_sale", ""))) {
-                                voice.setPurchased(true);
-                                boughtVoiceList.add(voice);
-                            }
-                        }
-                        new VoiceDownloader(this).downloadVoices(boughtVoiceList, false);
+                    if (!purchase.getSku().contains("month_") && !purchase.isAcknowledged()) {
+                        billingClient.consumeAsync(ConsumeParams.newBuilder()
+                                        .setPurchaseToken(purchase.getPurchaseToken())
+                                        .setDeveloperPayload(purchase.getDeveloperPayload())
+                                        .build(),
+                                new ConsumeResponseListener() {
+                                    @Override
+                                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                                        Log.d(TAG, "onConsumeResponse: " + billingResult.getResponseCode());
+                                    }
+                                });
                     }
                     PremiumActivity.savePurchase(this, billingClient, viewModel.user, purchase);
                 }
@@ -178,11 +163,11 @@ public class SaleActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Keeps the voices of this sale and fetches their samples.
+     * Fetches the samples of the voices this sale offers, for playSample.
      */
     @Override
     public void onGetVoicesFromDatabase(ArrayList<Voice> voiceList) {
-        voiceArrayList.clear();
+        ArrayList<Voice> voiceArrayList = new ArrayList<>();
         for (Voice voice : voiceList) {
             if (viewModel.sale.getSkuList().contains(voice.getSku() + "_sale")) {
                 voiceArrayList.add(voice);
