@@ -16,8 +16,6 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.AcknowledgePurchaseParams;
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -242,11 +240,10 @@ public class PremiumActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     /**
-     * Save a bought item to the user. A subscription makes the user premium and is acknowledged
-     * (it is not consumed; unacknowledged, Google refunds it). Then the screen closes with the user
-     * in "argUser".
+     * Save a bought item to the user. A subscription makes the user premium. Then the screen closes
+     * with the user in "argUser".
      */
-    static void savePurchase(Activity activity, BillingClient billingClient, User user, Purchase purchase) {
+    static void savePurchase(Activity activity, User user, Purchase purchase) {
         FirebaseAnalytics.getInstance(activity.getApplicationContext()).logEvent("handlePurchase_" + purchase.getSku(), new Bundle());
         user.addToPurchases(new com.peltera.runwithtreadr.data.Purchase(
                 purchase.getSku(),
@@ -261,16 +258,6 @@ public class PremiumActivity extends AppCompatActivity implements PurchasesUpdat
                 0L));
         if (purchase.getSku().contains("month_")) {
             user.setPremiumUser(true);
-            if (!purchase.isAcknowledged()) {
-                billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
-                                .setPurchaseToken(purchase.getPurchaseToken()).build(),
-                        new AcknowledgePurchaseResponseListener() {
-                            @Override
-                            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                                Log.d(TAG, "onAcknowledgePurchaseResponse: " + billingResult.getResponseCode());
-                            }
-                        });
-            }
         }
         new TreadrDatabase(activity, null).savePurchasesToDatabase(user);
 
@@ -286,7 +273,7 @@ public class PremiumActivity extends AppCompatActivity implements PurchasesUpdat
         if (isPurchaseMade(this, billingResult, purchases)) {
             for (Purchase purchase : purchases) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                    savePurchase(this, billingClient, viewModel.user, purchase);
+                    savePurchase(this, viewModel.user, purchase);
                 }
             }
         }

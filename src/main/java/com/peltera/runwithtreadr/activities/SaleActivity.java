@@ -151,7 +151,7 @@ public class SaleActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     }
                                 });
                     }
-                    PremiumActivity.savePurchase(this, billingClient, viewModel.user, purchase);
+                    PremiumActivity.savePurchase(this, viewModel.user, purchase);
                 }
             }
         }
