@@ -18,6 +18,10 @@ import com.google.firebase.storage.UploadTask;
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.utils.Constants;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Lets the user pick a profile photo with the system picker, stores it in Cloud Storage under
  * profiles/photos/ and hands its download URL back to EditProfileActivity as "profilePhoto".
@@ -59,10 +63,18 @@ public class SelectImageActivity extends AppCompatActivity {
      * One photo per account: a new upload replaces the previous one.
      */
     private void uploadPhoto(Uri imageUri) {
+        byte[] photoBytes;
+        try {
+            photoBytes = readBytes(imageUri);
+        } catch (IOException e) {
+            e.printStackTrace();
+            cancel();
+            return;
+        }
         final StorageReference photoReference = FirebaseStorage.getInstance().getReference()
                 .child(Constants.CLOUD_STORAGE_PATH_PROFILE_PHOTOS + Constants.PROFILE_PHOTO_PREFIX
                         + FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        photoReference.putFile(imageUri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+        photoReference.putBytes(photoBytes).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                 if (!task.isSuccessful()) {
@@ -83,6 +95,24 @@ public class SelectImageActivity extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    private byte[] readBytes(Uri imageUri) throws IOException {
+        InputStream inputStream = getContentResolver().openInputStream(imageUri);
+        if (inputStream == null) {
+            throw new IOException("No content at " + imageUri);
+        }
+        try {
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, count);
+            }
+            return outputStream.toByteArray();
+        } finally {
+            inputStream.close();
+        }
     }
 
     private void cancel() {
