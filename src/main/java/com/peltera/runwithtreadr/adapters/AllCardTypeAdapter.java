@@ -66,11 +66,11 @@ public class AllCardTypeAdapter extends RecyclerView.Adapter<AllCardTypeViewHold
 
     @Override
     public void onRowSelected(AllCardTypeViewHolder viewHolder) {
-        viewHolder.constraintLayout.setSelected(true);
+        viewHolder.view.setAlpha(0.7f);
     }
 
     @Override
     public void onRowClear(AllCardTypeViewHolder viewHolder) {
-        viewHolder.constraintLayout.setSelected(false);
+        viewHolder.view.setAlpha(1f);
     }
 }

@@ -102,12 +102,12 @@ public class EditRunAdapter extends RecyclerView.Adapter<EditRunViewHolder> impl
 
     @Override
     public void onRowSelected(EditRunViewHolder editRunViewHolder) {
-        editRunViewHolder.constraintLayout.setSelected(true);
+        editRunViewHolder.view.setAlpha(0.7f);
     }
 
     @Override
     public void onRowClear(EditRunViewHolder editRunViewHolder) {
-        editRunViewHolder.constraintLayout.setSelected(false);
+        editRunViewHolder.view.setAlpha(1f);
         listener.resetRunInformation();
     }
 }

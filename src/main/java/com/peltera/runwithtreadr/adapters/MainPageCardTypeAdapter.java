@@ -65,13 +65,13 @@ public class MainPageCardTypeAdapter extends RecyclerView.Adapter<MainPageCardTy
     }
 
     @Override
-    public void onRowSelected(MainPageCardTypeViewHolder profileCardTypeViewHolder) {
-        profileCardTypeViewHolder.constraintLayout.setSelected(true);
+    public void onRowSelected(MainPageCardTypeViewHolder viewHolder) {
+        viewHolder.view.setAlpha(0.7f);
     }
 
     @Override
-    public void onRowClear(MainPageCardTypeViewHolder profileCardTypeViewHolder) {
-        profileCardTypeViewHolder.constraintLayout.setSelected(false);
+    public void onRowClear(MainPageCardTypeViewHolder viewHolder) {
+        viewHolder.view.setAlpha(1f);
         activity.updateMainPageCardSelection();
     }
 }

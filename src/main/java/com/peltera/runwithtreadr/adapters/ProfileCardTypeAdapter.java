@@ -66,12 +66,12 @@ public class ProfileCardTypeAdapter extends RecyclerView.Adapter<ProfileCardType
 
     @Override
     public void onRowSelected(ProfileCardTypeViewHolder viewHolder) {
-        viewHolder.constraintLayout.setSelected(true);
+        viewHolder.view.setAlpha(0.7f);
     }
 
     @Override
     public void onRowClear(ProfileCardTypeViewHolder viewHolder) {
-        viewHolder.constraintLayout.setSelected(false);
+        viewHolder.view.setAlpha(1f);
         activity.updateProfileCardSelection();
     }
 }
