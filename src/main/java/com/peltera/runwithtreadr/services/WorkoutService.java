@@ -274,6 +274,7 @@ public class WorkoutService extends Service {
                 // Marks the player live so releasePlayer and stopPlayer will free it.
                 isMediaPlayerReleased = false;
                 isPaused = false;
+                isPlaying = true;
             }
         }
     }
