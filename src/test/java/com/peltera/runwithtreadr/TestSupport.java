@@ -1,0 +1,122 @@
+package com.peltera.runwithtreadr;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.firebase.ui.auth.StandInSignInActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.peltera.runwithtreadr.activities.LoginChooserActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the way in through the sign-in screen, and seeding and reading data
+ * through the same Firestore API the app uses.
+ */
+public final class TestSupport {
+
+    private static final String[] COLLECTIONS = {"collectionUsers", "collectionRuns", "collectionDefaultRuns",
+            "collectionSales", "collectionTips", "collectionStretches", "collectionVoices", "collectionNews",
+            "collectionNotifications", "collectionReferrals", "collectionMaster"};
+
+    private TestSupport() {
+    }
+
+    /**
+     * Signed out, an empty store, and a media player that "decodes" every clip (Robolectric plays
+     * no audio). The store lives as long as the test JVM, so every test starts with this.
+     */
+    public static void reset() {
+        FirebaseAuth.getInstance().signOut();
+        FirebaseFirestore store = FirebaseFirestore.getInstance();
+        for (String collection : COLLECTIONS) {
+            for (QueryDocumentSnapshot document : result(store.collection(collection).get())) {
+                if (collection.equals("collectionUsers")) {
+                    for (QueryDocumentSnapshot history : result(store.collection(
+                            "collectionUsers/" + document.getId() + "/collectionRunHistory").get())) {
+                        result(store.document("collectionUsers/" + document.getId()
+                                + "/collectionRunHistory/" + history.getId()).delete());
+                    }
+                }
+                result(store.document(collection + "/" + document.getId()).delete());
+            }
+        }
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /**
+     * Signs in as a user would: LoginChooserActivity opens the sign-in screen, the e-mail button
+     * asks for the address, and the screen's result goes back to LoginChooserActivity.
+     *
+     * @return the activity LoginChooserActivity went on to (MainActivity or registration)
+     */
+    public static Intent signIn(String email) {
+        return signIn(new Intent(Robolectric.buildActivity(LoginChooserActivity.class).get(),
+                LoginChooserActivity.class), email);
+    }
+
+    public static Intent signIn(Intent loginIntent, String email) {
+        Activity login = Robolectric.buildActivity(LoginChooserActivity.class, loginIntent).setup().get();
+        idle();
+        Intent signInIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity screen = Robolectric.buildActivity(StandInSignInActivity.class, signInIntent).setup().get();
+        screen.findViewById(R.id.email_button).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(email);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+        shadowOf(login).receiveResult(signInIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    public static void put(String path, Object value) {
+        result(FirebaseFirestore.getInstance().document(path).set(value));
+    }
+
+    public static DocumentSnapshot get(String path) {
+        return result(FirebaseFirestore.getInstance().document(path).get());
+    }
+
+    public static <T> T get(String path, Class<T> type) {
+        return get(path).toObject(type);
+    }
+
+    /** Runs what is due on the main looper, where the stand-ins complete their tasks. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static <T> T result(Task<T> task) {
+        idle();
+        assertTrue(task.isComplete());
+        assertEquals(null, task.getException());
+        return task.getResult();
+    }
+}
