@@ -14,6 +14,8 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.peltera.runwithtreadr.activities.LoginChooserActivity;
+import com.peltera.runwithtreadr.data.Pace;
+import com.peltera.runwithtreadr.data.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +92,25 @@ public final class TestSupport {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
         return next;
+    }
+
+    /**
+     * A user as registration leaves one in the store (EditProfileActivity): names, weight,
+     * zeroed totals and the default pace.
+     */
+    public static User registeredUser(String email) {
+        User user = new User();
+        user.setUserId(email);
+        user.setEmail(email);
+        user.setFirstName("Ann");
+        user.setLastName("Runner");
+        user.setGender("female");
+        user.setWeight("60 kg");
+        user.setWeightOriginal("60 kg");
+        user.setHeight("170 cm");
+        user.setRegistrationDate(System.currentTimeMillis());
+        user.setPace(new Pace(2.5f, 3.0f, 3.5f, 4.0f, 2.5f, 2.5f, 3.5f, 5.0f, 6.5f, 7.5f, 3.5f, 3.5f, 3.5f, 6.0f, 7.5f, 9.0f, 3.5f, 3.5f));
+        return user;
     }
 
     public static void put(String path, Object value) {
