@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.google.android.gms.tasks.Task;
@@ -42,10 +43,13 @@ public final class TestSupport {
     }
 
     /**
-     * Signed out, an empty store, and a media player that "decodes" every clip (Robolectric plays
+     * Night mode, signed out, an empty store, and a media player that "decodes" every clip (Robolectric plays
      * no audio). The store lives as long as the test JVM, so every test starts with this.
      */
     public static void reset() {
+        // The app's default theme (Utils.applyTheme, themePreference 2), set before any activity
+        // starts, so that none is re-created when the first one applies it.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         FirebaseAuth.getInstance().signOut();
         FirebaseFirestore store = FirebaseFirestore.getInstance();
         for (String collection : COLLECTIONS) {
