@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.google.android.gms.tasks.Task;
@@ -15,7 +16,11 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.peltera.runwithtreadr.activities.LoginChooserActivity;
+import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.data.Pace;
+import com.peltera.runwithtreadr.data.Review;
+import com.peltera.runwithtreadr.data.Run;
+import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.User;
 
 import org.robolectric.Robolectric;
@@ -23,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -115,6 +122,37 @@ public final class TestSupport {
         user.setRegistrationDate(System.currentTimeMillis());
         user.setPace(new Pace(2.5f, 3.0f, 3.5f, 4.0f, 2.5f, 2.5f, 3.5f, 5.0f, 6.5f, 7.5f, 3.5f, 3.5f, 3.5f, 6.0f, 7.5f, 9.0f, 3.5f, 3.5f));
         return user;
+    }
+
+    /** Stores the user, signs in as that user and starts MainActivity with its data loaded. */
+    public static MainActivity startMain(User user) {
+        put("collectionUsers/" + user.getEmail(), user);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(user.getEmail())).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Stores a default run of two segments, shown on the home page's default runs card. */
+    public static void putDefaultRun(String runId) {
+        put("collectionRuns/" + runId, new Run(runId, "treadr", "TreadR", "Easy run", new ArrayList<>(Arrays.asList(1)), 120,
+                new ArrayList<>(Arrays.asList(new RunSegment(30, 60, 1), new RunSegment(40, 60, 2))),
+                new ArrayList<Review>(), false, true, 0, 0));
+    }
+
+    /** Opens the first run of the home page's default runs card (its fourth card) in RunFragment. */
+    public static void openDefaultRun(MainActivity main) {
+        RecyclerView runs = row(main.findViewById(R.id.main_recyclerView), 3).itemView.findViewById(R.id.defaultRuns_recyclerView);
+        row(runs, 0).itemView.findViewById(R.id.main_cardLayout).performClick();
+        idleFor(1000);
+    }
+
+    /** The row of a list at a position, scrolled into view. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleFor(100);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return holder;
     }
 
     public static void put(String path, Object value) {
