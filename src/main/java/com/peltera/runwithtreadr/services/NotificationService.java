@@ -700,9 +700,9 @@ public class NotificationService extends Service implements PurchasesUpdatedList
 
                 notificationIntent.putExtra("argNotification", notification);
 
-                // Every notification uses request code 0, so FLAG_UPDATE_CURRENT replaces the
-                // extras of any earlier one still pending with this notification's data.
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code is the notification id, so each shown notification keeps its own
+                // extras.
+                PendingIntent contentIntent = PendingIntent.getActivity(this, notification.getNotificationId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // A channel value outside 0–3 or a switched-off channel leaves notiToDisplay null.
                 switch (notification.getChannel()) {

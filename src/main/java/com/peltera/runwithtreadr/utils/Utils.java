@@ -1398,9 +1398,9 @@ public class Utils {
             final long days = (currentTime - lookBackTime) / 86400000;
 
             Log.d(TAG, "isTimeFrameOver: days: " + days);
-            // Over only after more than 7 whole days, so from day 8 on. A future timestamp gives
-            // negative days and is never over.
-            if(days > 7){
+            // Over only after more than timeFrame whole days, so 7 means from day 8 on. A future
+            // timestamp gives negative days and is never over.
+            if(days > timeFrame){
                 isOver = true;
             }
         }
