@@ -268,8 +268,7 @@ public class Utils {
         }else if(toFeet){
             //The height parameter is in cm and we want feet/inches instead.
             int[] feetHeight = getFtFromCm(height, context.getResources().getString(R.string.cm));
-            // Example: "175 cm" gives 175 × 0.3937 = 68.9 in, which is 5.74 ft, formatted 5.7. The
-            // parts are 5 and 7.
+            // Example: "175 cm" gives 175 × 0.3937 = 68.9 in, rounded to 69: 5 ft 9 in.
             height = feetHeight[0] + context.getResources().getString(R.string.apostrophe) +feetHeight[1] + context.getResources().getString(R.string.quote);
 
         }else {
@@ -319,7 +318,6 @@ public class Utils {
     //Get ft and inches from cm height string
     public static int[] getFtFromCm(String height, String cm){
         // On a NumberFormatException the pair stays {0, 0}.
-        DecimalFormat decimalFormat = new DecimalFormat("0.0");
         int feetPart = 0;
         int inchesPart = 0;
         try {
@@ -327,14 +325,10 @@ public class Utils {
             Log.d(TAG, "getFtFromCm: cms: " + cms);
             double inches = (cms * 0.3937);
             Log.d(TAG, "getFtFromCm: inches: " + inches);
-            double feet = inches / 12;
-            String stringFeet = decimalFormat.format(feet);
-            Log.d(TAG, "getFtFromCm: feet: " + stringFeet);
-            // Worked example: 180 cm is 70.866 in, which is 5.9055 ft, formatted "5.9", giving {5,
-            // 9}. The second element is the tenths digit of the feet value, so it is always 0–9.
-            // The split relies on "." being the decimal separator of the default locale.
-            feetPart = Integer.parseInt(stringFeet.replace(".", " ").split(" ")[0]);
-            inchesPart = Integer.parseInt(stringFeet.replace(".", " ").split(" ")[1]);
+            // Worked example: 180 cm is 70.866 in, rounded to 71, giving {5, 11}.
+            int wholeInches = (int) Math.round(inches);
+            feetPart = wholeInches / 12;
+            inchesPart = wholeInches % 12;
         }catch (NumberFormatException e){
             e.printStackTrace();
         }
