@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.google.android.gms.tasks.Task;
@@ -14,6 +15,8 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.peltera.runwithtreadr.activities.LoginChooserActivity;
+import com.peltera.runwithtreadr.data.Pace;
+import com.peltera.runwithtreadr.data.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,10 +43,13 @@ public final class TestSupport {
     }
 
     /**
-     * Signed out, an empty store, and a media player that "decodes" every clip (Robolectric plays
+     * Night mode, signed out, an empty store, and a media player that "decodes" every clip (Robolectric plays
      * no audio). The store lives as long as the test JVM, so every test starts with this.
      */
     public static void reset() {
+        // The app's default theme (Utils.applyTheme, themePreference 2), set before any activity
+        // starts, so that none is re-created when the first one applies it.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         FirebaseAuth.getInstance().signOut();
         FirebaseFirestore store = FirebaseFirestore.getInstance();
         for (String collection : COLLECTIONS) {
@@ -90,6 +96,25 @@ public final class TestSupport {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
         return next;
+    }
+
+    /**
+     * A user as registration leaves one in the store (EditProfileActivity): names, weight,
+     * zeroed totals and the default pace.
+     */
+    public static User registeredUser(String email) {
+        User user = new User();
+        user.setUserId(email);
+        user.setEmail(email);
+        user.setFirstName("Ann");
+        user.setLastName("Runner");
+        user.setGender("female");
+        user.setWeight("60 kg");
+        user.setWeightOriginal("60 kg");
+        user.setHeight("170 cm");
+        user.setRegistrationDate(System.currentTimeMillis());
+        user.setPace(new Pace(2.5f, 3.0f, 3.5f, 4.0f, 2.5f, 2.5f, 3.5f, 5.0f, 6.5f, 7.5f, 3.5f, 3.5f, 3.5f, 6.0f, 7.5f, 9.0f, 3.5f, 3.5f));
+        return user;
     }
 
     public static void put(String path, Object value) {
