@@ -121,7 +121,7 @@ public class EditProfileActivityTest {
     @Test
     public void editingUpdatesTheChangedFieldsAndReturnsOk() {
         EditProfileActivity form = openProfile();
-        assertEquals("Ada", field(form, R.id.firstName_InputLayout).getText().toString());
+        assertEquals("Ann", field(form, R.id.firstName_InputLayout).getText().toString());
         assertEquals(View.GONE, form.findViewById(R.id.terms_constraintLayout).getVisibility());
         field(form, R.id.firstName_InputLayout).setText("Augusta");
         field(form, R.id.wight_InputLayout).performClick();
@@ -198,16 +198,10 @@ public class EditProfileActivityTest {
      * MainActivity's menu does.
      */
     private EditProfileActivity openProfile() {
-        User user = new User();
-        user.setEmail("runner@example.com");
-        user.setFirstName("Ada");
-        user.setLastName("Lovelace");
-        user.setDisplayName("ada");
-        user.setGender("female");
+        User user = TestSupport.registeredUser("runner@example.com");
+        user.setDisplayName("ann");
         user.setBirthday("1990-12-10");
-        user.setHeight("5'7\"");
         user.setWeight("150.0 lb");
-        user.setStepGoal(3000);
         user.setRunQty(12);
         TestSupport.put("collectionUsers/runner@example.com", user);
         TestSupport.signIn("runner@example.com");
