@@ -2,6 +2,7 @@ package com.peltera.runwithtreadr;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -23,13 +24,22 @@ import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.User;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +60,7 @@ public final class TestSupport {
     }
 
     /**
-     * Night mode, signed out, an empty store, and a media player that "decodes" every clip (Robolectric plays
+     * Night mode, signed out, an empty store, no voice files, and a media player that "decodes" every clip (Robolectric plays
      * no audio). The store lives as long as the test JVM, so every test starts with this.
      */
     public static void reset() {
@@ -71,6 +81,7 @@ public final class TestSupport {
                 result(store.document(collection + "/" + document.getId()).delete());
             }
         }
+        delete(voicesFolder());
         ShadowMediaPlayer.resetStaticState();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
@@ -153,6 +164,66 @@ public final class TestSupport {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull(holder);
         return holder;
+    }
+
+    /** Stores an active voice, voice_<name>, whose zips Storage keeps at gs://voices/voice_<name>[_samples].zip. */
+    public static void putVoice(String name) {
+        put("collectionVoices/" + name, Map.of("title", name, "sku", "voice_" + name, "active", true,
+                "url", "gs://voices/voice_" + name + ".zip", "sampleUrl", "gs://voices/voice_" + name + "_samples.zip"));
+    }
+
+    /** Where the app keeps the voices' files: files/voices under the data directory, as VoiceDownloader has it. */
+    public static File voicesFolder() {
+        return new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files/voices");
+    }
+
+    /** Points the Storage stand-in (the property treadr.storage.dir) at a new temporary folder during each test. */
+    public static class Storage extends TemporaryFolder {
+        private String before;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            before = System.setProperty("treadr.storage.dir", getRoot().getPath());
+        }
+
+        @Override
+        protected void after() {
+            if (before == null) {
+                System.clearProperty("treadr.storage.dir");
+            } else {
+                System.setProperty("treadr.storage.dir", before);
+            }
+            super.after();
+        }
+
+        /** Stores a zip as the object of gs://<path>, holding an empty file under each name. */
+        public void putZip(String path, String... entries) throws IOException {
+            File file = new File(getRoot(), path);
+            file.getParentFile().mkdirs();
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+                for (String entry : entries) {
+                    zip.putNextEntry(new ZipEntry(entry));
+                    zip.closeEntry();
+                }
+            }
+        }
+    }
+
+    /** Waits up to five seconds for what the app does on its own threads (VoiceDownloader unpacks and deletes there). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     public static void put(String path, Object value) {
