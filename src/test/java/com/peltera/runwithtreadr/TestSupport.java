@@ -1,6 +1,7 @@
 package com.peltera.runwithtreadr;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,14 +16,20 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.peltera.runwithtreadr.activities.LoginChooserActivity;
+import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.data.Pace;
+import com.peltera.runwithtreadr.data.Run;
+import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.User;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -115,6 +122,46 @@ public final class TestSupport {
         user.setRegistrationDate(System.currentTimeMillis());
         user.setPace(new Pace(2.5f, 3.0f, 3.5f, 4.0f, 2.5f, 2.5f, 3.5f, 5.0f, 6.5f, 7.5f, 3.5f, 3.5f, 3.5f, 6.0f, 7.5f, 9.0f, 3.5f, 3.5f));
         return user;
+    }
+
+    /**
+     * Seeds the user, signs in through the screen and starts MainActivity with the intent that
+     * comes back; on return the home page is up.
+     */
+    public static MainActivity home(User user) {
+        put("collectionUsers/" + user.getEmail(), user);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(user.getEmail())).setup().get();
+        idle();
+        return main;
+    }
+
+    /**
+     * The home page with the cards that Settings arranges (pref mainCardTypes), for a registered
+     * user who owns the given runs.
+     */
+    public static MainActivity home(String email, String mainCardTypes, String... myRuns) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE).edit()
+                .putString("mainCardTypes", mainCardTypes).commit();
+        User user = registeredUser(email);
+        for (String runId : myRuns) {
+            user.addToMyRuns(runId);
+        }
+        return home(user);
+    }
+
+    /** A distance run as saveRunToRuns leaves it in collectionRuns. */
+    public static Run run(String runId, String creatorUserId, String runName, RunSegment... segments) {
+        Run run = new Run();
+        run.setRunId(runId);
+        run.setCreatorUserId(creatorUserId);
+        run.setCreatorName("Ann Runner");
+        run.setRunName(runName);
+        run.setTypes(new ArrayList<>(Arrays.asList(3)));
+        run.setRunSegmentList(new ArrayList<>(Arrays.asList(segments)));
+        for (RunSegment segment : segments) {
+            run.setTime(run.getTime() + segment.getTime());
+        }
+        return run;
     }
 
     public static void put(String path, Object value) {

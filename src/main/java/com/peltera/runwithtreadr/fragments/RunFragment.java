@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -203,6 +204,8 @@ public void onCreate(Bundle savedInstanceState) {
     sharedPrefs.registerOnSharedPreferenceChangeListener(preferenceListener);
 
     viewModel = ViewModelProviders.of(this).get(RunFragmentViewModel.class);
+    // The owner's account alone may publish a run as a default run
+    setHasOptionsMenu(Utils.isPelteRa());
 
 
     this.context = getContext();
@@ -269,6 +272,22 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
     setup();
     viewModel.initialized = true;
 
+}
+
+@Override
+public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    inflater.inflate(R.menu.menu_run, menu);
+}
+
+@Override
+public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+    if (item.getItemId() == R.id.publishDefault_item) {
+        Run defaultRun = Run.copy(viewModel.run);
+        defaultRun.setDefaultRun(true);
+        new TreadrDatabase(getActivity(), (MainActivity) getActivity()).saveRunToDefault(defaultRun);
+        return true;
+    }
+    return super.onOptionsItemSelected(item);
 }
 
 private void getFreeRunQty() {
@@ -1573,7 +1592,7 @@ private void displayAdjustDialog() {
                             }
                         }
                     }
-                    setTimeTextView(timeValueTextView);
+                    resetRunInformation();
                     editRunAdapter.notifyDataSetChanged();
                     adjustDialog.dismiss();
                 }

@@ -11,8 +11,8 @@ import com.peltera.runwithtreadr.data.User;
 import java.util.ArrayList;
 
 /**
- * Fragment-scoped cache that survives rotation; every list stays null until assigned, so check
- * initialized before reading.
+ * Fragment-scoped cache that survives rotation; every list but the top shared runs stays null until
+ * assigned, so check initialized before reading.
  */
 public class MainFragmentViewModel extends ViewModel {
     private final String TAG = "MainFragmentViewModel";
@@ -22,7 +22,8 @@ public class MainFragmentViewModel extends ViewModel {
     public Sale sale;
     public ArrayList<Run> sharedRunArrayList;
 
-    public ArrayList<Run> topSharedRunsArrayList;
+    // Empty while the shared runs card is not on the page; updateCards reads it either way
+    public ArrayList<Run> topSharedRunsArrayList = new ArrayList<>();
     /**
      * Elements are typed Object, so readers must check each item's type before casting.
      */

@@ -1,0 +1,113 @@
+package com.peltera.runwithtreadr.viewholders;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.peltera.runwithtreadr.R;
+import com.peltera.runwithtreadr.TestSupport;
+import com.peltera.runwithtreadr.activities.MainActivity;
+import com.peltera.runwithtreadr.activities.PremiumActivity;
+import com.peltera.runwithtreadr.data.User;
+import com.peltera.runwithtreadr.fragments.RunFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 23: TreadRize from the home page's card, re-TreadRize, and the free quota. */
+@RunWith(RobolectricTestRunner.class)
+public class TreadRizeViewHolderTest {
+
+    private static final String ANN = "ann@example.com";
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    @Test
+    public void treadRizeOpensTheNewRunAndReTreadRizeReplacesIt() {
+        MainActivity main = TestSupport.home(TestSupport.registeredUser(ANN));
+        treadRize(main);
+
+        assertTrue(runName(main).startsWith(main.getString(R.string.treadrize) + " 1 "));
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, TestSupport.get("collectionUsers/" + ANN, User.class).getTreadrizeQty());
+
+        main.findViewById(R.id.reTreadrize_button).performClick();
+        TestSupport.idle();
+        assertTrue(runName(main).startsWith(main.getString(R.string.treadrize) + " 2 "));
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(2, TestSupport.get("collectionUsers/" + ANN, User.class).getTreadrizeQty());
+
+        main.onBackPressed();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mainTreadRize_cardLayout).getVisibility());
+    }
+
+    @Test
+    public void pastTheFreeQuotaTheUpgradeDialogLeadsToPremium() {
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("freeRunQty", 3);
+        settings.put("freeTreadRizeQty", 1);
+        settings.put("reTreadRizeInterstitialQty", 2);
+        TestSupport.put("collectionMaster/settings", settings);
+        User ann = TestSupport.registeredUser(ANN);
+        ann.setTreadrizeQty(1);
+        TestSupport.put("collectionUsers/" + ANN, ann);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, TestSupport.signIn(ANN)).setup();
+        MainActivity main = controller.get();
+        TestSupport.idle();
+
+        // the last free one, whose re-TreadRize asks MainActivity for the upgrade dialog
+        treadRize(main);
+        main.findViewById(R.id.reTreadrize_button).performClick();
+        Intent upgrade = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), upgrade.getComponent().getClassName());
+        controller.newIntent(upgrade);
+        TestSupport.idle();
+        assertUpgradeDialogLeadsToPremium(main);
+
+        // from the card
+        main.onBackPressed();
+        TestSupport.idle();
+        main.findViewById(R.id.mainTreadRize_cardLayout).performClick();
+        TestSupport.idle();
+        assertUpgradeDialogLeadsToPremium(main);
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof com.peltera.runwithtreadr.fragments.MainFragment);
+    }
+
+    private static void treadRize(MainActivity main) {
+        main.findViewById(R.id.mainTreadRize_cardLayout).performClick();
+        TestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.sprints_button).performClick();
+        dialog.findViewById(R.id.create_button).performClick();
+        TestSupport.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RunFragment);
+    }
+
+    private static void assertUpgradeDialogLeadsToPremium(MainActivity main) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.upgrade_button).performClick();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static String runName(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.runName_textView)).getText().toString();
+    }
+}
