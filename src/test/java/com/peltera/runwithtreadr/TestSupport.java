@@ -20,6 +20,7 @@ import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.data.Pace;
 import com.peltera.runwithtreadr.data.Review;
 import com.peltera.runwithtreadr.data.Run;
+import com.peltera.runwithtreadr.data.RunHistory;
 import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.User;
 
@@ -113,6 +114,8 @@ public final class TestSupport {
         User user = new User();
         user.setUserId(email);
         user.setEmail(email);
+        // registration's display name field starts with the account's, the address before the @
+        user.setDisplayName(email.substring(0, email.indexOf('@')));
         user.setFirstName("Ann");
         user.setLastName("Runner");
         user.setGender("female");
@@ -137,6 +140,30 @@ public final class TestSupport {
         put("collectionRuns/" + runId, new Run(runId, "treadr", "TreadR", "Easy run", new ArrayList<>(Arrays.asList(1)), 120,
                 new ArrayList<>(Arrays.asList(new RunSegment(30, 60, 1), new RunSegment(40, 60, 2))),
                 new ArrayList<Review>(), false, true, 0, 0));
+    }
+
+    /** Stores a hills run of two segments that the author shared with the community, with its reviews. */
+    public static void putSharedRun(String runId, User author, String runName, Review... reviews) {
+        put("collectionRuns/" + runId, new Run(runId, author.getUserId(), author.getDisplayName(), runName,
+                new ArrayList<>(Arrays.asList(1)), 120,
+                new ArrayList<>(Arrays.asList(new RunSegment(30, 60, 1), new RunSegment(40, 60, 2))),
+                new ArrayList<>(Arrays.asList(reviews)), true, false, 0, 0));
+    }
+
+    /** A review as another user leaves it on a run: a like and a comment. */
+    public static Review review(User user, boolean like, String comment) {
+        Review review = new Review();
+        review.setUserId(user.getUserId());
+        review.setDisplayName(user.getDisplayName());
+        review.setLike(like);
+        review.setComment(comment);
+        return review;
+    }
+
+    /** Stores an entry of the user's run history, as a finished run leaves it. */
+    public static void putHistory(User user, String runId) {
+        put("collectionUsers/" + user.getEmail() + "/collectionRunHistory/1000",
+                new RunHistory(runId, 1000, false, 120, 1, 0.3f, 20, 300, new ArrayList<>(), new ArrayList<>()));
     }
 
     /** Opens the first run of the home page's default runs card (its fourth card) in RunFragment. */

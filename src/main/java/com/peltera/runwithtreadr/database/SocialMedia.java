@@ -558,9 +558,9 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
             try {
                 user.removeFromFavRuns(run.getRunId());
                 // remove the run from the favRuns list in Main
-                for (Run defaultRun : mainActivity.getFavRunsArrayList()) {
-                    if (defaultRun.getRunId().equals(run.getRunId())) {
-                        mainActivity.getFavRunsArrayList().remove(defaultRun);
+                for (int i = mainActivity.getFavRunsArrayList().size() - 1; i >= 0; i--) {
+                    if (mainActivity.getFavRunsArrayList().get(i).getRunId().equals(run.getRunId())) {
+                        mainActivity.getFavRunsArrayList().remove(i);
                     }
                 }
             }
@@ -735,8 +735,8 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
         else {
             run.addReview(review);
         }
-        // setRun passes the fetched run to the view holder, or to the fragment when no view holder
-        // is set. setMyReview then recomputes myReviewPosition.
+        // setRun makes the fetched run the one saved, and passes it to the view holder, or to the
+        // fragment when no view holder is set. setMyReview then recomputes myReviewPosition.
         setRun(run);
         setMyReview();
     }
@@ -882,6 +882,7 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
     }
 
     private void setRun(Run run) {
+        this.run = run;
         if (runViewHolder != null ) {
             runViewHolder.setRun(run);
         }
