@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.google.android.gms.tasks.Task;
@@ -18,7 +19,9 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.peltera.runwithtreadr.activities.LoginChooserActivity;
 import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.data.Pace;
+import com.peltera.runwithtreadr.data.Review;
 import com.peltera.runwithtreadr.data.Run;
+import com.peltera.runwithtreadr.data.RunHistory;
 import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.User;
 
@@ -113,6 +116,8 @@ public final class TestSupport {
         User user = new User();
         user.setUserId(email);
         user.setEmail(email);
+        // registration's display name field starts with the account's, the address before the @
+        user.setDisplayName(email.substring(0, email.indexOf('@')));
         user.setFirstName("Ann");
         user.setLastName("Runner");
         user.setGender("female");
@@ -124,11 +129,8 @@ public final class TestSupport {
         return user;
     }
 
-    /**
-     * Seeds the user, signs in through the screen and starts MainActivity with the intent that
-     * comes back; on return the home page is up.
-     */
-    public static MainActivity home(User user) {
+    /** Stores the user, signs in as that user and starts MainActivity with its data loaded. */
+    public static MainActivity startMain(User user) {
         put("collectionUsers/" + user.getEmail(), user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(user.getEmail())).setup().get();
         idle();
@@ -139,14 +141,14 @@ public final class TestSupport {
      * The home page with the cards that Settings arranges (pref mainCardTypes), for a registered
      * user who owns the given runs.
      */
-    public static MainActivity home(String email, String mainCardTypes, String... myRuns) {
+    public static MainActivity startMain(String email, String mainCardTypes, String... myRuns) {
         RuntimeEnvironment.getApplication().getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE).edit()
                 .putString("mainCardTypes", mainCardTypes).commit();
         User user = registeredUser(email);
         for (String runId : myRuns) {
             user.addToMyRuns(runId);
         }
-        return home(user);
+        return startMain(user);
     }
 
     /** A distance run as saveRunToRuns leaves it in collectionRuns. */
@@ -162,6 +164,53 @@ public final class TestSupport {
             run.setTime(run.getTime() + segment.getTime());
         }
         return run;
+    }
+
+    /** Stores a default run of two segments, shown on the home page's default runs card. */
+    public static void putDefaultRun(String runId) {
+        put("collectionRuns/" + runId, new Run(runId, "treadr", "TreadR", "Easy run", new ArrayList<>(Arrays.asList(1)), 120,
+                new ArrayList<>(Arrays.asList(new RunSegment(30, 60, 1), new RunSegment(40, 60, 2))),
+                new ArrayList<Review>(), false, true, 0, 0));
+    }
+
+    /** Stores a hills run of two segments that the author shared with the community, with its reviews. */
+    public static void putSharedRun(String runId, User author, String runName, Review... reviews) {
+        put("collectionRuns/" + runId, new Run(runId, author.getUserId(), author.getDisplayName(), runName,
+                new ArrayList<>(Arrays.asList(1)), 120,
+                new ArrayList<>(Arrays.asList(new RunSegment(30, 60, 1), new RunSegment(40, 60, 2))),
+                new ArrayList<>(Arrays.asList(reviews)), true, false, 0, 0));
+    }
+
+    /** A review as another user leaves it on a run: a like and a comment. */
+    public static Review review(User user, boolean like, String comment) {
+        Review review = new Review();
+        review.setUserId(user.getUserId());
+        review.setDisplayName(user.getDisplayName());
+        review.setLike(like);
+        review.setComment(comment);
+        return review;
+    }
+
+    /** Stores an entry of the user's run history, as a finished run leaves it. */
+    public static void putHistory(User user, String runId) {
+        put("collectionUsers/" + user.getEmail() + "/collectionRunHistory/1000",
+                new RunHistory(runId, 1000, false, 120, 1, 0.3f, 20, 300, new ArrayList<>(), new ArrayList<>()));
+    }
+
+    /** Opens the first run of the home page's default runs card (its fourth card) in RunFragment. */
+    public static void openDefaultRun(MainActivity main) {
+        RecyclerView runs = row(main.findViewById(R.id.main_recyclerView), 3).itemView.findViewById(R.id.defaultRuns_recyclerView);
+        row(runs, 0).itemView.findViewById(R.id.main_cardLayout).performClick();
+        idleFor(1000);
+    }
+
+    /** The row of a list at a position, scrolled into view. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleFor(100);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return holder;
     }
 
     public static void put(String path, Object value) {

@@ -39,7 +39,7 @@ public class MainAdapterTest {
         morning.setShared(true);
         TestSupport.put("collectionRuns/r1", morning);
         TestSupport.put("collectionRuns/r2", TestSupport.run("r2", ANN, "Evening", new RunSegment(2, 120, 1)));
-        MainActivity main = TestSupport.home(ANN, "4", "r1", "r2");
+        MainActivity main = TestSupport.startMain(ANN, "4", "r1", "r2");
         RecyclerView myRuns = main.findViewById(R.id.myRuns_recyclerView);
 
         myRuns.getChildAt(0).findViewById(R.id.saveDelete_button).performClick();

@@ -45,7 +45,7 @@ public class EditRunFragmentTest {
 
     @Test
     public void newRunOfTwoSegmentsIsSavedAndShownOnTheMyRunsCard() {
-        MainActivity main = TestSupport.home(ANN, "4");
+        MainActivity main = TestSupport.startMain(ANN, "4");
         main.findViewById(R.id.fab).performClick();
         TestSupport.idle();
 
@@ -71,7 +71,7 @@ public class EditRunFragmentTest {
 
     @Test
     public void segmentWithoutTimeAndRunWithoutNameOrMatchingTypeAreRefused() {
-        MainActivity main = TestSupport.home(ANN, "4");
+        MainActivity main = TestSupport.startMain(ANN, "4");
         main.findViewById(R.id.fab).performClick();
         TestSupport.idle();
 
@@ -106,7 +106,7 @@ public class EditRunFragmentTest {
     @Test
     public void ownRunEditedFromItsDetailsKeepsItsIdAndShowsEverywhere() {
         TestSupport.put("collectionRuns/r1", TestSupport.run("r1", ANN, "Morning", new RunSegment(2, 120, 1), new RunSegment(3, 90, 2)));
-        MainActivity main = TestSupport.home(ANN, "4", "r1");
+        MainActivity main = TestSupport.startMain(ANN, "4", "r1");
         cardView(main).findViewById(R.id.main_cardLayout).performClick();
         TestSupport.idle();
         main.findViewById(R.id.edit_button).performClick();

@@ -1,17 +1,20 @@
 package com.peltera.runwithtreadr.fragments;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.TestSupport;
 import com.peltera.runwithtreadr.activities.MainActivity;
+import com.peltera.runwithtreadr.activities.PremiumActivity;
 import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.User;
@@ -27,8 +30,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 (a run's details and the adjust dialog), job 12 (saving it as an own run) and the owner's publishing. */
+/**
+ * Job 7 (a run's details and the adjust dialog), job 12 (saving it as an own run) and the owner's
+ * publishing. A free user past the free runs who starts a run is asked to upgrade (job 24's entry)
+ * or to earn the run with a rewarded video (job 48), which the ads stand-in never loads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RunFragmentTest {
 
@@ -45,7 +53,7 @@ public class RunFragmentTest {
         Run hills = TestSupport.run("d1", "team@example.com", "Hill Start", new RunSegment(2, 120, 1), new RunSegment(3, 60, 4));
         hills.setDefaultRun(true);
         TestSupport.put("collectionRuns/d1", hills);
-        MainActivity main = TestSupport.home(ANN, "7");
+        MainActivity main = TestSupport.startMain(ANN, "7");
 
         openCard(main, R.id.defaultRuns_recyclerView);
         assertEquals("Hill Start", text(main, R.id.runName_textView));
@@ -82,7 +90,7 @@ public class RunFragmentTest {
     @Test
     public void removingTimeKeepsEverySegmentAtThirtySecondsAndTheChoiceIsRemembered() {
         TestSupport.put("collectionRuns/r1", TestSupport.run("r1", ANN, "Short", new RunSegment(2, 120, 1), new RunSegment(4, 30, 1)));
-        MainActivity main = TestSupport.home(ANN, "4", "r1");
+        MainActivity main = TestSupport.startMain(ANN, "4", "r1");
         openCard(main, R.id.myRuns_recyclerView);
 
         Dialog adjust = openAdjustDialog(main);
@@ -100,7 +108,7 @@ public class RunFragmentTest {
     @Test
     public void onlyTheOwnersAccountIsOfferedToPublishARunAsDefault() {
         TestSupport.put("collectionRuns/r1", TestSupport.run("r1", OWNER, "Team Pick", new RunSegment(2, 120, 1)));
-        MainActivity main = TestSupport.home(OWNER, "4", "r1");
+        MainActivity main = TestSupport.startMain(OWNER, "4", "r1");
         openCard(main, R.id.myRuns_recyclerView);
         Toolbar toolbar = (Toolbar) main.getToolbar();
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.publishDefault_item, 0));
@@ -111,9 +119,46 @@ public class RunFragmentTest {
 
         TestSupport.reset();
         TestSupport.put("collectionRuns/r1", TestSupport.run("r1", ANN, "Mine", new RunSegment(2, 120, 1)));
-        MainActivity other = TestSupport.home(ANN, "4", "r1");
+        MainActivity other = TestSupport.startMain(ANN, "4", "r1");
         openCard(other, R.id.myRuns_recyclerView);
         assertNull(((Toolbar) other.getToolbar()).getMenu().findItem(R.id.publishDefault_item));
+    }
+
+    @Test
+    public void upgradeOpensTheUpgradeScreen() {
+        MainActivity main = startPastTheFreeRuns();
+        Dialog upgradeDialog = ShadowDialog.getLatestDialog();
+        upgradeDialog.findViewById(R.id.upgrade_button).performClick();
+        TestSupport.idle();
+        assertFalse(upgradeDialog.isShowing());
+        Intent premium = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+    }
+
+    @Test
+    public void earningTheRunTellsThatNoVideoIsLoaded() {
+        MainActivity main = startPastTheFreeRuns();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        TestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        Intent rewards = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), rewards.getComponent().getClassName());
+        // MainActivity is single-top, so the action comes as a new intent
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, rewards);
+        TestSupport.idle();
+        TextView message = main.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(main.getString(R.string.main_rewards_video_not_loaded), message.getText().toString());
+    }
+
+    private static MainActivity startPastTheFreeRuns() {
+        TestSupport.putDefaultRun("run1");
+        User user = TestSupport.registeredUser(ANN);
+        user.setRunQty(1);
+        MainActivity main = TestSupport.startMain(user);
+        TestSupport.openDefaultRun(main);
+        main.findViewById(R.id.start_button).performClick();
+        TestSupport.idle();
+        return main;
     }
 
     private static void openCard(MainActivity main, int cardList) {

@@ -8,22 +8,20 @@ import android.widget.TextView;
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.TestSupport;
 import com.peltera.runwithtreadr.activities.MainActivity;
-import com.peltera.runwithtreadr.activities.PremiumActivity;
 import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.fragments.RunFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +38,7 @@ public class TreadRizeViewHolderTest {
 
     @Test
     public void treadRizeOpensTheNewRunAndReTreadRizeReplacesIt() {
-        MainActivity main = TestSupport.home(TestSupport.registeredUser(ANN));
+        MainActivity main = TestSupport.startMain(TestSupport.registeredUser(ANN));
         treadRize(main);
 
         assertTrue(runName(main).startsWith(main.getString(R.string.treadrize) + " 1 "));
@@ -59,7 +57,7 @@ public class TreadRizeViewHolderTest {
     }
 
     @Test
-    public void pastTheFreeQuotaTheUpgradeDialogLeadsToPremium() {
+    public void theSettingsFreeQuotaAllowsItsLastTreadRizeThenAsksForTheUpgrade() {
         Map<String, Object> settings = new HashMap<>();
         settings.put("freeRunQty", 3);
         settings.put("freeTreadRizeQty", 1);
@@ -67,27 +65,22 @@ public class TreadRizeViewHolderTest {
         TestSupport.put("collectionMaster/settings", settings);
         User ann = TestSupport.registeredUser(ANN);
         ann.setTreadrizeQty(1);
-        TestSupport.put("collectionUsers/" + ANN, ann);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, TestSupport.signIn(ANN)).setup();
-        MainActivity main = controller.get();
-        TestSupport.idle();
+        MainActivity main = TestSupport.startMain(ann);
 
         // the last free one, whose re-TreadRize asks MainActivity for the upgrade dialog
         treadRize(main);
         main.findViewById(R.id.reTreadrize_button).performClick();
         Intent upgrade = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), upgrade.getComponent().getClassName());
-        controller.newIntent(upgrade);
-        TestSupport.idle();
-        assertUpgradeDialogLeadsToPremium(main);
+        assertEquals("actionDisplayTreadRizeUpgrade", upgrade.getAction());
+        assertEquals(2, TestSupport.get("collectionUsers/" + ANN, User.class).getTreadrizeQty());
 
-        // from the card
+        // and so does the card
         main.onBackPressed();
         TestSupport.idle();
         main.findViewById(R.id.mainTreadRize_cardLayout).performClick();
         TestSupport.idle();
-        assertUpgradeDialogLeadsToPremium(main);
-        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof com.peltera.runwithtreadr.fragments.MainFragment);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_button));
     }
 
     private static void treadRize(MainActivity main) {
@@ -98,13 +91,6 @@ public class TreadRizeViewHolderTest {
         dialog.findViewById(R.id.create_button).performClick();
         TestSupport.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RunFragment);
-    }
-
-    private static void assertUpgradeDialogLeadsToPremium(MainActivity main) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.upgrade_button).performClick();
-        assertEquals(PremiumActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private static String runName(MainActivity main) {
