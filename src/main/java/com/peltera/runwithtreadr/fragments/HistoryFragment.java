@@ -254,6 +254,8 @@ public class HistoryFragment extends Fragment implements MainAdapter.OnMainAdapt
 		// current stateArray.
 		mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(), viewModel.objectArrayList, this, stateArray, 2);
 		mainAdapter.setPage(2);
+		mainAdapter.setRunHistoryList(user.getRunHistoryList());
+		mainAdapter.setNoDataView(noRunsTextView);
 		recyclerView.setAdapter(mainAdapter);
 	}
 
