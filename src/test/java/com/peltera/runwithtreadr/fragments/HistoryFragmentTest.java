@@ -22,7 +22,6 @@ import com.peltera.runwithtreadr.utils.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,18 +49,19 @@ public class HistoryFragmentTest {
     private static final long OLDER = 1700000000000L;
     private static final long NEWER = 1700100000000L;
 
+    private User user;
+
     @Before
     public void setUp() {
         TestSupport.reset();
         TestSupport.put("collectionRuns/hills", run("hills", "Hill Climb"));
         TestSupport.put("collectionRuns/sprints", run("sprints", "Sprint Mix"));
-        User user = TestSupport.registeredUser(EMAIL);
+        user = TestSupport.registeredUser(EMAIL);
         user.setDistanceTotal(5.5f);
         user.setCaloriesBurnedTotal(450f);
         user.setStepTotal(6500);
         user.setActiveTimeTotal(3000);
         user.setCompleteRunQty(2);
-        TestSupport.put("collectionUsers/" + EMAIL, user);
         TestSupport.put("collectionUsers/" + EMAIL + "/collectionRunHistory/" + OLDER,
                 new RunHistory("hills", OLDER, false, 1800, 1, 3.5f, 300f, 4000, new ArrayList<>(), new ArrayList<>()));
         TestSupport.put("collectionUsers/" + EMAIL + "/collectionRunHistory/" + NEWER,
@@ -71,7 +71,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void historyListsTheRunsAndARunShowsItsHeartRateChart() {
-        MainActivity main = openHistory(EMAIL);
+        MainActivity main = openHistory(user);
         assertEquals(Arrays.asList("Sprint Mix", "Hill Climb"), texts(main, R.id.runName_textView));
         assertEquals(2, texts(main, R.id.dateValue_textView).size());
 
@@ -109,7 +109,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void deletingOneOfTwoEntriesKeepsTheOtherAndLowersTheTotals() {
-        MainActivity main = openHistory(EMAIL);
+        MainActivity main = openHistory(user);
         cards(main).get(0).findViewById(R.id.saveDelete_button).performClick();
         TestSupport.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_button).performClick();
@@ -131,16 +131,13 @@ public class HistoryFragmentTest {
 
     @Test
     public void withoutHistoryThePageSaysSo() {
-        TestSupport.put("collectionUsers/bob@example.com", TestSupport.registeredUser("bob@example.com"));
-        MainActivity main = openHistory("bob@example.com");
+        MainActivity main = openHistory(TestSupport.registeredUser("bob@example.com"));
         assertTrue(main.findViewById(R.id.noRuns_textView).isShown());
         assertEquals(0, cards(main).size());
     }
 
-    private static MainActivity openHistory(String email) {
-        Intent intent = TestSupport.signIn(email);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TestSupport.idle();
+    private static MainActivity openHistory(User user) {
+        MainActivity main = TestSupport.startMain(user);
         main.findViewById(R.id.navHistory_item).performClick();
         TestSupport.idle();
         return main;

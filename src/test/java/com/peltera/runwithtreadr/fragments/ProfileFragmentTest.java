@@ -1,7 +1,6 @@
 package com.peltera.runwithtreadr.fragments;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import com.peltera.runwithtreadr.data.YearlyStatsCard;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -106,10 +104,7 @@ public class ProfileFragmentTest {
     }
 
     private MainActivity openProfile() {
-        TestSupport.put("collectionUsers/" + EMAIL, user);
-        Intent intent = TestSupport.signIn(EMAIL);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TestSupport.idle();
+        MainActivity main = TestSupport.startMain(user);
         main.findViewById(R.id.navProfile_item).performClick();
         TestSupport.idle();
         return main;

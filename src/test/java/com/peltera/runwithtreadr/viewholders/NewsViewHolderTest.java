@@ -15,9 +15,7 @@ import com.peltera.runwithtreadr.data.News;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,12 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsViewHolderTest {
 
-    private static final String EMAIL = "ann@example.com";
-
     @Before
     public void setUp() {
         TestSupport.reset();
-        TestSupport.put("collectionUsers/" + EMAIL, TestSupport.registeredUser(EMAIL));
     }
 
     @Test
@@ -75,8 +70,7 @@ public class NewsViewHolderTest {
     }
 
     private static MainActivity openNews() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.signIn(EMAIL)).setup().get();
-        TestSupport.idle();
+        MainActivity main = TestSupport.startMain(TestSupport.registeredUser("ann@example.com"));
         main.findViewById(R.id.navNews_item).performClick();
         TestSupport.idle();
         return main;
