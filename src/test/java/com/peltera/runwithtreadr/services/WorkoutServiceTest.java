@@ -1,0 +1,60 @@
+package com.peltera.runwithtreadr.services;
+
+import android.content.Intent;
+
+import com.peltera.runwithtreadr.R;
+import com.peltera.runwithtreadr.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 8: the trainer's clips play one after the other, also when a list comes in mid-clip. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutServiceTest {
+
+    private final List<DataSource> played = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        // Robolectric knows a clip by its resource URI; every one plays for 100 ms
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            played.add(dataSource);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+    }
+
+    @Test
+    public void aListArrivingWhileAClipPlaysIsQueuedAfterIt() {
+        WorkoutService service = Robolectric.buildService(WorkoutService.class).create().get();
+        service.onStartCommand(play(R.raw.intro_1, R.raw.intro_2, R.raw.intro_3), 0, 1);
+        TestSupport.idleFor(150);
+        // intro_2 is playing
+        service.onStartCommand(play(R.raw.intro_4), 0, 2);
+        TestSupport.idleFor(1000);
+
+        assertEquals(Arrays.asList(clip(R.raw.intro_1), clip(R.raw.intro_2), clip(R.raw.intro_3), clip(R.raw.intro_4)),
+                played);
+    }
+
+    private static Intent play(Integer... clips) {
+        return new Intent(RuntimeEnvironment.getApplication(), WorkoutService.class).setAction("actionPlayTrainer")
+                .putExtra("extraVoiceFileList", new ArrayList<>(Arrays.asList(clips)));
+    }
+
+    private static DataSource clip(int id) {
+        return DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + id);
+    }
+}
