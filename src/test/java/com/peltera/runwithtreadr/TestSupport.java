@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.google.android.gms.tasks.Task;
@@ -14,12 +16,20 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.peltera.runwithtreadr.activities.LoginChooserActivity;
+import com.peltera.runwithtreadr.activities.MainActivity;
+import com.peltera.runwithtreadr.data.Pace;
+import com.peltera.runwithtreadr.data.Review;
+import com.peltera.runwithtreadr.data.Run;
+import com.peltera.runwithtreadr.data.RunSegment;
+import com.peltera.runwithtreadr.data.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,10 +50,13 @@ public final class TestSupport {
     }
 
     /**
-     * Signed out, an empty store, and a media player that "decodes" every clip (Robolectric plays
+     * Night mode, signed out, an empty store, and a media player that "decodes" every clip (Robolectric plays
      * no audio). The store lives as long as the test JVM, so every test starts with this.
      */
     public static void reset() {
+        // The app's default theme (Utils.applyTheme, themePreference 2), set before any activity
+        // starts, so that none is re-created when the first one applies it.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         FirebaseAuth.getInstance().signOut();
         FirebaseFirestore store = FirebaseFirestore.getInstance();
         for (String collection : COLLECTIONS) {
@@ -90,6 +103,56 @@ public final class TestSupport {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
         return next;
+    }
+
+    /**
+     * A user as registration leaves one in the store (EditProfileActivity): names, weight,
+     * zeroed totals and the default pace.
+     */
+    public static User registeredUser(String email) {
+        User user = new User();
+        user.setUserId(email);
+        user.setEmail(email);
+        user.setFirstName("Ann");
+        user.setLastName("Runner");
+        user.setGender("female");
+        user.setWeight("60 kg");
+        user.setWeightOriginal("60 kg");
+        user.setHeight("170 cm");
+        user.setRegistrationDate(System.currentTimeMillis());
+        user.setPace(new Pace(2.5f, 3.0f, 3.5f, 4.0f, 2.5f, 2.5f, 3.5f, 5.0f, 6.5f, 7.5f, 3.5f, 3.5f, 3.5f, 6.0f, 7.5f, 9.0f, 3.5f, 3.5f));
+        return user;
+    }
+
+    /** Stores the user, signs in as that user and starts MainActivity with its data loaded. */
+    public static MainActivity startMain(User user) {
+        put("collectionUsers/" + user.getEmail(), user);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(user.getEmail())).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Stores a default run of two segments, shown on the home page's default runs card. */
+    public static void putDefaultRun(String runId) {
+        put("collectionRuns/" + runId, new Run(runId, "treadr", "TreadR", "Easy run", new ArrayList<>(Arrays.asList(1)), 120,
+                new ArrayList<>(Arrays.asList(new RunSegment(30, 60, 1), new RunSegment(40, 60, 2))),
+                new ArrayList<Review>(), false, true, 0, 0));
+    }
+
+    /** Opens the first run of the home page's default runs card (its fourth card) in RunFragment. */
+    public static void openDefaultRun(MainActivity main) {
+        RecyclerView runs = row(main.findViewById(R.id.main_recyclerView), 3).itemView.findViewById(R.id.defaultRuns_recyclerView);
+        row(runs, 0).itemView.findViewById(R.id.main_cardLayout).performClick();
+        idleFor(1000);
+    }
+
+    /** The row of a list at a position, scrolled into view. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleFor(100);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return holder;
     }
 
     public static void put(String path, Object value) {
