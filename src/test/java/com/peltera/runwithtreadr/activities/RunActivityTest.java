@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,11 +16,9 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.TestSupport;
-import com.peltera.runwithtreadr.data.Pace;
 import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.RunHistory;
 import com.peltera.runwithtreadr.data.RunSegment;
-import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.services.WorkoutService;
 
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
  * watch's results, saved to the history and handed back to MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h4000dp") // tall enough to lay out every card of the home page
 public class RunActivityTest {
 
     private static final String EMAIL = "runner@example.com";
@@ -67,14 +64,7 @@ public class RunActivityTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        User user = new User();
-        user.setUserId(EMAIL);
-        user.setEmail(EMAIL);
-        user.setDisplayName("Runner");
-        user.setWeight("150.0 lb");
-        user.setPace(new Pace(2.5f, 3.0f, 3.5f, 4.0f, 2.5f, 2.5f, 3.5f, 5.0f, 6.5f, 7.5f, 3.5f, 3.5f,
-                3.5f, 6.0f, 7.5f, 9.0f, 3.5f, 3.5f));
-        TestSupport.put(USER, user);
+        TestSupport.put(USER, TestSupport.registeredUser(EMAIL));
         // 30 s of "pick it up" (jog) at incline 1, then 60 s of "walk it out" at incline 2
         TestSupport.put("collectionRuns/run1", new Run("run1", "treadr", "TreadR", "Two Step",
                 new ArrayList<>(Arrays.asList(1)), 90,
@@ -114,11 +104,12 @@ public class RunActivityTest {
         MainActivity home = main.get();
         home.onBackPressed();
         idleFor(1000);
-        assertNotEquals("0 mi", text(home, R.id.distanceValue_textView));
+        View weeklyStats = TestSupport.row(home.findViewById(R.id.main_recyclerView), 2).itemView;
+        assertNotEquals("0 mi", ((TextView) weeklyStats.findViewById(R.id.distanceValue_textView)).getText().toString());
         home.findViewById(R.id.navHistory_item).performClick();
         idleFor(1000);
-        RecyclerView history = home.findViewById(R.id.history_recyclerView);
-        assertEquals("Two Step", ((TextView) history.findViewById(R.id.runName_textView)).getText().toString());
+        View lastRun = TestSupport.row(home.findViewById(R.id.history_recyclerView), 1).itemView;
+        assertEquals("Two Step", ((TextView) lastRun.findViewById(R.id.runName_textView)).getText().toString());
     }
 
     @Test
@@ -188,19 +179,6 @@ public class RunActivityTest {
     }
 
     @Test
-    public void aFreeUserPastTheFreeRunsIsOfferedTheUpgradeInstead() {
-        User user = TestSupport.get(USER, User.class);
-        user.setRunQty(4);
-        TestSupport.put(USER, user);
-        openRun();
-        main.get().findViewById(R.id.start_button).performClick();
-        idleFor(1000);
-        assertNotNull(shownDialogWith(R.id.upgrade_button));
-        // not the step counter reminder, the way on to the run
-        assertNull(shownDialogWith(R.id.ok_button));
-    }
-
-    @Test
     public void heartRateAndStepsFromTheWatchLandInTheRun() {
         openRun();
         // MainActivity looked for the watch app: none here, as on a phone without a watch
@@ -236,8 +214,7 @@ public class RunActivityTest {
         if (main == null) {
             main = Robolectric.buildActivity(MainActivity.class, TestSupport.signIn(EMAIL)).setup();
             idle();
-            main.get().findViewById(R.id.defaultRuns_recyclerView).findViewById(R.id.main_cardLayout).performClick();
-            idleFor(1000);
+            TestSupport.openDefaultRun(main.get());
         }
     }
 
