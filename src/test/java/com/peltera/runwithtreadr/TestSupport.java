@@ -14,6 +14,8 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.peltera.runwithtreadr.activities.LoginChooserActivity;
+import com.peltera.runwithtreadr.data.Pace;
+import com.peltera.runwithtreadr.data.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +92,31 @@ public final class TestSupport {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
         return next;
+    }
+
+    /**
+     * A user as registration stores one (EditProfileActivity): profile fields, goals, zero totals
+     * and the default pace.
+     */
+    public static User registeredUser(String email) {
+        User user = new User();
+        user.setUserId(email);
+        user.setEmail(email);
+        user.setFirstName("Ann");
+        user.setLastName("Lee");
+        user.setDisplayName("ann");
+        user.setGender("female");
+        user.setBirthday("1990-04-02");
+        user.setHeight("5'6\"");
+        user.setWeight("140.0 lb");
+        user.setWeightOriginal("140.0 lb");
+        user.setCountry("Canada");
+        user.setRegistrationDate(System.currentTimeMillis());
+        user.setDistanceGoal(10);
+        user.setCaloriesBurnedGoal(2000);
+        user.setStepGoal(10000);
+        user.setPace(new Pace(2.5f, 3f, 3.5f, 4f, 2.5f, 2.5f, 3.5f, 5f, 6.5f, 7.5f, 3.5f, 3.5f, 3.5f, 6f, 7.5f, 9f, 3.5f, 3.5f));
+        return user;
     }
 
     public static void put(String path, Object value) {

@@ -198,7 +198,6 @@ public class SettingsActivity extends AppCompatActivity
         getUser();
         if (getIntent() != null) {
             if (!viewModel.initialized) {
-                getUser();
                 viewModel.voiceArrayList = (ArrayList<Voice>) getIntent().getSerializableExtra("argVoicesArrayList");
             }
         }
