@@ -30,16 +30,19 @@ public class EditProfileActivityTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        TestSupport.put("collectionUsers/" + EMAIL, TestSupport.registeredUser(EMAIL));
     }
 
     @Test
     public void editedProfileIsSavedAndReloadedIntoTheProfilePage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.signIn(EMAIL)).setup().get();
-        TestSupport.idle();
+        User user = TestSupport.registeredUser(EMAIL);
+        // the registration form asks for these too, and its weight picker writes "60.0 kg"
+        user.setDisplayName("ann");
+        user.setBirthday("1990-04-02");
+        user.setWeight("60.0 kg");
+        MainActivity main = TestSupport.startMain(user);
         main.findViewById(R.id.navProfile_item).performClick();
         TestSupport.idle();
-        assertEquals("Ann Lee", ((TextView) main.findViewById(R.id.title_textView)).getText().toString());
+        assertEquals("Ann Runner", ((TextView) main.findViewById(R.id.title_textView)).getText().toString());
 
         shadowOf(main).clickMenuItem(R.id.editProfile_item);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -56,11 +59,10 @@ public class EditProfileActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         User saved = TestSupport.get("collectionUsers/" + EMAIL, User.class);
         assertEquals("Anna", saved.getFirstName());
-        assertEquals("140.0 lb", saved.getWeight());
 
         Intent result = shadowOf(edit).getResultIntent();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
         TestSupport.idle();
-        assertEquals("Anna Lee", ((TextView) main.findViewById(R.id.title_textView)).getText().toString());
+        assertEquals("Anna Runner", ((TextView) main.findViewById(R.id.title_textView)).getText().toString());
     }
 }

@@ -58,11 +58,8 @@ public class SettingsActivityTest {
         User user = TestSupport.registeredUser(EMAIL);
         // the voice chosen as a premium bonus is the user's
         user.setPremiumVoiceSelection("voice_kim");
-        TestSupport.put("collectionUsers/" + EMAIL, user);
         TestSupport.put("collectionVoices/voice_kim", new Voice("Kim", "voice_kim", "gs://treadr/voices/voice_kim.zip", "gs://treadr/voices/voice_kim_samples.zip", true, false, null));
-
-        main = Robolectric.buildActivity(MainActivity.class, TestSupport.signIn(EMAIL)).setup().get();
-        TestSupport.idle();
+        main = TestSupport.startMain(user);
         prefs = main.getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE);
     }
 
