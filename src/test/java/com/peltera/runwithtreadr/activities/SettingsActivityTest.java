@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -238,21 +239,24 @@ public class SettingsActivityTest {
 
     @Test
     public void wearablesShowTheWatchAndSendItTheSignInRequest() throws Exception {
-        // what the watch check stores when the watch app is found
-        prefs.edit().putBoolean("wearDeviceAppInstalled", true).putString("wearDeviceBuild", "Watch 2").commit();
+        // MainActivity looked for the watch app, from the data layer's own thread: none here
+        waitFor(() -> prefs.contains("wearDeviceAppInstalled"));
         SettingsActivity settings = openSettings();
-        List<String> shown = texts(settings.findViewById(R.id.wearablesAnimate_constraintLayout));
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Connected", "Watch 2", "Sign In")));
+        assertEquals(Arrays.asList("Heart Rate", "Wear OS", "Not connected", "No connected Wear OS devices"),
+                texts(settings.findViewById(R.id.wearablesAnimate_constraintLayout)));
+        settings.onBackPressed();
 
+        // as the check stores a watch it finds
+        prefs.edit().putBoolean("wearDeviceAppInstalled", true).putString("wearDeviceBuild", "Watch 2").commit();
+        settings = openSettings();
+        assertEquals(Arrays.asList("Heart Rate", "Wear OS", "Connected", "Watch 2", "Sign In"),
+                texts(settings.findViewById(R.id.wearablesAnimate_constraintLayout)));
         settings.findViewById(R.id.heartRate_switch).performClick();
         assertFalse(prefs.getBoolean("heartRate", true));
         settings.findViewById(R.id.wearOsLogin_button).performClick();
-        // the data layer answers from its own thread; without a watch the request fails
-        for (int wait = 0; wait < 50 && !texts(settings).contains("Please refer to your Wear OS device."); wait++) {
-            Thread.sleep(100);
-            TestSupport.idle();
-        }
-        assertTrue(texts(settings).contains("Please refer to your Wear OS device."));
+        // the request fails without a watch, and the screen says what it says after any request
+        SettingsActivity shown = settings;
+        waitFor(() -> texts(shown).contains("Please refer to your Wear OS device."));
 
         // the watch's answer, as WearListenerService stores it
         prefs.edit().putBoolean("resultGoogleFitPermission", true).commit();
@@ -305,6 +309,15 @@ public class SettingsActivityTest {
         settings.onBackPressed();
         shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         TestSupport.idle();
+    }
+
+    /** Waits, up to five seconds, for what the data layer's thread hands back to the main looper. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int wait = 0; wait < 50 && !done.getAsBoolean(); wait++) {
+            Thread.sleep(100);
+            TestSupport.idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static EditText field(Activity activity, int layoutId) {
