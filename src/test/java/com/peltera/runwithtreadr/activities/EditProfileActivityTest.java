@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -39,7 +40,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: register a new profile, and edit one, its photo through SelectImageActivity. */
+/**
+ * Jobs 3 and 4: register a new profile, and edit one, its photo through SelectImageActivity; the
+ * edit as MainActivity's menu opens it and reloads its result.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 
@@ -187,6 +191,27 @@ public class EditProfileActivityTest {
         assertEquals(form.getPackageName(), settings.getData().getSchemeSpecificPart());
     }
 
+    @Test
+    public void theMenuOpensTheEditAndTheSavedProfileIsReloadedIntoTheProfilePage() {
+        MainActivity main = TestSupport.startMain(profileUser());
+        main.findViewById(R.id.navProfile_item).performClick();
+        TestSupport.idle();
+        assertEquals("Ann Runner", ((TextView) main.findViewById(R.id.title_textView)).getText().toString());
+
+        shadowOf(main).clickMenuItem(R.id.editProfile_item);
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertFalse(edit.intent.getBooleanExtra("isRegisteringUser", false));
+        EditProfileActivity form = Robolectric.buildActivity(EditProfileActivity.class, edit.intent).setup().get();
+        TestSupport.idle();
+        field(form, R.id.firstName_InputLayout).setText("Augusta");
+        form.findViewById(R.id.saveProfile_button).performClick();
+        TestSupport.idle();
+
+        shadowOf(main).receiveResult(edit.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        TestSupport.idle();
+        assertEquals("Augusta Runner", ((TextView) main.findViewById(R.id.title_textView)).getText().toString());
+    }
+
     /** Signs a new account in and opens the registration screen LoginChooserActivity goes on to. */
     private EditProfileActivity register(String email) {
         Intent registration = TestSupport.signIn(email);
@@ -198,16 +223,22 @@ public class EditProfileActivityTest {
      * MainActivity's menu does.
      */
     private EditProfileActivity openProfile() {
-        User user = TestSupport.registeredUser("runner@example.com");
-        user.setDisplayName("ann");
-        user.setBirthday("1990-12-10");
-        user.setWeight("150.0 lb");
+        User user = profileUser();
         user.setRunQty(12);
         TestSupport.put("collectionUsers/runner@example.com", user);
         TestSupport.signIn("runner@example.com");
         EditProfileActivity form = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         TestSupport.idle();
         return form;
+    }
+
+    /** A registered user with every field the form requires, its weight as the picker writes it. */
+    private static User profileUser() {
+        User user = TestSupport.registeredUser("runner@example.com");
+        user.setDisplayName("ann");
+        user.setBirthday("1990-12-10");
+        user.setWeight("150.0 lb");
+        return user;
     }
 
     private EditText field(Activity form, int id) {
