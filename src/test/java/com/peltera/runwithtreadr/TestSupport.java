@@ -121,8 +121,8 @@ public final class TestSupport {
         user.setFirstName("Ann");
         user.setLastName("Runner");
         user.setGender("female");
-        user.setWeight("60 kg");
-        user.setWeightOriginal("60 kg");
+        user.setWeight("60.0 kg");
+        user.setWeightOriginal("60.0 kg");
         user.setHeight("170 cm");
         user.setRegistrationDate(System.currentTimeMillis());
         user.setPace(new Pace(2.5f, 3.0f, 3.5f, 4.0f, 2.5f, 2.5f, 3.5f, 5.0f, 6.5f, 7.5f, 3.5f, 3.5f, 3.5f, 6.0f, 7.5f, 9.0f, 3.5f, 3.5f));
