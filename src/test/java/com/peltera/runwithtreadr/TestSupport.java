@@ -1,6 +1,7 @@
 package com.peltera.runwithtreadr;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.data.Pace;
 import com.peltera.runwithtreadr.data.Review;
 import com.peltera.runwithtreadr.data.Run;
+import com.peltera.runwithtreadr.data.RunHistory;
 import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.User;
 
@@ -124,11 +126,13 @@ public final class TestSupport {
         User user = new User();
         user.setUserId(email);
         user.setEmail(email);
+        // registration's display name field starts with the account's, the address before the @
+        user.setDisplayName(email.substring(0, email.indexOf('@')));
         user.setFirstName("Ann");
         user.setLastName("Runner");
         user.setGender("female");
-        user.setWeight("60 kg");
-        user.setWeightOriginal("60 kg");
+        user.setWeight("60.0 kg");
+        user.setWeightOriginal("60.0 kg");
         user.setHeight("170 cm");
         user.setRegistrationDate(System.currentTimeMillis());
         user.setPace(new Pace(2.5f, 3.0f, 3.5f, 4.0f, 2.5f, 2.5f, 3.5f, 5.0f, 6.5f, 7.5f, 3.5f, 3.5f, 3.5f, 6.0f, 7.5f, 9.0f, 3.5f, 3.5f));
@@ -143,11 +147,64 @@ public final class TestSupport {
         return main;
     }
 
+    /**
+     * The home page with the cards that Settings arranges (pref mainCardTypes), for a registered
+     * user who owns the given runs.
+     */
+    public static MainActivity startMain(String email, String mainCardTypes, String... myRuns) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE).edit()
+                .putString("mainCardTypes", mainCardTypes).commit();
+        User user = registeredUser(email);
+        for (String runId : myRuns) {
+            user.addToMyRuns(runId);
+        }
+        return startMain(user);
+    }
+
+    /** A distance run as saveRunToRuns leaves it in collectionRuns. */
+    public static Run run(String runId, String creatorUserId, String runName, RunSegment... segments) {
+        Run run = new Run();
+        run.setRunId(runId);
+        run.setCreatorUserId(creatorUserId);
+        run.setCreatorName("Ann Runner");
+        run.setRunName(runName);
+        run.setTypes(new ArrayList<>(Arrays.asList(3)));
+        run.setRunSegmentList(new ArrayList<>(Arrays.asList(segments)));
+        for (RunSegment segment : segments) {
+            run.setTime(run.getTime() + segment.getTime());
+        }
+        return run;
+    }
+
     /** Stores a default run of two segments, shown on the home page's default runs card. */
     public static void putDefaultRun(String runId) {
         put("collectionRuns/" + runId, new Run(runId, "treadr", "TreadR", "Easy run", new ArrayList<>(Arrays.asList(1)), 120,
                 new ArrayList<>(Arrays.asList(new RunSegment(30, 60, 1), new RunSegment(40, 60, 2))),
                 new ArrayList<Review>(), false, true, 0, 0));
+    }
+
+    /** Stores a hills run of two segments that the author shared with the community, with its reviews. */
+    public static void putSharedRun(String runId, User author, String runName, Review... reviews) {
+        put("collectionRuns/" + runId, new Run(runId, author.getUserId(), author.getDisplayName(), runName,
+                new ArrayList<>(Arrays.asList(1)), 120,
+                new ArrayList<>(Arrays.asList(new RunSegment(30, 60, 1), new RunSegment(40, 60, 2))),
+                new ArrayList<>(Arrays.asList(reviews)), true, false, 0, 0));
+    }
+
+    /** A review as another user leaves it on a run: a like and a comment. */
+    public static Review review(User user, boolean like, String comment) {
+        Review review = new Review();
+        review.setUserId(user.getUserId());
+        review.setDisplayName(user.getDisplayName());
+        review.setLike(like);
+        review.setComment(comment);
+        return review;
+    }
+
+    /** Stores an entry of the user's run history, as a finished run leaves it. */
+    public static void putHistory(User user, String runId) {
+        put("collectionUsers/" + user.getEmail() + "/collectionRunHistory/1000",
+                new RunHistory(runId, 1000, false, 120, 1, 0.3f, 20, 300, new ArrayList<>(), new ArrayList<>()));
     }
 
     /** Opens the first run of the home page's default runs card (its fourth card) in RunFragment. */
