@@ -1,8 +1,5 @@
 package com.peltera.runwithtreadr.adapters;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +11,6 @@ import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.data.FreeVoice;
 import com.peltera.runwithtreadr.data.Voice;
-import com.peltera.runwithtreadr.utils.TrainerVoiceAdditional;
-import com.peltera.runwithtreadr.utils.VoiceDownloader;
 import com.peltera.runwithtreadr.viewholders.FreeVoiceViewHolder;
 
 import java.util.ArrayList;
@@ -30,19 +25,16 @@ public class FreeVoicesAdapter extends RecyclerView.Adapter<FreeVoiceViewHolder>
     private MainActivity mainActivity;
     private FreeVoice freeVoice;
     private final ArrayList<Voice> voiceArrayList;
-    private MediaPlayer mediaPlayer;
-    private boolean isPlaying = false;
-    private static SharedPreferences sharedPrefs;
-    private static SharedPreferences.Editor prefEditor;
+    /**
+     * Plays the voice samples as it does in the voice lists, and fetches them; it lists nothing here.
+     */
+    private VoicesAdapter sampleVoicesAdapter;
 
     public FreeVoicesAdapter(MainActivity mainActivity, FreeVoice freeVoice, ArrayList<Voice> voiceArrayList) {
         this.mainActivity = mainActivity;
         this.freeVoice = freeVoice;
         this.voiceArrayList = voiceArrayList;
-        sharedPrefs = mainActivity.getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE);
-        prefEditor = sharedPrefs.edit();
-        // Fetches the sample archives that playSample plays; voices already unpacked are skipped.
-        new VoiceDownloader(mainActivity).downloadVoices(voiceArrayList, true);
+        sampleVoicesAdapter = new VoicesAdapter(mainActivity, freeVoice.getUser(), voiceArrayList, null);
     }
 
     @Override
@@ -71,49 +63,10 @@ public class FreeVoicesAdapter extends RecyclerView.Adapter<FreeVoiceViewHolder>
     }
 
     /**
-     * Plays one of the two samples of the voice, alternating between them as the default voices
-     * do. Only one sample plays at a time; the button is disabled while it plays.
+     * Plays a sample of the voice, one at a time, as the voice lists do.
      */
-    public void playSample(String sku, final ImageButton playButton) {
-        if (!isPlaying) {
-            isPlaying = true;
-            int sampleFile = sharedPrefs.getInt("voiceSampleFileAdditional", 85) != 86 ? 86 : 85;
-            prefEditor.putInt("voiceSampleFileAdditional", sampleFile).commit();
-            try {
-                TrainerVoiceAdditional trainerVoice = new TrainerVoiceAdditional(mainActivity, null, freeVoice.getUser(), false);
-                mediaPlayer = MediaPlayer.create(mainActivity, trainerVoice.getDefaultSample(sku, sampleFile));
-                float volume = sharedPrefs.getInt("trainerVoiceVolume", 65) / 100f;
-                mediaPlayer.setVolume(volume, volume);
-                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        if (playButton != null) {
-                            playButton.setEnabled(false);
-                            playButton.setSelected(true);
-                        }
-                        mp.start();
-                    }
-                });
-                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    @Override
-                    public void onCompletion(MediaPlayer mp) {
-                        if (playButton != null) {
-                            playButton.setEnabled(true);
-                            playButton.setSelected(false);
-                        }
-                        mp.release();
-                        isPlaying = false;
-                    }
-                });
-            } catch (NullPointerException npe) {
-                // No sample on disk yet: MediaPlayer.create gave null.
-                npe.printStackTrace();
-                isPlaying = false;
-            } catch (Exception e) {
-                e.printStackTrace();
-                isPlaying = false;
-            }
-        }
+    public void playSample(String sku, ImageButton playButton) {
+        sampleVoicesAdapter.playSample(sku, playButton);
     }
 
     /**
