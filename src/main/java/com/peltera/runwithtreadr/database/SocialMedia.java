@@ -558,9 +558,9 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
             try {
                 user.removeFromFavRuns(run.getRunId());
                 // remove the run from the favRuns list in Main
-                for (int i = mainActivity.getFavRunsArrayList().size() - 1; i >= 0; i--) {
-                    if (mainActivity.getFavRunsArrayList().get(i).getRunId().equals(run.getRunId())) {
-                        mainActivity.getFavRunsArrayList().remove(i);
+                for (Run defaultRun : mainActivity.getFavRunsArrayList()) {
+                    if (defaultRun.getRunId().equals(run.getRunId())) {
+                        mainActivity.getFavRunsArrayList().remove(defaultRun);
                     }
                 }
             }
