@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A connection to the store. It connects at once; the store knows each asked-for product but
- * gives it no price, a phone's store supports no VR features, and every purchase flow ends with
- * the user cancelling. Answers come on the main thread, as the store's do.
+ * A connection to the store. It connects at once; the store knows each asked-for product by its
+ * sku but gives it no price, supports the subscription and VR in-app features, and every purchase
+ * flow ends with the user cancelling. Answers come on the main thread, as the store's do.
  */
 public class BillingClient {
 
@@ -96,7 +96,7 @@ public class BillingClient {
         return ready;
     }
 
-    /** Answers with one product per asked-for sku, of the asked-for type, without a price. */
+    /** Answers with one product per asked-for sku, of the asked-for type, titled by its sku, without a price. */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {

@@ -14,11 +14,11 @@ public class SkuDetails {
         json = new JSONObject(jsonSkuDetails);
     }
 
-    /** A product as the stand-in store knows it: sku and type, no price. */
+    /** A product as the stand-in store knows it: sku, type and its sku as title, no price. */
     SkuDetails(String sku, String type) {
         json = new JSONObject();
         try {
-            json.put("productId", sku).put("type", type);
+            json.put("productId", sku).put("type", type).put("title", sku);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

@@ -1,17 +1,22 @@
-/* Stand-in for the Mobile Ads SDK (com.google.android.gms.ads), not the SDK itself: plain, it never
- * loads an ad; a load fails as on a device without ad service. */
+/* Stand-in for the Mobile Ads SDK (com.google.android.gms.ads), not the SDK itself: plain, an
+ * interstitial fills at once with a blank ad that closes as soon as it is shown; a rewarded video
+ * never loads, as on a device without ad service. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** A full-screen ad. None ever loads, so isLoaded() stays false and show() does nothing. */
+/**
+ * A full-screen ad. A load fills it at once with a blank ad; show() opens and closes that ad at
+ * once, as a user who dismisses it, and tells the listener on the main thread.
+ */
 public final class InterstitialAd {
 
     private final Context context;
     private String adUnitId;
     private AdListener adListener;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
         this.context = context;
@@ -25,22 +30,27 @@ public final class InterstitialAd {
         this.adListener = adListener;
     }
 
-    /** Tells the listener, on the main thread, that no ad came. */
     public void loadAd(AdRequest request) {
+        loaded = true;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** A shown ad is used up; the listener hears it closed. */
+    public void show() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    adListener.onAdClosed();
                 }
             }
         });
-    }
-
-    public boolean isLoaded() {
-        return false;
-    }
-
-    public void show() {
     }
 }

@@ -1592,6 +1592,11 @@ private void displayAdjustDialog() {
                             }
                         }
                     }
+                    int runTime = 0;
+                    for (RunSegment runSegment : viewModel.run.getRunSegmentList()) {
+                        runTime += runSegment.getTime();
+                    }
+                    viewModel.run.setTime(runTime);
                     resetRunInformation();
                     editRunAdapter.notifyDataSetChanged();
                     adjustDialog.dismiss();

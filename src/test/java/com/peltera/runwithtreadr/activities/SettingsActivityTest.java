@@ -142,6 +142,8 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.km_button).performClick();
         assertEquals("kph", ((TextView) settings.findViewById(R.id.unit1_textView)).getText().toString());
         closeSettings(settings);
+        // the home page left open, then the profile
+        assertTrue(texts(main).contains("0 km"));
 
         main.findViewById(R.id.navProfile_item).performClick();
         TestSupport.idle();
@@ -161,6 +163,8 @@ public class SettingsActivityTest {
         assertEquals(9.94f, TestSupport.get("collectionUsers/" + EMAIL, User.class).getPace().getRun_toTheMax(), 0.001f);
         assertEquals(3, prefs.getInt("runStride", 0));
         assertTrue(texts(settings).contains("Pace saved."));
+        closeSettings(settings);
+        assertEquals(9.94f, main.getUser_2().getPace().getRun_toTheMax(), 0.001f);
     }
 
     @Test

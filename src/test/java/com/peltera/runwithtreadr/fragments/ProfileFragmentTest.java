@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.TestSupport;
 import com.peltera.runwithtreadr.activities.MainActivity;
-import com.peltera.runwithtreadr.data.Badge;
 import com.peltera.runwithtreadr.data.FreeVoice;
 import com.peltera.runwithtreadr.data.MonthlyStatsCard;
 import com.peltera.runwithtreadr.data.PromoCode;
@@ -56,7 +55,8 @@ public class ProfileFragmentTest {
         user.setDistanceTotal(5.5f);
         user.setCaloriesBurnedTotal(450f);
         user.setStepTotal(6500);
-        user.setBadge(new Badge(2, 1, 1, 3));
+        // earns the badges 3 2 2 2, worked out at every start
+        user.setCompleteRunQty(10);
     }
 
     @Test
@@ -75,8 +75,8 @@ public class ProfileFragmentTest {
         assertEquals("Ann Runner", text(main, R.id.title_textView));
         assertEquals("450", text(main, R.id.caloriesValue_textView));
         assertEquals("6,500", text(main, R.id.stepsValue_textView));
-        assertEquals("2", text(main, R.id.runsBadge_textView));
-        assertEquals("3", text(main, R.id.stepsBadge_textView));
+        assertEquals("3", text(main, R.id.runsBadge_textView));
+        assertEquals("2", text(main, R.id.stepsBadge_textView));
         // the weight message shows for a day after the change
         assertTrue(texts(main, R.id.email_textView).contains("You have lost weight. Great job, Ann! Keep it up!"));
         assertFalse(prefs.getBoolean("weightChanged", true));

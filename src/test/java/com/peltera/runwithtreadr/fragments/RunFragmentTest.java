@@ -81,6 +81,7 @@ public class RunFragmentTest {
         assertNotEquals("d1", runId);
         Run saved = TestSupport.get("collectionRuns/" + runId, Run.class);
         assertEquals(90, saved.getRunSegmentList().get(1).getTime());
+        assertEquals(210, saved.getTime());
         assertEquals(ANN, saved.getCreatorUserId());
         assertFalse(saved.isDefaultRun());
         assertEquals(60, TestSupport.get("collectionRuns/d1", Run.class).getRunSegmentList().get(1).getTime());

@@ -51,6 +51,13 @@ public class TreadRizeViewHolderTest {
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(2, TestSupport.get("collectionUsers/" + ANN, User.class).getTreadrizeQty());
 
+        // the one after next is due the interstitial, which makes the next run once closed
+        main.findViewById(R.id.reTreadrize_button).performClick();
+        TestSupport.idle();
+        main.findViewById(R.id.reTreadrize_button).performClick();
+        TestSupport.idle();
+        assertTrue(runName(main).startsWith(main.getString(R.string.treadrize) + " 4 "));
+
         main.onBackPressed();
         TestSupport.idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.mainTreadRize_cardLayout).getVisibility());
