@@ -431,24 +431,29 @@ public class RunActivity extends AppCompatActivity implements TrainerVoice.OnTra
     }
 
     /**
-     * Adds what was run of the current segment to the totals, gives it its status and goes on
-     * with the next segment, or finishes the run after the last one.
+     * Completes the current segment with its status and goes on with the next segment, or
+     * finishes the run after the last one.
      */
     private void endSegment(int status) {
-        RunSegment segment = viewModel.currentRunSegment;
-        int index = viewModel.completedRunSegmentList.size();
-        long segmentTimeLeft = Math.max(getSegmentTimeLeft(), 0);
-        addToRunHistory(segment, (int) ((segment.getTime() * 1000L - segmentTimeLeft) / 1000));
-        segment.setStatus(status);
-        viewModel.completedRunSegmentList.add(segment);
-        viewModel.completedSegmentStatusList.add(status);
-        runSegmentAdapter.notifyItemChanged(index);
-
+        completeSegment(status);
         if (viewModel.completedRunSegmentList.size() < viewModel.runSegmentList.size()) {
             startSegment(status == Constants.RUN_STATUS_SKIPPED);
         } else {
             finishRun(true);
         }
+    }
+
+    /**
+     * Adds what was run of the current segment to the totals and gives it its status.
+     */
+    private void completeSegment(int status) {
+        RunSegment segment = viewModel.currentRunSegment;
+        long segmentTimeLeft = Math.max(getSegmentTimeLeft(), 0);
+        addToRunHistory(segment, (int) ((segment.getTime() * 1000L - segmentTimeLeft) / 1000));
+        segment.setStatus(status);
+        viewModel.completedRunSegmentList.add(segment);
+        viewModel.completedSegmentStatusList.add(status);
+        runSegmentAdapter.notifyItemChanged(viewModel.completedRunSegmentList.size() - 1);
     }
 
     /**
@@ -459,13 +464,7 @@ public class RunActivity extends AppCompatActivity implements TrainerVoice.OnTra
         if (!viewModel.initialized || isRunFinished()) {
             return;
         }
-        RunSegment segment = viewModel.currentRunSegment;
-        long segmentTimeLeft = Math.max(getSegmentTimeLeft(), 0);
-        addToRunHistory(segment, (int) ((segment.getTime() * 1000L - segmentTimeLeft) / 1000));
-        segment.setStatus(Constants.RUN_STATUS_SKIPPED);
-        viewModel.completedRunSegmentList.add(segment);
-        viewModel.completedSegmentStatusList.add(Constants.RUN_STATUS_SKIPPED);
-        runSegmentAdapter.notifyItemChanged(viewModel.completedRunSegmentList.size() - 1);
+        completeSegment(Constants.RUN_STATUS_SKIPPED);
         finishRun(false);
     }
 
