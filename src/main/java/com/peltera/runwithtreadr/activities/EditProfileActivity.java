@@ -1051,9 +1051,9 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            userMap.put("country", viewModel.user.getCountry());
 
                             if (viewModel.user != null) {
+                                userMap.put("country", viewModel.user.getCountry());
                                 // weightChanged is set when the field text differs from the weight
                                 // held on the loaded user.
                                 if (!viewModel.user.getWeight().equals(weightEditText.getEditText().getText().toString())) {
@@ -1094,7 +1094,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
                                             startActivity(new Intent(EditProfileActivity.this, MainActivity.class));
                                             finish();
                                         } else {
-                                            Log.d(TAG, "onComplete: User Registration Failed: " + task.getResult());
+                                            Log.d(TAG, "onComplete: User Registration Failed: " + task.getException());
                                             Utils.snackbar(EditProfileActivity.this, getString(R.string.problem_connecting_google));
                                         }
                                     }
@@ -1111,7 +1111,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
                                                 setResult(Activity.RESULT_OK, intent);
                                                 finish();
                                             } else {
-                                                Log.d(TAG, "onComplete: User Registration Failed: " + task.getResult());
+                                                Log.d(TAG, "onComplete: User Registration Failed: " + task.getException());
                                                 Utils.snackbar(EditProfileActivity.this, getString(R.string.problem_connecting_google));
                                             }
                                         }
@@ -1120,7 +1120,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
                             }
                         } else {
                             try {
-                                Log.d(TAG, "onComplete: There was a problem: " + documentSnapshotTask.getResult());
+                                Log.d(TAG, "onComplete: There was a problem: " + documentSnapshotTask.getException());
                                 Utils.snackbar(EditProfileActivity.this, getString(R.string.problem_connecting_google));
                             } catch (RuntimeExecutionException e) {
                                 e.printStackTrace();
