@@ -45,6 +45,8 @@ public class IntroActivity extends AppIntro2 {
      */
     private int currentPage = -1;
 
+    private final Handler narrationHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -144,7 +146,8 @@ public class IntroActivity extends AppIntro2 {
         stopNarration();
         currentPage = position;
         // Narration for the new page begins 1000 ms after selection.
-        new Handler().postDelayed(new Runnable() {
+        narrationHandler.removeCallbacksAndMessages(null);
+        narrationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startNarration(position);
