@@ -186,6 +186,9 @@ public class RunActivity extends AppCompatActivity implements TrainerVoice.OnTra
         if (!viewModel.initialized) {
             startRun();
         } else {
+            if (savedInstanceState != null) {
+                preSegmentOffset = savedInstanceState.getInt("preSegmentOffset", -1);
+            }
             updateSegmentViews();
             updateTimeViews();
             if (isRunFinished()) {
@@ -841,6 +844,12 @@ public class RunActivity extends AppCompatActivity implements TrainerVoice.OnTra
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("preSegmentOffset", preSegmentOffset);
+    }
+
+    @Override
     protected void onDestroy() {
         handler.removeCallbacks(tick);
         if (isReceiverRegistered) {
@@ -848,6 +857,9 @@ public class RunActivity extends AppCompatActivity implements TrainerVoice.OnTra
         }
         if (viewModel.volumeDialogTimer != null) {
             viewModel.volumeDialogTimer.cancel();
+        }
+        if (volumeDialog != null && volumeDialog.isShowing()) {
+            volumeDialog.dismiss();
         }
         // Leaving the finished workout ends the voice service, unless its Stop ended it already
         if (isFinishing() && viewModel.initialized && !isServiceStopped) {
