@@ -839,8 +839,10 @@ public class SettingsActivity extends AppCompatActivity
             saveStrideButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    viewModel.user.setPace(viewModel.newPace);
-                    savePaceToDatabase();
+                    if (viewModel.user != null) {
+                        viewModel.user.setPace(viewModel.newPace);
+                        savePaceToDatabase();
+                    }
                 }
             });
             // Reset button
@@ -867,7 +869,7 @@ public class SettingsActivity extends AppCompatActivity
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (s.toString().startsWith(".")) {
+                    if (s.toString().startsWith(".") || s.toString().startsWith(",")) {
                         warmUpTextLayout.getEditText().setText("0" + s.toString());
                         warmUpTextLayout.getEditText().setSelection(warmUpTextLayout.getEditText().getText().length());
                     } else {
@@ -911,7 +913,7 @@ public class SettingsActivity extends AppCompatActivity
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (s.toString().startsWith(".")) {
+                    if (s.toString().startsWith(".") || s.toString().startsWith(",")) {
                         niceAndSteadyTextLayout.getEditText().setText("0" + s.toString());
                         niceAndSteadyTextLayout.getEditText().setSelection(niceAndSteadyTextLayout.getEditText().getText().length());
                     } else {
@@ -955,7 +957,7 @@ public class SettingsActivity extends AppCompatActivity
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (s.toString().startsWith(".")) {
+                    if (s.toString().startsWith(".") || s.toString().startsWith(",")) {
                         pickItUpTextLayout.getEditText().setText("0" + s.toString());
                         pickItUpTextLayout.getEditText().setSelection(pickItUpTextLayout.getEditText().getText().length());
                     } else {
@@ -999,7 +1001,7 @@ public class SettingsActivity extends AppCompatActivity
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (s.toString().startsWith(".")) {
+                    if (s.toString().startsWith(".") || s.toString().startsWith(",")) {
                         toTheMaxTextLayout.getEditText().setText("0" + s.toString());
                         toTheMaxTextLayout.getEditText().setSelection(toTheMaxTextLayout.getEditText().getText().length());
                     } else {
@@ -1043,7 +1045,7 @@ public class SettingsActivity extends AppCompatActivity
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (s.toString().startsWith(".")) {
+                    if (s.toString().startsWith(".") || s.toString().startsWith(",")) {
                         walkItOutTextLayout.getEditText().setText("0" + s.toString());
                         walkItOutTextLayout.getEditText().setSelection(walkItOutTextLayout.getEditText().getText().length());
                     } else {
@@ -1087,7 +1089,7 @@ public class SettingsActivity extends AppCompatActivity
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (s.toString().startsWith(".")) {
+                    if (s.toString().startsWith(".") || s.toString().startsWith(",")) {
                         coolDownTextLayout.getEditText().setText("0" + s.toString());
                         coolDownTextLayout.getEditText().setSelection(coolDownTextLayout.getEditText().getText().length());
                     } else {
