@@ -463,7 +463,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>im
         notifyItemRemoved(position);
         // RunViewHolder is given its adapter position at bind time. Rows after the removed one are
         // rebound here so those stored positions shift down by one.
-        notifyItemRangeChanged(position, getItemCount());
+        notifyItemRangeChanged(position, getItemCount() - position);
         // Shows the empty view once the last item is removed. Nothing in this class hides it
         // again.
         if (arrayList.size() == 0){
