@@ -55,10 +55,9 @@ public class AnimateViewBounce {
         Animation anim = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                // On the final frame the height is left as the previous frame set it, and no
-                // layout is requested.
+                // On the final frame the height is set to 0.
                 if (interpolatedTime == 1)
-                    return;
+                    view.getLayoutParams().height = 0;
                 else
                     view.getLayoutParams().height = smallestHeight - (int) (smallestHeight * interpolatedTime);
                 view.requestLayout();
