@@ -195,7 +195,7 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
         }
         else {
             // if more than 2 people have submitted a rating, then use this as the average
-            exhaustionAverage /= exhaustionRated;
+            exhaustionAverage = (int) Utils.roundNumber((double) exhaustionAverage / exhaustionRated, 0);
         }
 
         // round the exhaustion average to the nearest integer with 0 decimal places
@@ -558,9 +558,9 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
             try {
                 user.removeFromFavRuns(run.getRunId());
                 // remove the run from the favRuns list in Main
-                for (Run defaultRun : mainActivity.getFavRunsArrayList()) {
-                    if (defaultRun.getRunId().equals(run.getRunId())) {
-                        mainActivity.getFavRunsArrayList().remove(defaultRun);
+                for (int i = mainActivity.getFavRunsArrayList().size() - 1; i >= 0; i--) {
+                    if (mainActivity.getFavRunsArrayList().get(i).getRunId().equals(run.getRunId())) {
+                        mainActivity.getFavRunsArrayList().remove(i);
                     }
                 }
             }
@@ -727,10 +727,16 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
     private void updateRunMyReview(Run run) {
         Review review = this.run.getReviewList().get(myReviewPosition);
 
-        // replace myReview in the fetched run if it has that position, otherwise add it,
+        // replace myReview in the fetched run if it has a review by this user, otherwise add it,
         // so the latest saved values of the other reviews are kept
-        if (run.getReviewList().size() >= myReviewPosition + 1) {
-            run.getReviewList().set(myReviewPosition, review);
+        int fetchedPosition = -1;
+        for (int i = 0; i < run.getReviewList().size(); i++) {
+            if (run.getReviewList().get(i).getUserId().equals(review.getUserId())) {
+                fetchedPosition = i;
+            }
+        }
+        if (fetchedPosition >= 0) {
+            run.getReviewList().set(fetchedPosition, review);
         }
         else {
             run.addReview(review);
