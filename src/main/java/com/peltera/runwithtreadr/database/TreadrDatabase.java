@@ -173,7 +173,7 @@ public class TreadrDatabase {
                                         Log.d(TAG, "onComplete: MyRuns Save Successful");
                                         if (listener != null) listener.onSavedMyRun();
                                     } else {
-                                        Log.d(TAG, "onComplete:  MyRuns Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  MyRuns Save Failed: " + task.getException());
                                         if (listener != null) listener.onSaveFailed();
                                         Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                     }
@@ -182,7 +182,8 @@ public class TreadrDatabase {
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
+                            if (listener != null) listener.onSaveFailed();
                             Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
 
                         } catch (RuntimeExecutionException e) {
@@ -225,7 +226,7 @@ public class TreadrDatabase {
                                         Log.d(TAG, "onComplete: FavRuns Save Successful");
                                         if (listener != null) listener.onSavedToDatabase(false);
                                     } else {
-                                        Log.d(TAG, "onComplete:  FavRuns Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  FavRuns Save Failed: " + task.getException());
                                         if (listener != null) listener.onSaveFailed();
                                         Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                     }
@@ -234,7 +235,7 @@ public class TreadrDatabase {
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
                             Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
 
                         } catch (RuntimeExecutionException e) {
@@ -276,14 +277,14 @@ public class TreadrDatabase {
                                         Log.d(TAG, "onComplete: Pace Save Successful");
                                         Utils.snackbar(activity, activity.getResources().getString(R.string.pace_saved));
                                     } else {
-                                        Log.d(TAG, "onComplete:  Pace Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  Pace Save Failed: " + task.getException());
                                     }
                                 }
                             });
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
 
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -325,14 +326,14 @@ public class TreadrDatabase {
                                     if (task.isSuccessful()) {
                                         Log.d(TAG, "onComplete: RunQty Save Successful");
                                     } else {
-                                        Log.d(TAG, "onComplete:  RunQty Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  RunQty Save Failed: " + task.getException());
                                     }
                                 }
                             });
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
 
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -374,14 +375,14 @@ public class TreadrDatabase {
                                     if (task.isSuccessful()) {
                                         Log.d(TAG, "onComplete: PurchasesList Save Successful");
                                     } else {
-                                        Log.d(TAG, "onComplete:  PurchasesList Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  PurchasesList Save Failed: " + task.getException());
                                     }
                                 }
                             });
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
 
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -422,14 +423,14 @@ public class TreadrDatabase {
                                     if (task.isSuccessful()) {
                                         Log.d(TAG, "onComplete: PromoCodeList Save Successful");
                                     } else {
-                                        Log.d(TAG, "onComplete:  PromoCodeList Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  PromoCodeList Save Failed: " + task.getException());
                                     }
                                 }
                             });
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
 
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -498,7 +499,7 @@ public class TreadrDatabase {
                                                                 Log.d(TAG, "onComplete: RunHistory Save Successful");
                                                                 if (listener != null) listener.onHistorySavedToDatabase();
                                                             } else {
-                                                                Log.d(TAG, "onComplete:  RunHistory Save Failed: " + task.getResult());
+                                                                Log.d(TAG, "onComplete:  RunHistory Save Failed: " + task.getException());
                                                                 if (listener != null) listener.onHistorySaveFailed();
                                                                 Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                                             }
@@ -506,7 +507,7 @@ public class TreadrDatabase {
                                                     });
                                                 } else {
                                                     try {
-                                                        Log.d(TAG, "onComplete:  RunHistory Save Failed: " + task.getResult());
+                                                        Log.d(TAG, "onComplete:  RunHistory Save Failed: " + task.getException());
                                                         if (listener != null) listener.onHistorySaveFailed();
                                                         Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                                     } catch (RuntimeExecutionException e) {
@@ -518,7 +519,7 @@ public class TreadrDatabase {
                                             }
                                         });
                                     } else {
-                                        Log.d(TAG, "onComplete:  RunHistory Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  RunHistory Save Failed: " + task.getException());
                                         if (listener != null) listener.onHistorySaveFailed();
                                         Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                     }
@@ -528,7 +529,7 @@ public class TreadrDatabase {
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
                             Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -590,7 +591,7 @@ public class TreadrDatabase {
                                                     }
                                                 });
                                     } else {
-                                        Log.d(TAG, "onComplete:  RunHistory delete Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  RunHistory delete Failed: " + task.getException());
                                         if (listener != null) listener.onHistorySaveFailed();
                                         Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                     }
@@ -600,7 +601,7 @@ public class TreadrDatabase {
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
                             Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -641,14 +642,14 @@ public class TreadrDatabase {
                                     if (task.isSuccessful()) {
                                         Log.d(TAG, "onComplete: Login Save Successful");
                                     } else {
-                                        Log.d(TAG, "onComplete:  Login Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  Login Save Failed: " + task.getException());
                                     }
                                 }
                             });
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
 
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -687,14 +688,14 @@ public class TreadrDatabase {
                                     if (task.isSuccessful()) {
                                         Log.d(TAG, "onComplete: TreadRize Qty Save Successful");
                                     } else {
-                                        Log.d(TAG, "onComplete:  TreadRize Qty Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  TreadRize Qty Save Failed: " + task.getException());
                                     }
                                 }
                             });
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
 
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -733,14 +734,14 @@ public class TreadrDatabase {
                                     if (task.isSuccessful()) {
                                         Log.d(TAG, "onComplete: FreeVoiceSelection Save Successful");
                                     } else {
-                                        Log.d(TAG, "onComplete:  FreeVoiceSelection Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  FreeVoiceSelection Save Failed: " + task.getException());
                                     }
                                 }
                             });
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
 
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -779,14 +780,14 @@ public class TreadrDatabase {
                                     if (task.isSuccessful()) {
                                         Log.d(TAG, "onComplete: FreeVoiceSelection Save Successful");
                                     } else {
-                                        Log.d(TAG, "onComplete:  FreeVoiceSelection Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  FreeVoiceSelection Save Failed: " + task.getException());
                                     }
                                 }
                             });
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
 
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -838,7 +839,7 @@ public class TreadrDatabase {
                                         Log.d(TAG, "onComplete: Run Updated Successful");
                                         if (listener != null) listener.onSavedToDatabase(false);
                                     } else {
-                                        Log.d(TAG, "onComplete:  Run Update Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  Run Update Failed: " + task.getException());
                                         if (listener != null) listener.onSaveFailed();
                                         Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                     }
@@ -853,7 +854,7 @@ public class TreadrDatabase {
                                         if (listener != null)
                                             listener.onSavedToDatabase(false);
                                     } else {
-                                        Log.d(TAG, "onComplete:  Run Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  Run Save Failed: " + task.getException());
                                         if (listener != null) listener.onSaveFailed();
                                         Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                     }
@@ -863,7 +864,7 @@ public class TreadrDatabase {
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
                             Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -917,7 +918,7 @@ public class TreadrDatabase {
                                             }
                                         }
                                     } else {
-                                        Log.d(TAG, "onComplete:  Run Update Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  Run Update Failed: " + task.getException());
                                         if (listener != null) listener.onSaveFailed();
                                         Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                     }
@@ -936,7 +937,7 @@ public class TreadrDatabase {
                                             }
                                         }
                                     } else {
-                                        Log.d(TAG, "onComplete:  Run Save Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  Run Save Failed: " + task.getException());
                                         if (listener != null) listener.onSaveFailed();
                                         Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                     }
@@ -945,7 +946,7 @@ public class TreadrDatabase {
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
                             Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -1350,7 +1351,7 @@ public class TreadrDatabase {
                                         Log.d(TAG, "onComplete: Referral Added Saved Successful");
                                         if (listener != null) listener.onReferralAdded();
                                     } else {
-                                        Log.d(TAG, "onComplete:  Referral Add Failed: " + task.getResult());
+                                        Log.d(TAG, "onComplete:  Referral Add Failed: " + task.getException());
                                         Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                                     }
                                 }
@@ -1358,7 +1359,7 @@ public class TreadrDatabase {
                         }
                     } else {
                         try {
-                            Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                            Log.d(TAG, "onComplete: There was a problem: " + task.getException());
                             Utils.snackbar(activity, activity.getResources().getString(R.string.problem_connecting_google));
                         } catch (RuntimeExecutionException e) {
                             e.printStackTrace();
@@ -1421,7 +1422,7 @@ public class TreadrDatabase {
                                 }
                             } else {
                                 try {
-                                    Log.d(TAG, "onComplete: There was a problem: " + task.getResult());
+                                    Log.d(TAG, "onComplete: There was a problem: " + task.getException());
 
                                 } catch (RuntimeExecutionException e) {
                                     e.printStackTrace();
@@ -1432,7 +1433,7 @@ public class TreadrDatabase {
                         }
                     });
                 } else {
-                    Log.d(TAG, "onComplete:  RunHistory Save Failed: " + task.getResult());
+                    Log.d(TAG, "onComplete:  RunHistory Save Failed: " + task.getException());
                 }
             }
         });
