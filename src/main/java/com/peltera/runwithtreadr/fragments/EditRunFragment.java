@@ -237,11 +237,13 @@ public class EditRunFragment extends Fragment implements EditRunViewHolder.EditR
             runSegment.setStatus(0);
         }
 
-        // This is a new list holding the same segment objects as the run. The adapter, the chart,
-        // the totals and the save all read this list, so it is the one place that segment order
-        // and edits are kept.
-        viewModel.runSegmentArrayList = new ArrayList<>();
-        if (viewModel.run.getRunSegmentList().size() > 0) {
+        // On first setup this is a new list holding the same segment objects as the run. The
+        // adapter, the chart, the totals and the save all read this list, so it is the one place
+        // that segment order and edits are kept.
+        if (!viewModel.initialized) {
+            viewModel.runSegmentArrayList = new ArrayList<>();
+        }
+        if (!viewModel.initialized && viewModel.run.getRunSegmentList().size() > 0) {
             for (RunSegment runSegment : viewModel.run.getRunSegmentList()) {
                 viewModel.runSegmentArrayList.add(runSegment);
             }
@@ -325,9 +327,9 @@ public class EditRunFragment extends Fragment implements EditRunViewHolder.EditR
                 run.setTypes(getRunTypes(typeGroup.getCheckedButtonIds()));
                 run.setTime(getRunTimeInSeconds());
                 run.setRunSegmentList(viewModel.runSegmentArrayList);
-                // The type check runs even when an earlier check failed. On a mismatch it opens
+                // The type check runs only when the earlier checks passed. On a mismatch it opens
                 // its own dialog, and from that dialog the user can still save.
-                if (!verifyRunType(run)) {
+                if (okToStart && !verifyRunType(run)) {
                     okToStart = false;
                 }
 
@@ -393,6 +395,9 @@ public class EditRunFragment extends Fragment implements EditRunViewHolder.EditR
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getContext() == null) {
+                    return;
+                }
                 if (viewModel.runSegmentArrayList.size() > 0) {
                     animateHint(false);
                 } else {
@@ -630,7 +635,7 @@ public class EditRunFragment extends Fragment implements EditRunViewHolder.EditR
         }
         double minutes = totalTime / 60.0;
         String minStr = getResources().getString(R.string.min_abrev);
-        if (totalTime == 1) {
+        if (totalTime == 30) {
             view.setText("0 " + minStr + " 30 " +
                     getString(R.string.sec_abrev));
         } else if (minutes % 1 == 0) {
@@ -805,6 +810,7 @@ public class EditRunFragment extends Fragment implements EditRunViewHolder.EditR
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                isAddDialogOpen = false;
             }
         });
 
@@ -1350,6 +1356,7 @@ public class EditRunFragment extends Fragment implements EditRunViewHolder.EditR
         try {
             savingConstraintLayout.setVisibility(View.GONE);
             if (loadingAnimation.isRunning()) {
+                loadingAnimation.clearAnimationCallbacks();
                 loadingAnimation.stop();
             }
             loadingImageView.setVisibility(View.GONE);
