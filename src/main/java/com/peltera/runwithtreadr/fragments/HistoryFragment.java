@@ -163,9 +163,15 @@ public class HistoryFragment extends Fragment implements MainAdapter.OnMainAdapt
 		if (stateBundle != null)
 		{
 			recyclerView.getLayoutManager().onRestoreInstanceState(stateBundle.getParcelable("layoutManagerState"));
-			// Replaces the array built in loadObjects. Later onSaveRecyclerViewState calls write
-			// into this restored array.
-			stateArray = stateBundle.getSparseParcelableArray("stateArray");
+			// Copies the saved states into the array built in loadObjects, which the adapter holds.
+			SparseArray<Parcelable> restoredArray = stateBundle.getSparseParcelableArray("stateArray");
+			if (restoredArray != null)
+			{
+				for (int i = 0; i < restoredArray.size(); i++)
+				{
+					stateArray.put(restoredArray.keyAt(i), restoredArray.valueAt(i));
+				}
+			}
 		}
 	}
 
@@ -230,6 +236,10 @@ public class HistoryFragment extends Fragment implements MainAdapter.OnMainAdapt
 			// More than one entry means at least one run was added after the leading spacer.
 			noRunsTextView.setVisibility(View.GONE);
 		}
+		else
+		{
+			noRunsTextView.setVisibility(View.VISIBLE);
+		}
 
 		//add spacer
 		viewModel.objectArrayList.add(new Spacer((int) getResources().getDimension(R.dimen.eight_dp)));
@@ -242,7 +252,7 @@ public class HistoryFragment extends Fragment implements MainAdapter.OnMainAdapt
 		// user.getRunHistoryList().
 		viewModel.runHistoryArrayList.add(0, run);
 
-		loadObjects();
+		updateFragment(user);
 	}
 
 	public void updateFragment(User user)
