@@ -229,7 +229,7 @@ public class MainFragment extends Fragment implements
                 Run run = new Run();
                 run.setRunId(Utils.createRunId());
                 EditRunFragment editRunFragment = EditRunFragment.newInstance(viewModel.user,
-                        new Run(), true, 0, 0, 0);
+                        run, true, 0, 0, 0);
                 if (Build.VERSION.SDK_INT >= 21) {
                     mainAdapter.getActivity().getSupportFragmentManager().beginTransaction()
                             .addSharedElement(fab, ViewCompat.getTransitionName(fab))
