@@ -125,9 +125,13 @@ public class NewsFragment extends Fragment implements MainAdapter.OnMainAdapterL
 
         if (stateBundle != null) {
             recyclerView.getLayoutManager().onRestoreInstanceState(stateBundle.getParcelable("layoutManagerState"));
-            // Replaces the array that setup gave the adapter. The adapter keeps the array it was
-            // built with, so its stateArray and this field can differ.
-            stateArray = stateBundle.getSparseParcelableArray("stateArray");
+            // Copies the saved item states into the array the adapter was built with.
+            SparseArray<Parcelable> savedArray = stateBundle.getSparseParcelableArray("stateArray");
+            if (savedArray != null && savedArray != stateArray) {
+                for (int i = 0; i < savedArray.size(); i++) {
+                    stateArray.put(savedArray.keyAt(i), savedArray.valueAt(i));
+                }
+            }
         }
     }
 
@@ -162,6 +166,8 @@ public class NewsFragment extends Fragment implements MainAdapter.OnMainAdapterL
 
         if (viewModel.objectArrayList.size() > 0) {
             noNewsTextView.setVisibility(View.GONE);
+        } else {
+            noNewsTextView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -173,6 +179,7 @@ public class NewsFragment extends Fragment implements MainAdapter.OnMainAdapterL
         mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(),
                 viewModel.objectArrayList, this, stateArray, 14);
         mainAdapter.setPage(14);
+        mainAdapter.setNoDataView(noNewsTextView);
 
         recyclerView.setAdapter(mainAdapter);
     }
