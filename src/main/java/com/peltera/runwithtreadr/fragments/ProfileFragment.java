@@ -365,8 +365,8 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
 
     /**
      * selector 1 removes the type-1 card. Any other selector removes the type-2 card once all free
-     * voices are used. Otherwise it replaces the FreeVoice card at that position with a new type-2
-     * card.
+     * voices are used. Otherwise it replaces the type-2 FreeVoice card at that position with a new
+     * type-2 card.
      */
     public void removeVoiceCard(int selector, User user) {
         for (int i = 0; i < viewModel.objectArrayList.size(); i ++) {
@@ -384,7 +384,7 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
                             mainAdapter.notifyItemRemoved(i);
                             mainAdapter.notifyItemRangeChanged(0, mainAdapter.getItemCount());
                         }
-                    } else {
+                    } else if (((FreeVoice) viewModel.objectArrayList.get(i)).getFreeVoiceType() == 2) {
                         // Remove and re-add at the same index keeps the card's position, so
                         // notifyItemChanged is enough.
                         viewModel.objectArrayList.remove(i);
