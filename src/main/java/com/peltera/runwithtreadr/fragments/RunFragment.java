@@ -172,6 +172,7 @@ private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = 
     }
 };
 private static Bundle stateBundle;
+private Bundle ownStateBundle;
 
 
 public RunFragment() {
@@ -234,6 +235,7 @@ public void onCreate(Bundle savedInstanceState) {
     }
 
     stateBundle = new Bundle();
+    ownStateBundle = stateBundle;
     stateBundle.putSerializable("argPage", page);
     stateBundle.putSerializable("runPosition", position);
     stateBundle.putBoolean("isAfterEditing", isAfterEditing);
@@ -1897,7 +1899,7 @@ private void setTimeTextView(TextView timeValueTextView) {
     String minText = getString(R.string.min_abrev);
     String secText = getString(R.string.sec_abrev);
 
-    if (time == 1) {
+    if (time == 30) {
         timeValueTextView.setText("0 " + minText + " 30 " + secText);
     } else if ((minutes % 1) == 0) {
         timeValueTextView.setText(String.valueOf((int) minutes) + " " + minText + " 0 " + secText);
@@ -2161,7 +2163,7 @@ public void onSetNewTime(List<RunSegment> list, TextView newTimeValue_textView, 
     }
 
     minutes = ((double) timeInt / 60);
-    if (timeInt == 1) {
+    if (timeInt == 30) {
         newTimeValue_textView.setText("0 " + minText + " 30 " + secText);
     } else if ((minutes % 1) == 0) {
         newTimeValue_textView.setText(String.valueOf((int) minutes) + " " + minText + " 0 " + secText);
@@ -2336,6 +2338,7 @@ public void onPause() {
         editRunAdapter.notifyDataSetChanged();
     }
     stateBundle = new Bundle();
+    ownStateBundle = stateBundle;
     stateBundle.putSerializable("argPage", page);
     stateBundle.putSerializable("runPosition", position);
     stateBundle.putBoolean("isAfterEditing", isAfterEditing);
@@ -2349,7 +2352,7 @@ public void onResume() {
 
     Log.d(TAG, "onResume: ");
 
-    if (stateBundle != null && treadrizeRunTypeOriginal == null) {
+    if (stateBundle != null && stateBundle == ownStateBundle && treadrizeRunTypeOriginal == null) {
         page = stateBundle.getInt("argPage");
         position = stateBundle.getInt("runPosition");
         isAfterEditing = stateBundle.getBoolean("isAfterEditing");
