@@ -558,10 +558,10 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
                 index++;
             }
         }
-        // Only non-zero ratings count, and fewer than three of them gives 3. The integer division
-        // truncates before roundNumber sees the value, e.g. ratings 4, 5, 5 give 14 / 3 = 4.
-        total = index > 2 ? total / index : 3; //3 is the default exhaustion level until more than 2 reviews rate it
-        return (int) Utils.roundNumber(total, 0);
+        // Only non-zero ratings count, and fewer than three of them gives 3. The division
+        // keeps its fraction until roundNumber sees the value, e.g. ratings 4, 5, 5 give 14 / 3, rounded to 5.
+        double average = index > 2 ? (double) total / index : 3; //3 is the default exhaustion level until more than 2 reviews rate it
+        return (int) Utils.roundNumber(average, 0);
     }
 
     public void updateFragment(User user) {
