@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Service that plays queued trainer voice clips, either raw resource ids or content Uris, and owns
- * the workout notification. Every player control does nothing while the "trainerVoiceAudio"
- * preference is false.
+ * the workout notification. Every player control except releasePlayer does nothing while the
+ * "trainerVoiceAudio" preference is false.
  */
 public class WorkoutService extends Service {
 
@@ -137,6 +137,7 @@ public class WorkoutService extends Service {
             if (filesList.size() > 0 && !isPlaying) {
                 try {
                     this.filesList = filesList;
+                    this.filesListUri = null;
                     counter = 0;
                     isPlaying = true;
                     mediaPlayer = MediaPlayer.create(this, filesList.get(counter));
@@ -162,8 +163,9 @@ public class WorkoutService extends Service {
                     startPlayer();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isPlaying = false;
                 }
-            } else {
+            } else if (this.filesList != null) {
                 this.filesList.addAll(filesList);
             }
         }
@@ -178,6 +180,7 @@ public class WorkoutService extends Service {
             if (filesListUri.size() > 0 && !isPlaying) {
                 try {
                     this.filesListUri = filesListUri;
+                    this.filesList = null;
                     counter = 0;
                     isPlaying = true;
                     mediaPlayer = MediaPlayer.create(this, filesListUri.get(counter));
@@ -198,8 +201,9 @@ public class WorkoutService extends Service {
                     startPlayer();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isPlaying = false;
                 }
-            } else {
+            } else if (this.filesListUri != null) {
                 this.filesListUri.addAll(filesListUri);
             }
         }
@@ -354,15 +358,13 @@ public class WorkoutService extends Service {
      */
     public void releasePlayer() {
         Log.d(TAG, "releasePlayer: ");
-        if (sharedPrefs.getBoolean("trainerVoiceAudio", true)) {
-            if (mediaPlayer != null && !isMediaPlayerReleased) {
-                mediaPlayer.reset();
-                mediaPlayer.release();
-                mediaPlayer = null;
-                isMediaPlayerReleased = true;
-                isPlaying = false;
-                Log.d(TAG, "releasePlayer: RELEASED!");
-            }
+        if (mediaPlayer != null && !isMediaPlayerReleased) {
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            isMediaPlayerReleased = true;
+            isPlaying = false;
+            Log.d(TAG, "releasePlayer: RELEASED!");
         }
     }
 
@@ -393,7 +395,7 @@ public class WorkoutService extends Service {
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setColor(getResources().getColor(R.color.colorPrimaryVariant))
                 .setContentInfo(getString(R.string.app_name))
-                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setContentIntent(runPendingIntent)
                 .addAction(R.drawable.ic_stop, getString(R.string.stop), stopSelfPendingIntent)
