@@ -865,14 +865,14 @@ public class Constants {
     // ********** ********** ********** Arrays ********** ********** **********
 
     // Heart rate zones by age
-    public static final int[] HEART_RATE_ZONE_50 = {100, 98, 95, 93, 90, 88, 85, 83, 78, 57};
+    public static final int[] HEART_RATE_ZONE_50 = {100, 98, 95, 93, 90, 88, 85, 83, 78, 75};
     /**
      * All six zone arrays line up index for index with HEART_RATE_AGES, so they must keep the same
      * length (ten) and the same order. The entries here are 60% of HEART_RATE_ZONE_100, e.g. 0.6 ×
      * 175 = 105.
      */
     public static final int[] HEART_RATE_ZONE_60 = {120, 117, 114, 111, 108, 105, 102, 99, 93, 90};
-    public static final int[] HEART_RATE_ZONE_70 = {140, 137, 133, 130, 126, 123, 119, 116, 100, 105};
+    public static final int[] HEART_RATE_ZONE_70 = {140, 137, 133, 130, 126, 123, 119, 116, 109, 105};
     /**
      * These are 80% of HEART_RATE_ZONE_100, e.g. 0.8 × 185 = 148.
      */
