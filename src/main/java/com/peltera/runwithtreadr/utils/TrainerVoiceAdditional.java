@@ -51,7 +51,8 @@ public class TrainerVoiceAdditional {
 
     /**
      * Receives the summed length in ms of the clips up to and including the countdown, plus 350 ms
-     * per clip. It is called from inside a MediaPlayer prepared callback.
+     * per clip. It is called from inside a MediaPlayer prepared callback, or from the measuring
+     * thread when the last clip to be counted could not be opened.
      */
     public interface OnTrainerVoiceListener {
         void onOffsetReady(int offset);
@@ -927,7 +928,7 @@ public class TrainerVoiceAdditional {
     // Picks a number 1..total not yet used in the comma separated list stored under the key; starts over when all are used
     public int getRandomFile(String shred_pref_string, int total) {
         String list_string = sharedPrefs.getString(shred_pref_string, "");
-        List<String> list = Arrays.asList(list_string.split(","));
+        List<String> list = list_string.isEmpty() ? new ArrayList<String>() : Arrays.asList(list_string.split(","));
         int rand = 0;
         // The loop runs only while fewer than total entries are stored, so at least one number in
         // 1..total is missing and the loop ends. Once total entries are stored, the else branch
@@ -1073,12 +1074,12 @@ public class TrainerVoiceAdditional {
             case 1:
                 list.add(getDefaultStartRun(voiceTrainerChoice, 80));
                 offsetTotal++;
-                listOffset.add(getDefaultStartRun(voiceTrainerChoice, 80));
+                listOffset.add(list.get(list.size() - 1));
                 break;
             case 2:
                 list.add(getDefaultStartRun(voiceTrainerChoice, 81));
                 offsetTotal++;
-                listOffset.add(getDefaultStartRun(voiceTrainerChoice, 81));
+                listOffset.add(list.get(list.size() - 1));
                 break;
         }
 
@@ -1090,21 +1091,21 @@ public class TrainerVoiceAdditional {
                 if (cadence_numbers.length > 0) {
                     list.add(getDefaultAdjust(voiceTrainerChoice, 8));
                     offsetTotal++;
-                    listOffset.add(getDefaultAdjust(voiceTrainerChoice, 8));
+                    listOffset.add(list.get(list.size() - 1));
                     list.add(getDefaultNumber(voiceTrainerChoice, getNumberFile(0, Integer.parseInt(cadence_numbers[0]))));
                     offsetTotal++;
-                    listOffset.add(getDefaultNumber(voiceTrainerChoice, getNumberFile(0, Integer.parseInt(cadence_numbers[0]))));
+                    listOffset.add(list.get(list.size() - 1));
                     list.add(getDefaultNumber(voiceTrainerChoice, 9));
                     offsetTotal++;
-                    listOffset.add(getDefaultNumber(voiceTrainerChoice, 9));
+                    listOffset.add(list.get(list.size() - 1));
                     if (cadence_numbers.length == 2) {
                         list.add(getDefaultNumber(voiceTrainerChoice, getNumberFile(1, Integer.parseInt(cadence_numbers[1]))));
                         offsetTotal++;
-                        listOffset.add(getDefaultNumber(voiceTrainerChoice, getNumberFile(1, Integer.parseInt(cadence_numbers[1]))));
+                        listOffset.add(list.get(list.size() - 1));
                     } else {
                         list.add(getDefaultNumber(voiceTrainerChoice, getNumberFile(1, 0)));
                         offsetTotal++;
-                        listOffset.add(getDefaultNumber(voiceTrainerChoice, getNumberFile(1, 0)));
+                        listOffset.add(list.get(list.size() - 1));
                     }
                 }
             } catch (NumberFormatException e) {
@@ -1121,32 +1122,32 @@ public class TrainerVoiceAdditional {
                 if (sharedPrefs.getBoolean("voiceInclineReminder", true)) {
                     list.add(getDefaultAdjust(voiceTrainerChoice, 7));
                     offsetTotal++;
-                    listOffset.add(getDefaultAdjust(voiceTrainerChoice, 7));
+                    listOffset.add(list.get(list.size() - 1));
                     list.add(getDefaultNumber(voiceTrainerChoice, getNumberFile(1, runSegmentCurrent.getIncline())));
                     offsetTotal++;
-                    listOffset.add(getDefaultNumber(voiceTrainerChoice, getNumberFile(1, runSegmentCurrent.getIncline())));
+                    listOffset.add(list.get(list.size() - 1));
                 }
             }
         } else {
             if (sharedPrefs.getBoolean("voiceInclineReminder", true)) {
                 list.add(getDefaultAdjust(voiceTrainerChoice, 7));
                 offsetTotal++;
-                listOffset.add(getDefaultAdjust(voiceTrainerChoice, 7));
+                listOffset.add(list.get(list.size() - 1));
                 list.add(getDefaultNumber(voiceTrainerChoice, getNumberFile(1, runSegmentCurrent.getIncline())));
                 offsetTotal++;
-                listOffset.add(getDefaultNumber(voiceTrainerChoice, getNumberFile(1, runSegmentCurrent.getIncline())));
+                listOffset.add(list.get(list.size() - 1));
             }
         }
 
         list.add(getDefaultPace(voiceTrainerChoice, getPaceFile(runSegmentCurrent.getPace()), true));
         offsetTotal++;
-        listOffset.add(getDefaultPace(voiceTrainerChoice, getPaceFile(runSegmentCurrent.getPace()), true));
+        listOffset.add(list.get(list.size() - 1));
 
         // Id 6 is the 5_4_3_2_1 clip, and less_more has no effect on it. It is the last clip
         // counted into the offset.
         list.add(getDefaultPace(voiceTrainerChoice, 6, true));
         offsetTotal++;
-        listOffset.add(getDefaultPace(voiceTrainerChoice, 6, true));
+        listOffset.add(list.get(list.size() - 1));
 
         // The current pace is repeated after the countdown and is not measured. Each
         // getDefaultPace call advances the same counter, so this is a different variant from the
@@ -1457,8 +1458,8 @@ public class TrainerVoiceAdditional {
 
 
     /**
-     * The synchronized modifier covers only starting the thread. The prepared callback updates
-     * offset and offsetCounted outside this lock.
+     * The synchronized modifier covers only starting the thread. The prepared callback takes the
+     * same lock when it updates offset and offsetCounted.
      */
     private synchronized void addToOffset(final Uri fileId) {
         sharedPrefs.getString("trainerVoiceAdditionalSelection", "");
@@ -1469,11 +1470,12 @@ public class TrainerVoiceAdditional {
             public void run() {
                 try {
                     // MediaPlayer.create returns null when the file cannot be opened or prepared.
-                    // The call on it then throws and the catch below swallows it, so offsetCounted
-                    // never reaches offsetTotal and onOffsetReady is not called for this segment.
+                    // The call on it then throws and the catch below counts the clip without
+                    // adding a duration.
                     MediaPlayer player = MediaPlayer.create(context, fileId);
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         public void onPrepared(MediaPlayer mp) {
+                          synchronized (TrainerVoiceAdditional.this) {
                             // getDuration is in milliseconds. The player exists only to read the
                             // length, so it is reset and released right after.
                             offset = offset + mp.getDuration();
@@ -1489,15 +1491,25 @@ public class TrainerVoiceAdditional {
                             if (offsetCounted == offsetTotal) {
                                 listener.onOffsetReady(getOffset(offsetTotal));
                             }
+                          }
                         }
                     });
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
+                    countUnmeasured();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    countUnmeasured();
                 }
             }
         }.start();
+    }
+
+    private synchronized void countUnmeasured() {
+        offsetCounted++;
+        if (offsetCounted == offsetTotal) {
+            listener.onOffsetReady(getOffset(offsetTotal));
+        }
     }
 
     /**
