@@ -56,6 +56,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,6 +66,7 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -127,8 +129,8 @@ public class Utils {
 
     //Helper to save a bitmap or a View to be shared as image.
     public static File saveBitmap(Context context, View drawView){
-        // Returns the PNG file, or null when storage permission is missing or the directory cannot
-        // be created.
+        // Returns the PNG file, or null when storage permission is missing, the directory cannot
+        // be created or the image cannot be written.
         int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
             //Create the directory if it does not exist
@@ -144,9 +146,10 @@ public class Utils {
             String filePath = imagesDir.getPath() + File.separator + "profileShare.png";
             File pictureFile = new File(filePath);
             Bitmap bitmap = getBitmapFromView(drawView);
+            FileOutputStream oStream = null;
             try {
                 pictureFile.createNewFile();
-                FileOutputStream oStream = new FileOutputStream(pictureFile);
+                oStream = new FileOutputStream(pictureFile);
                 // PNG is lossless, so the quality value 50 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50, oStream);
                 oStream.flush();
@@ -154,10 +157,12 @@ public class Utils {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.i("TAG", "There was an issue saving the image.");
+                return null;
+            } finally {
+                closeQuietly(oStream);
             }
 
-            // Returned even if writing failed, so the file may be missing, empty or left from an
-            // earlier call.
+            // Returned only after the image was written.
             return pictureFile;
         }else{
             // Without permission, MainActivity is opened with this action and null is returned.
@@ -409,7 +414,7 @@ public class Utils {
             String[] strings = strLb.split(" ");
 
             int[] finalArray = new int[2];
-            DecimalFormat format = new DecimalFormat("0.0");
+            DecimalFormat format = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
             try{
                 // Example: 154.3 × 0.45359237 = 69.989, formatted to one decimal as "70.0",
@@ -437,7 +442,7 @@ public class Utils {
             String[] strings = strKg.split(" ");
 
             int[] finalArray = new int[2];
-            DecimalFormat format = new DecimalFormat("0.0");
+            DecimalFormat format = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
             try{
                 // Example: 70.0 × 2.20462262 = 154.32, formatted "154.3", returned as {154, 3}.
@@ -639,18 +644,20 @@ public class Utils {
 
     //Get the measurement of {@param distance} according to the user preference
     public static Double getDistanceDouble(double distance, boolean isMiles){
-        // The formatted text is parsed back into a number. If the locale adds grouping or uses a
-        // decimal comma ("1,234.56", "3,5"), the parse throws and the input distance is returned
-        // as given, in miles.
+        // The formatted text is parsed back into a number with the same locale's format, so
+        // grouping and decimal commas ("1,234.56", "3,5") are read correctly. If the parse fails,
+        // the input distance is returned as given, in miles.
         try {
             if(isMiles){
                 //We need miles
-                return Double.parseDouble(Utils.getFormatedNumber(Utils.roundNumber(distance, 2)));
+                return NumberFormat.getNumberInstance(Locale.getDefault()).parse(Utils.getFormatedNumber(Utils.roundNumber(distance, 2))).doubleValue();
             }else{
                 //We need kilometers
-                return Double.parseDouble(Utils.getFormatedNumber(Utils.milesTokm(distance)));
+                return NumberFormat.getNumberInstance(Locale.getDefault()).parse(Utils.getFormatedNumber(Utils.milesTokm(distance))).doubleValue();
             }
         }catch (NumberFormatException e){
+            e.printStackTrace();
+        }catch (ParseException e){
             e.printStackTrace();
         }
         return distance;
@@ -1180,7 +1187,7 @@ public class Utils {
     }
 
     /**
-     * Returns the Sunday and the Saturday six days later, both at the current clock time. Which
+     * Returns the Sunday at the start of its day and the Saturday six days later at the end of its day. Which
      * Sunday is picked depends on the default locale's first day of the week. Where weeks start on
      * Monday, Calendar resolves to the Sunday that ends the current week.
      */
@@ -1194,10 +1201,18 @@ public class Utils {
         Calendar cal = Calendar.getInstance();
         // starting Sunday
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         firstOfWeek = cal.getTime();
 
         //Get last day of the week
         cal.add(Calendar.DATE, 6);
+        cal.set(Calendar.HOUR_OF_DAY, 23);
+        cal.set(Calendar.MINUTE, 59);
+        cal.set(Calendar.SECOND, 59);
+        cal.set(Calendar.MILLISECOND, 999);
         lastOfWeek = cal.getTime();
 
         return new Date[]{firstOfWeek, lastOfWeek};
@@ -1233,8 +1248,8 @@ public class Utils {
         Date[] dates = getWeekStartEnd(context);
 
         // Date.compareTo only returns -1, 0 or 1, so the product is non-negative exactly when the
-        // timestamp lies between the two bounds, with both ends included. Both bounds carry the
-        // current time of day, not midnight.
+        // timestamp lies between the two bounds, with both ends included. The first bound is at
+        // midnight and the last at the end of its day.
         return dates[0].compareTo(date)*date.compareTo(dates[1]) >= 0;
     }
 
@@ -1713,6 +1728,15 @@ public class Utils {
 
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
 
     /**
      * Downloads the share image in the background when needed, then opens the system share chooser
@@ -1732,12 +1756,14 @@ public class Utils {
             // the share object passes through unchanged.
             if(socialMediaShares[0].getImageFile() == null && socialMediaShares[0].getInternalImagePath() != null){
                 File file = new File(socialMediaShares[0].getInternalImagePath());
+                InputStream inputStream = null;
+                FileOutputStream os = null;
                 try {
-                    InputStream inputStream = new URL(socialMediaShares[0].getImageUrl()).openStream ();
+                    inputStream = new URL(socialMediaShares[0].getImageUrl()).openStream ();
                     Bitmap bitmap  = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
 
-                    FileOutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
                     // Keeps PNG for URLs ending ".png" and writes JPEG for anything else. Quality
                     // 80 only affects JPEG.
                     if(socialMediaShares[0].getImageUrl().endsWith(".png")){
@@ -1748,6 +1774,9 @@ public class Utils {
                     os.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(os);
                 }
                 // The file is attached even if the download or the write failed.
                 socialMediaShares[0].setImageFile(file);
