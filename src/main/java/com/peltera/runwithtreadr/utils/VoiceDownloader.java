@@ -164,7 +164,7 @@ public class VoiceDownloader {
                 }
             } else {
                 Log.d(TAG, "downloadVoiceTask: Already present");
-                completedFiles++;
+                incrementCompletedFiles();
             }
         }
 
@@ -205,8 +205,8 @@ public class VoiceDownloader {
                         File file= new File(selectedDir, ze.getName());
                         String filePath = file.getCanonicalPath();
                         // Every entry must resolve to the target folder or a path beneath it.
-                        // Anything else stops the whole archive, and entries already written stay
-                        // on disk. The separator keeps voices/abc2 from matching the prefix
+                        // Anything else stops the whole archive, and entries already written are
+                        // removed. The separator keeps voices/abc2 from matching the prefix
                         // voices/abc.
                         if (!filePath.equals(selectedDirPath) && !filePath.startsWith(selectedDirPath + File.separator))
                             throw new IOException("Entry is outside of the target directory: " + ze.getName());
@@ -232,8 +232,10 @@ public class VoiceDownloader {
                     }
                 }catch (FileNotFoundException e){
                     e.printStackTrace();
+                    deleteContents(selectedDir);
                 }catch (IOException e){
                     e.printStackTrace();
+                    deleteContents(selectedDir);
                 }finally{
                     if (zip != null) {
                         try {
@@ -253,9 +255,22 @@ public class VoiceDownloader {
                     Log.d(TAG, "unzipFile: Failed.");
                 }
 
-                completedFiles++;
+                incrementCompletedFiles();
             }
         }).start();
+    }
+
+    private synchronized void incrementCompletedFiles(){
+        completedFiles++;
+    }
+
+    private void deleteContents(File dir){
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File child : children){
+            if (child.isDirectory()) deleteContents(child);
+            child.delete();
+        }
     }
 
     private void deleteVoices(){

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Collections;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 28: at MainActivity's start and after a purchase the purchased voices' zips come from Storage and
  * are unpacked under the app's files, and a voice no longer purchased is removed (its selection falls
- * back); an archive's entry that would land outside the voice's folder stops the unpacking.
+ * back); an archive's entry that would land outside the voice's folder stops the unpacking and leaves none of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceDownloaderTest {
@@ -79,9 +80,12 @@ public class VoiceDownloaderTest {
         TestSupport.startMain(user);
         File voices = TestSupport.voicesFolder();
         File zip = new File(voices, "zips/voice_anna.zip");
-        TestSupport.await(() -> new File(voices, "voice_anna/voice_anna_go.mp3").isFile() && !zip.exists());
-        assertFalse(zip.exists());
+        // the unpacking thread logs its outcome when it is done
+        TestSupport.await(() -> ShadowLog.getLogsForTag("VoiceDownloader").stream().anyMatch(log -> log.msg.startsWith("unzipFile: ")));
         assertFalse(new File(voices, "voice_anna_evil.mp3").exists());
+        // nothing of the stopped archive is left to count as the voice, so it is fetched again
+        assertFalse(new File(voices, "voice_anna/voice_anna_go.mp3").exists());
+        assertTrue(zip.exists());
     }
 
     @Test
