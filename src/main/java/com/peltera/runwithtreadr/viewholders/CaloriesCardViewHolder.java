@@ -321,7 +321,7 @@ public class CaloriesCardViewHolder extends RecyclerView.ViewHolder {
         switch (checkedId) {
             case R.id.week_button:
                 userTimeFrame = 7;
-                if (chart.getBarData().getXMax() <= 7) {
+                if (chart.getBarData().getXMax() < 7) {
                     timeFrame =(int) chart.getBarData().getXMax() + 1;
                 } else {
                     timeFrame = 7;
@@ -330,7 +330,7 @@ public class CaloriesCardViewHolder extends RecyclerView.ViewHolder {
                 break;
             case R.id.month_button:
                 userTimeFrame = 30;
-                if (chart.getBarData().getXMax() <= 30) {
+                if (chart.getBarData().getXMax() < 30) {
                     timeFrame = (int) chart.getBarData().getXMax() + 1;
                 } else {
                     timeFrame = 30;
@@ -338,7 +338,7 @@ public class CaloriesCardViewHolder extends RecyclerView.ViewHolder {
                 break;
             case R.id.year_button:
                 userTimeFrame = 365;
-                if (chart.getBarData().getXMax() <= 365) {
+                if (chart.getBarData().getXMax() < 365) {
                     timeFrame = (int) chart.getBarData().getXMax() + 1;
                 } else {
                     timeFrame = 365;
