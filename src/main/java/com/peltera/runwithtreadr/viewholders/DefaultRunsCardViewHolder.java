@@ -27,6 +27,7 @@ public class DefaultRunsCardViewHolder extends RecyclerView.ViewHolder {
     public DefaultRunsCard defaultRunsCard;
     public final RecyclerView recyclerView;
     public MainAdapter adapter;
+    private RecyclerView.OnItemTouchListener touchListener;
 
     public DefaultRunsCardViewHolder(View itemView) {
         super(itemView);
@@ -53,7 +54,10 @@ public class DefaultRunsCardViewHolder extends RecyclerView.ViewHolder {
         recyclerView.setRecycledViewPool(viewPool);
 
         final MainAdapter.OnMainAdapterListener localListener = listener;
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        if (touchListener != null) {
+            recyclerView.removeOnItemTouchListener(touchListener);
+        }
+        touchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
                 // Saves the scroll position on every touch, before any scroll happens. Returning
@@ -71,7 +75,8 @@ public class DefaultRunsCardViewHolder extends RecyclerView.ViewHolder {
             public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(touchListener);
 
         // Restores only when a state exists for key 5. This runs after the adapter is set so there
         // are items to position.
