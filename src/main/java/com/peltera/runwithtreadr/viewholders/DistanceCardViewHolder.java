@@ -308,7 +308,7 @@ public class DistanceCardViewHolder extends RecyclerView.ViewHolder {
         switch (checkedId) {
             case R.id.week_button:
                 userTimeFrame = 7;
-                if (chart.getBarData().getXMax() <= 7) {
+                if (chart.getBarData().getXMax() < 7) {
                     timeFrame = (int) chart.getBarData().getXMax() + 1;
                 } else {
                     timeFrame = 7;
@@ -316,7 +316,7 @@ public class DistanceCardViewHolder extends RecyclerView.ViewHolder {
                 break;
             case R.id.month_button:
                 userTimeFrame = 30;
-                if (chart.getBarData().getXMax() <= 30) {
+                if (chart.getBarData().getXMax() < 30) {
                     timeFrame = (int) chart.getBarData().getXMax() + 1;
                 } else {
                     timeFrame = 30;
@@ -324,7 +324,7 @@ public class DistanceCardViewHolder extends RecyclerView.ViewHolder {
                 break;
             case R.id.year_button:
                 userTimeFrame = 365;
-                if (chart.getBarData().getXMax() <= 365) {
+                if (chart.getBarData().getXMax() < 365) {
                     timeFrame = (int) chart.getBarData().getXMax() + 1;
                 } else {
                     timeFrame = 365;
