@@ -25,6 +25,7 @@ public class FavRunsCardViewHolder extends RecyclerView.ViewHolder {
     public final RecyclerView recyclerView;
     public FavRunsCard favRunsCard;
     public MainAdapter adapter;
+    private RecyclerView.OnItemTouchListener touchListener;
 
     public FavRunsCardViewHolder(View itemView) {
         super(itemView);
@@ -45,7 +46,10 @@ public class FavRunsCardViewHolder extends RecyclerView.ViewHolder {
         // A pool shared with other nested lists lets them reuse each other's row views.
         recyclerView.setRecycledViewPool(recycledViewPool);
 
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        if (touchListener != null) {
+            recyclerView.removeOnItemTouchListener(touchListener);
+        }
+        touchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 // Saves the scroll state on every intercepted touch. Returning false never takes
@@ -63,7 +67,8 @@ public class FavRunsCardViewHolder extends RecyclerView.ViewHolder {
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(touchListener);
 
         // The saved position is restored only if a state exists under key 8. Otherwise the list
         // opens at its first item.
