@@ -32,6 +32,7 @@ public class MyRunsCardViewHolder extends RecyclerView.ViewHolder {
     public final RecyclerView recyclerView;
     public MainAdapter adapter;
     public TextView noRunsTextView;
+    private RecyclerView.OnItemTouchListener touchListener;
 
     public MyRunsCardViewHolder(View view) {
         super(view);
@@ -55,7 +56,10 @@ public class MyRunsCardViewHolder extends RecyclerView.ViewHolder {
         recyclerView.setAdapter(adapter);
         // A shared pool lets item views be reused across the nested lists.
         recyclerView.setRecycledViewPool(recyclerViewPool);
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        if (touchListener != null) {
+            recyclerView.removeOnItemTouchListener(touchListener);
+        }
+        touchListener = new RecyclerView.OnItemTouchListener() {
 
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
@@ -71,7 +75,8 @@ public class MyRunsCardViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
-        });
+        };
+        recyclerView.addOnItemTouchListener(touchListener);
 
         if (recyclerViewStates != null && recyclerViewStates.get(7) != null) {
             // Restored after the adapter is set, so the position applies to the new data.
