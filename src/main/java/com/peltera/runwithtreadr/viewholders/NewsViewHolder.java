@@ -44,8 +44,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void loadFields(MainActivity activity, Context context, News news) {
-        // URLs of length 5 or less are skipped, and the photo view keeps whatever it already
-        // shows.
+        // URLs of length 5 or less are skipped, and the photo view goes back to the news icon.
         if (news.getPhotoUrl() != null && news.getPhotoUrl().length() > 5) {
             // Load errors are printed and binding carries on with the text fields.
             try {
@@ -57,6 +56,9 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Glide.with(activity).clear(photoImageView);
+            photoImageView.setImageResource(R.drawable.ic_round_news);
         }
 
         titleTextView.setText(news.getTitle());
