@@ -31,6 +31,7 @@ public class PostStretchesCardViewHolder extends RecyclerView.ViewHolder {
     public TextView cardTitleTextView, noStretchesTextView;
     public final RecyclerView recyclerView;
     public MainAdapter adapter;
+    private RecyclerView.OnItemTouchListener touchListener;
 
     public PostStretchesCardViewHolder(View view, int cardType) {
         super(view);
@@ -56,7 +57,10 @@ public class PostStretchesCardViewHolder extends RecyclerView.ViewHolder {
         adapter.setNoDataView(noStretchesTextView);
         recyclerView.setAdapter(adapter);
         recyclerView.setRecycledViewPool(recyclerViewPool);
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        if (touchListener != null) {
+            recyclerView.removeOnItemTouchListener(touchListener);
+        }
+        touchListener = new RecyclerView.OnItemTouchListener() {
 
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
@@ -71,7 +75,8 @@ public class PostStretchesCardViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
-        });
+        };
+        recyclerView.addOnItemTouchListener(touchListener);
 
         if (recyclerViewStates != null && recyclerViewStates.get(cardType) != null) {
             // Restored after setAdapter so the saved position applies to the new data.
