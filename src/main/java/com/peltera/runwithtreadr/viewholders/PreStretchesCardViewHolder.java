@@ -30,6 +30,7 @@ public class PreStretchesCardViewHolder extends RecyclerView.ViewHolder {
     public TextView cardTitleTextView, noStretchesTextView;
     public final RecyclerView recyclerView;
     public MainAdapter adapter;
+    private RecyclerView.OnItemTouchListener touchListener;
 
     public PreStretchesCardViewHolder(View view, int cardType) {
         super(view);
@@ -55,7 +56,10 @@ public class PreStretchesCardViewHolder extends RecyclerView.ViewHolder {
         adapter.setNoDataView(noStretchesTextView);
         recyclerView.setAdapter(adapter);
         recyclerView.setRecycledViewPool(recyclerViewPool);
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        if (touchListener != null) {
+            recyclerView.removeOnItemTouchListener(touchListener);
+        }
+        touchListener = new RecyclerView.OnItemTouchListener() {
 
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
@@ -70,7 +74,8 @@ public class PreStretchesCardViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
-        });
+        };
+        recyclerView.addOnItemTouchListener(touchListener);
 
         if (recyclerViewStates != null && recyclerViewStates.get(cardType) != null) {
             // Restored after setAdapter so the position applies to the newly bound data.
