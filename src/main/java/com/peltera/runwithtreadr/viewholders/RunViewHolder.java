@@ -351,8 +351,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
         } else {
             distanceTextView.setAlpha(0.2f);
         }
-        // The author row is filled only for shared runs outside page 7. Otherwise these views keep
-        // their current state.
+        // The author row is filled only for shared runs outside page 7. Otherwise it is hidden.
         if (run.isShared() && mainAdapter.getPage() != 7) {
             authorTextView.setText(context.getResources().getString(R.string.author_));
             authorTextView.setVisibility(View.VISIBLE);
@@ -365,6 +364,9 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
                     Utils.displayUserDialog(mainAdapter.getActivity(), run.getCreatorUserId());
                 }
             });
+        } else {
+            authorTextView.setVisibility(View.GONE);
+            authorValueTextView.setVisibility(View.GONE);
         }
         // Page 7 shows delete, share and edit and hides favourite. The favourite listener below is
         // skipped for the same page.
