@@ -25,6 +25,7 @@ public class SharedRunsCardViewHolder extends RecyclerView.ViewHolder {
     public final View view;
     public SharedRunsCard sharedRunsCard;
     public final RecyclerView recyclerView;
+    private RecyclerView.OnItemTouchListener boundTouchListener;
 
     public SharedRunsCardViewHolder(View view) {
         super(view);
@@ -68,6 +69,10 @@ public class SharedRunsCardViewHolder extends RecyclerView.ViewHolder {
 
             }
         };
+        if (boundTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(boundTouchListener);
+        }
+        boundTouchListener = onItemTouchListener;
         recyclerView.addOnItemTouchListener(onItemTouchListener);
 
         // Restore state
