@@ -318,7 +318,7 @@ public class StepsCardViewHolder extends RecyclerView.ViewHolder {
         switch (id) {
             case R.id.week_button:
                 userTimeFrame = 7;
-                if (chart.getBarData().getXMax() <= 7) {
+                if (chart.getBarData().getXMax() < 7) {
                     timeFrame = (int) chart.getBarData().getXMax() + 1;
                 } else {
                     timeFrame = 7;
@@ -326,7 +326,7 @@ public class StepsCardViewHolder extends RecyclerView.ViewHolder {
                 break;
             case R.id.month_button:
                 userTimeFrame = 30;
-                if (chart.getBarData().getXMax() <= 30) {
+                if (chart.getBarData().getXMax() < 30) {
                     timeFrame = (int) chart.getBarData().getXMax() + 1;
                 } else {
                     timeFrame = 30;
@@ -334,7 +334,7 @@ public class StepsCardViewHolder extends RecyclerView.ViewHolder {
                 break;
             case R.id.year_button:
                 userTimeFrame = 365;
-                if (chart.getBarData().getXMax() <= 365) {
+                if (chart.getBarData().getXMax() < 365) {
                     timeFrame = (int) chart.getBarData().getXMax() + 1;
                 } else {
                     timeFrame = 365;
