@@ -114,6 +114,7 @@ public class StretchCardViewHolder extends RecyclerView.ViewHolder {
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // The fade layer, spinner and replay button all hide before playback starts.
                 fadeConstraintLayout.setVisibility(View.GONE);
+                loadingAnimation.clearAnimationCallbacks();
                 loadingAnimation.stop();
                 loadingImageView.setVisibility(View.GONE);
                 replayImageView.setVisibility(View.GONE);
