@@ -30,6 +30,8 @@ public class TipsCardViewHolder extends RecyclerView.ViewHolder {
 
     public MainAdapter adapter;
 
+    private RecyclerView.OnItemTouchListener touchListener;
+
     private final String TAG = "TipsCardViewHolder";
 
     public TipsCardViewHolder(View itemView) {
@@ -53,8 +55,11 @@ public class TipsCardViewHolder extends RecyclerView.ViewHolder {
         // Sharing the pool lets nested lists reuse item views rather than each inflating its own.
         recyclerView.setRecycledViewPool(viewPool);
 
-        // Listeners are added on every bind and are never removed.
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        // The listener from the previous bind is removed before the new one is added.
+        if (touchListener != null) {
+            recyclerView.removeOnItemTouchListener(touchListener);
+        }
+        touchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 // Saves the scroll position on every touch so it can be restored after the card is
@@ -69,7 +74,8 @@ public class TipsCardViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) { }
-        });
+        };
+        recyclerView.addOnItemTouchListener(touchListener);
 
         // Runs after setAdapter so the restored position applies to the new items. With no state
         // saved under 9, the list starts at the beginning.
