@@ -80,6 +80,25 @@ public class IntroActivityTest {
         assertTrue(again.isFinishing());
     }
 
+    @Test
+    public void pagingOnQuicklyNarratesOnlyTheSlideShown() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
+        // slide 3 is shown before slide 2's narration is due
+        findNext(intro.getWindow().getDecorView()).performClick();
+        next(intro);
+        List<String> narrated = new ArrayList<>();
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if ("actionPlayTrainer".equals(service.getAction())) {
+                narrated.add(service.getIntegerArrayListExtra("extraVoiceFileList").toString());
+            }
+        }
+        assertEquals(List.of("[" + R.raw.intro_3 + "]"), narrated);
+    }
+
     private static void next(IntroActivity intro) {
         Button next = findNext(intro.getWindow().getDecorView());
         assertNotNull(next);
