@@ -168,6 +168,19 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aPaceTypedFromADecimalCommaIsSaved() {
+        SettingsActivity settings = openSettings();
+        EditText warmUp = field(settings, R.id.warmUp_InputLayout);
+        warmUp.setText(",");
+        warmUp.append("5");
+        assertEquals("0,5", warmUp.getText().toString());
+        settings.findViewById(R.id.saveStride_button).performClick();
+        TestSupport.idle();
+
+        assertEquals(0.5f, TestSupport.get("collectionUsers/" + EMAIL, User.class).getPace().getJog_warmUp(), 0.001f);
+    }
+
+    @Test
     public void resetShowsTheDefaultPaceOfTheStrideAndSaveKeepsIt() {
         SettingsActivity settings = openSettings();
         field(settings, R.id.niceAndSteady_InputLayout).setText("5.5");
