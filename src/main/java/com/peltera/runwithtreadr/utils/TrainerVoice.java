@@ -800,7 +800,7 @@ public class TrainerVoice {
         Random rand = new Random();
         int value = 0;
         String currentRange = sharedPrefs.getString(prefName, "");
-        List<String> currentRangeList = Arrays.asList(currentRange.split(","));
+        List<String> currentRangeList = currentRange.isEmpty() ? new ArrayList<String>() : Arrays.asList(currentRange.split(","));
 
         // pick a value not used yet in this round; start a new round once the list is full
         if (currentRangeList.size() > 0
@@ -942,13 +942,13 @@ public class TrainerVoice {
                 idList.add(getDefaultStartRun(gender, 80));
 
                 offsetTotal++;
-                offsetList.add(getDefaultStartRun(gender, 80));
+                offsetList.add(idList.get(idList.size() - 1));
                 break;
             case 2:
                 idList.add(getDefaultStartRun(gender, 81));
 
                 offsetTotal++;
-                offsetList.add(getDefaultStartRun(gender, 81));
+                offsetList.add(idList.get(idList.size() - 1));
                 break;
         }
 
@@ -962,28 +962,28 @@ public class TrainerVoice {
                     idList.add(getDefaultAdjust(gender, 8));
 
                     offsetTotal++;
-                    offsetList.add(getDefaultAdjust(gender, 8));
+                    offsetList.add(idList.get(idList.size() - 1));
 
                     idList.add(getDefaultNumber(gender, getNumberFile(0, Integer.parseInt(paceList[0]))));
 
                     offsetTotal++;
-                    offsetList.add(getDefaultNumber(gender, getNumberFile(0, Integer.parseInt(paceList[0]))));
+                    offsetList.add(idList.get(idList.size() - 1));
 
                     idList.add(getDefaultNumber(gender, 9));
 
                     offsetTotal++;
-                    offsetList.add(getDefaultNumber(gender, 9));
+                    offsetList.add(idList.get(idList.size() - 1));
 
                     if (paceList.length == 2) {
                         idList.add(getDefaultNumber(gender, getNumberFile(1, Integer.parseInt(paceList[1]))));
 
                         offsetTotal++;
-                        offsetList.add(getDefaultNumber(gender, getNumberFile(1, Integer.parseInt(paceList[1]))));
+                        offsetList.add(idList.get(idList.size() - 1));
                     } else {
                         idList.add(getDefaultNumber(gender, getNumberFile(1, 0)));
 
                         offsetTotal++;
-                        offsetList.add(getDefaultNumber(gender, getNumberFile(1, 0)));
+                        offsetList.add(idList.get(idList.size() - 1));
                     }
                 }
             } catch (NumberFormatException e) {
@@ -1002,36 +1002,36 @@ public class TrainerVoice {
                 idList.add(getDefaultAdjust(gender, 7));
 
                 offsetTotal++;
-                offsetList.add(getDefaultAdjust(gender, 7));
+                offsetList.add(idList.get(idList.size() - 1));
 
                 idList.add(getDefaultNumber(gender, getNumberFile(1, segment.getIncline())));
 
                 offsetTotal++;
-                offsetList.add(getDefaultNumber(gender, getNumberFile(1, segment.getIncline())));
+                offsetList.add(idList.get(idList.size() - 1));
             }
         } else if (sharedPrefs.getBoolean("voiceInclineReminder", true)) {
             idList.add(getDefaultAdjust(gender, 7));
 
             offsetTotal++;
-            offsetList.add(getDefaultAdjust(gender, 7));
+            offsetList.add(idList.get(idList.size() - 1));
 
             idList.add(getDefaultNumber(gender, getNumberFile(1, segment.getIncline())));
 
             offsetTotal++;
-            offsetList.add(getDefaultNumber(gender, getNumberFile(1, segment.getIncline())));
+            offsetList.add(idList.get(idList.size() - 1));
 
         }
 
         idList.add(getDefaultPace(gender, getPaceFile(segment.getPace()), true));
 
         offsetTotal++;
-        offsetList.add(getDefaultPace(gender, getPaceFile(segment.getPace()), true));
+        offsetList.add(idList.get(idList.size() - 1));
 
         // Index 6 is the countdown clip. getPaceFile never returns 6, so it is requested directly.
         idList.add(getDefaultPace(gender, 6, true));
 
         offsetTotal++;
-        offsetList.add(getDefaultPace(gender, 6, true));
+        offsetList.add(idList.get(idList.size() - 1));
 
         // The pace is announced again after the countdown. This clip and everything after it are
         // left out of offsetList, so the offset ends where this clip begins.
@@ -1347,9 +1347,8 @@ public class TrainerVoice {
     /**
      * Measures one clip's length on a background thread and adds it to offset. The callback that
      * brings offsetCounted up to offsetTotal reports the result through the listener, so
-     * offsetTotal must already hold its final count before the first thread starts. If a clip
-     * fails to load, the exception is only printed. The count then stays short, and onOffsetReady
-     * is not called for this segment.
+     * offsetTotal must already hold its final count before the first thread starts. A clip that
+     * fails to load is counted without a duration, under the same lock as the callback.
      */
     private synchronized void addToOffset(int fileId) {
         int gender = sharedPrefs.getInt("trainerVoiceSelection", 0);
@@ -1361,6 +1360,7 @@ public class TrainerVoice {
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
+                          synchronized (TrainerVoice.this) {
                             // getDuration is in milliseconds, so offset and the value passed to
                             // onOffsetReady are milliseconds too.
                             offset += mp.getDuration();
@@ -1372,15 +1372,25 @@ public class TrainerVoice {
                             if (offsetCounted == offsetTotal) {
                                 listener.onOffsetReady(getOffset(offsetTotal));
                             }
+                          }
                         }
                     });
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
+                    countUnmeasured();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    countUnmeasured();
                 }
             }
         }.start();
+    }
+
+    private synchronized void countUnmeasured() {
+        offsetCounted++;
+        if (offsetCounted == offsetTotal) {
+            listener.onOffsetReady(getOffset(offsetTotal));
+        }
     }
 
     /**
