@@ -142,6 +142,17 @@ public class RunActivityTest {
     }
 
     @Test
+    public void aTurnedScreenKeepsTheCountdownEndingWithTheSegment() {
+        startRun();
+        idleFor(10_000);
+        handedToWorkoutService();
+        run.recreate();
+        // the next segment's clips last about 4 s up to the end of their countdown
+        idleFor(17_000);
+        assertInOrder(handedToWorkoutService(), "5_4_3_2_1");
+    }
+
+    @Test
     public void pauseHoldsTheClockAndSkipGoesOnWithTheNextSegment() {
         RunActivity activity = startRun();
         idleFor(10_000);
