@@ -30,12 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.peltera.runwithtreadr.TestSupport.idle;
 import static com.peltera.runwithtreadr.TestSupport.idleFor;
@@ -142,8 +145,14 @@ public class RunActivityTest {
     }
 
     @Test
-    public void aTurnedScreenKeepsTheCountdownEndingWithTheSegment() {
+    public void aTurnedScreenOrAClipThatCannotBeOpenedKeepsTheCountdownEndingWithTheSegment() throws Exception {
+        // the first clip the trainer measures cannot be opened: it counts without its length
+        AtomicInteger opened = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                opened.incrementAndGet() == 1 ? null : new ShadowMediaPlayer.MediaInfo(100, 0));
         startRun();
+        // the trainer measures on its own threads
+        TestSupport.await(() -> ShadowLog.getLogsForTag("RunActivity").stream().anyMatch(log -> log.msg.startsWith("onOffsetReady")));
         idleFor(10_000);
         handedToWorkoutService();
         run.recreate();
