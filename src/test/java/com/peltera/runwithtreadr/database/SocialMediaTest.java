@@ -120,12 +120,16 @@ public class SocialMediaTest {
     @Test
     public void aLikeKeepsWhatAnotherUserSavedSinceTheListWasLoaded() {
         View card = openShared(1);
-        TestSupport.putSharedRun("r1", bob, "Hills", TestSupport.review(bob, true, "Tough one"));
+        User cal = TestSupport.registeredUser("cal@example.com");
+        TestSupport.putSharedRun("r1", bob, "Hills", TestSupport.review(bob, true, "Tough one"),
+                TestSupport.review(cal, false, "Steep"));
         card.findViewById(R.id.like_button).performClick();
         TestSupport.idleFor(2500);
         Run saved = TestSupport.get("collectionRuns/r1", Run.class);
         assertEquals("Tough one", saved.getReviewList().get(0).getComment());
-        assertTrue(saved.getReviewList().get(1).isLike());
+        assertEquals("Steep", saved.getReviewList().get(1).getComment());
+        assertEquals(ann.getUserId(), saved.getReviewList().get(2).getUserId());
+        assertTrue(saved.getReviewList().get(2).isLike());
     }
 
     @Test
