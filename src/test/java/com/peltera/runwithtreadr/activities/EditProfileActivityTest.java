@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,6 +122,21 @@ public class EditProfileActivityTest {
         ((DatePicker) birthday.findViewById(R.id.datePicker)).updateDate(2100, 0, 1);
         birthday.findViewById(R.id.ok_button).performClick();
         assertEquals("", field(form, R.id.birthday_InputLayout).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aWeightIsConvertedWhereTheDecimalSeparatorIsAComma() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("weightPref", false).commit();
+        EditProfileActivity form = openProfile();
+        // the stored 150.0 lb shown in kg
+        assertEquals("68.0 kg", field(form, R.id.wight_InputLayout).getText().toString());
+        field(form, R.id.wight_InputLayout).performClick();
+        Dialog weight = ShadowDialog.getLatestDialog();
+        weight.findViewById(R.id.lb_button).performClick();
+        weight.findViewById(R.id.ok_button).performClick();
+        assertEquals("149.9 lb", field(form, R.id.wight_InputLayout).getText().toString());
     }
 
     @Test
