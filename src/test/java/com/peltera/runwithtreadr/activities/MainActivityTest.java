@@ -84,11 +84,15 @@ public class MainActivityTest {
         TestSupport.put("collectionRuns/hills", run("hills", "Easy Hills", false, true));
         TestSupport.put("collectionRuns/popular", run("popular", "Popular Run", true, false, 9));
         TestSupport.put("collectionRuns/quiet", run("quiet", "Quiet Run", true, false, 2));
-        // two runs this week (the week runs from Sunday to Saturday)
+        // two runs this week (the week runs from Sunday to Saturday), one just after it began
         Calendar wednesday = Calendar.getInstance();
         wednesday.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
+        Calendar sunday = Calendar.getInstance();
+        sunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        sunday.set(Calendar.HOUR_OF_DAY, 0);
+        sunday.set(Calendar.MINUTE, 1);
         history(new RunHistory("hills", wednesday.getTimeInMillis(), false, 600, 1, 1.5f, 120f, 2000, null, null));
-        history(new RunHistory("hills", wednesday.getTimeInMillis() + 1000, false, 600, 1, 2f, 80f, 3000, null, null));
+        history(new RunHistory("hills", sunday.getTimeInMillis(), false, 600, 1, 2f, 80f, 3000, null, null));
         Tip tip = new Tip();
         tip.setTitle("Drink water");
         tip.setTip("Drink before you run");
