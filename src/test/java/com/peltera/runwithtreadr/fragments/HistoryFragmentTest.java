@@ -130,6 +130,21 @@ public class HistoryFragmentTest {
     }
 
     @Test
+    public void deletingTheLastEntrySaysThereAreNoRuns() {
+        User bob = TestSupport.registeredUser("bob@example.com");
+        TestSupport.putHistory(bob, "hills");
+        MainActivity main = openHistory(bob);
+        assertFalse(main.findViewById(R.id.noRuns_textView).isShown());
+
+        cards(main).get(0).findViewById(R.id.saveDelete_button).performClick();
+        TestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_button).performClick();
+        TestSupport.idle();
+        assertEquals(0, cards(main).size());
+        assertTrue(main.findViewById(R.id.noRuns_textView).isShown());
+    }
+
+    @Test
     public void withoutHistoryThePageSaysSo() {
         MainActivity main = openHistory(TestSupport.registeredUser("bob@example.com"));
         assertTrue(main.findViewById(R.id.noRuns_textView).isShown());
