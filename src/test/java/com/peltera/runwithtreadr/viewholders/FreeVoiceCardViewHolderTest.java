@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +100,19 @@ public class FreeVoiceCardViewHolderTest {
         assertEquals(0, countFreeVoiceCards(main));
     }
 
+    @Test
+    public void aReferralVoiceLeavesThePremiumUsersBonusVoiceCard() {
+        user.setPremiumUser(true);
+        user.setFreeVoiceQty(2);
+        MainActivity main = TestSupport.startMain(user);
+        Dialog dialog = openFreeVoiceDialog(main, 2);
+        tick(dialog, 0);
+        dialog.findViewById(R.id.save_button).performClick();
+        TestSupport.idle();
+
+        assertEquals(Arrays.asList(1, 2), freeVoiceCardTypes(main));
+    }
+
     private static Dialog openFreeVoiceDialog(MainActivity main, int position) {
         if (main.findViewById(R.id.profile_recyclerView) == null) {
             main.findViewById(R.id.navProfile_item).performClick();
@@ -114,6 +129,15 @@ public class FreeVoiceCardViewHolderTest {
         long now = SystemClock.uptimeMillis();
         row.checkBox.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         TestSupport.idle();
+    }
+
+    private static List<Integer> freeVoiceCardTypes(MainActivity main) {
+        ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        List<Integer> types = new ArrayList<>();
+        for (Object card : profile.getMainAdapter().getArrayList()) {
+            if (card instanceof FreeVoice) types.add(((FreeVoice) card).getFreeVoiceType());
+        }
+        return types;
     }
 
     private static int countFreeVoiceCards(MainActivity main) {
