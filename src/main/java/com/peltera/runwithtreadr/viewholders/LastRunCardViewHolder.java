@@ -31,6 +31,7 @@ public class LastRunCardViewHolder extends RecyclerView.ViewHolder {
     public TextView noRunsTextView;
     public LastRunCard lastRunCard;
     public MainAdapter adapter;
+    private RecyclerView.OnItemTouchListener touchListener;
 
     /**
      * constructor requires a View with supplied layout ID
@@ -67,7 +68,10 @@ public class LastRunCardViewHolder extends RecyclerView.ViewHolder {
 
         // Scroll state is saved on every intercepted touch. Returning false leaves the touch for
         // the list to handle as usual.
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        if (touchListener != null) {
+            recyclerView.removeOnItemTouchListener(touchListener);
+        }
+        touchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 //Save recycler view state
@@ -84,7 +88,8 @@ public class LastRunCardViewHolder extends RecyclerView.ViewHolder {
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
                 //Not used
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(touchListener);
 
         //Restore last scroll position
         if(savedRecyclerViewState != null && savedRecyclerViewState.get(10) != null) {
