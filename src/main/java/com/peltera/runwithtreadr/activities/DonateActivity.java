@@ -151,6 +151,7 @@ public class DonateActivity extends AppCompatActivity implements PurchasesUpdate
         }
         loadingAnimation.start();
         if (loadingAnimation.isRunning()) {
+            loadingAnimation.clearAnimationCallbacks();
             loadingAnimation.stop();
         }
         loadingImageView.setVisibility(View.GONE);
@@ -240,6 +241,7 @@ public class DonateActivity extends AppCompatActivity implements PurchasesUpdate
 
                                     // stop the loading animated image
                                     if (loadingAnimation.isRunning()) {
+                                        loadingAnimation.clearAnimationCallbacks();
                                         loadingAnimation.stop();
                                     }
                                     loadingImageView.setVisibility(View.GONE);
