@@ -19,8 +19,10 @@ import com.peltera.runwithtreadr.data.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -136,6 +138,25 @@ public class EditRunFragmentTest {
         main.onBackPressed();
         TestSupport.idle();
         assertEquals("Evening", cardText(main, R.id.runName_textView));
+    }
+
+    @Test
+    public void newRunKeepsItsSegmentsWhenTheScreenTurns() {
+        TestSupport.put("collectionUsers/" + ANN, TestSupport.registeredUser(ANN));
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, TestSupport.signIn(ANN)).setup();
+        TestSupport.idle();
+        controller.get().findViewById(R.id.fab).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        // turned at once, before the first screen's hint is due
+        controller.recreate();
+        TestSupport.idleFor(1000);
+        addSegment(controller.get(), NICE_AND_STEADY, 4);
+
+        controller.recreate();
+        TestSupport.idle();
+        assertEquals("1", text(controller.get(), R.id.segmentsValue_textView));
+        assertEquals("2 min 0 sec", text(controller.get(), R.id.timeValue_textView));
     }
 
     private static void name(MainActivity main, String name) {
