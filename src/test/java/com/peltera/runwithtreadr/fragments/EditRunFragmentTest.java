@@ -159,6 +159,27 @@ public class EditRunFragmentTest {
         assertEquals("2 min 0 sec", text(controller.get(), R.id.timeValue_textView));
     }
 
+    @Test
+    public void runWithoutNameOrSegmentsIsNotOfferedTheTypeCheckSave() {
+        MainActivity main = TestSupport.startMain(ANN, "4");
+        main.findViewById(R.id.fab).performClick();
+        TestSupport.idle();
+        main.findViewById(R.id.hills_button).performClick();
+
+        // named, no segments
+        name(main, "Flat");
+        main.findViewById(R.id.start_button).performClick();
+        TestSupport.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a flat segment, no name
+        addSegment(main, NICE_AND_STEADY, 4);
+        name(main, "");
+        main.findViewById(R.id.start_button).performClick();
+        TestSupport.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void name(MainActivity main, String name) {
         ((TextInputLayout) main.findViewById(R.id.runName_InputLayout)).getEditText().setText(name);
     }
