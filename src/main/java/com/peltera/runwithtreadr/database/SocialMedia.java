@@ -312,7 +312,7 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
 
                 // save the shared run to the database
                 TreadrDatabase treadrDatabase = new TreadrDatabase(mainActivity, SocialMedia.this);
-                treadrDatabase.saveRunToRuns(run, false, mainActivity.getUser_2());
+                treadrDatabase.saveRunToRuns(run, false, mainActivity.getUser());
 
                 // update the shared list
                 boolean inSharedRuns = false;

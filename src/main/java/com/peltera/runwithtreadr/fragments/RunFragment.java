@@ -431,7 +431,7 @@ private void setup() {
                     isAfterEditing = true;
                     prefEditor.putBoolean("animateChart" + viewModel.run.getRunId(), false).commit();
                     Fragment parent = ((MainActivity) getActivity()).getSupportFragmentManager().getFragments().get(0);
-                    EditRunFragment fragment = EditRunFragment.newInstance(((MainActivity) getActivity()).getUser_2(), viewModel.originalRun, false, position, page, position);
+                    EditRunFragment fragment = EditRunFragment.newInstance(((MainActivity) getActivity()).getUser(), viewModel.originalRun, false, position, page, position);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ((MainActivity) getActivity()).getSupportFragmentManager()
                                 .beginTransaction()
@@ -2361,7 +2361,7 @@ public void onResume() {
     Log.d(TAG, "onPause: reTreaderizeCount: " + reTreaderizeCount);
 
     if (viewModel.user == null) {
-        viewModel.user = ((MainActivity) getActivity()).getUser_2();
+        viewModel.user = ((MainActivity) getActivity()).getUser();
     }
     if (isFragmentActive) {
         editRunAdapter.setFragmentActive(true);

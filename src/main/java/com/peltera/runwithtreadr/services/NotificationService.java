@@ -313,11 +313,11 @@ public class NotificationService extends Service implements PurchasesUpdatedList
                                     }
                                     // Runs whether or not prices came back, so a failed query
                                     // still leads to the sale check.
-                                    getUser_2();
+                                    getUserData();
                                 }
                             });
                 } else {
-                    getUser_2();
+                    getUserData();
                 }
             }
         });
@@ -362,7 +362,7 @@ public class NotificationService extends Service implements PurchasesUpdatedList
      * stays as it was (null on a fresh instance) and the sale check still runs. With no signed-in
      * user the path throws, the exception is caught, and the chain ends.
      */
-    public void getUser_2() {
+    public void getUserData() {
         Log.d(TAG, "getUserData: ");
         try {
             FirebaseFirestore.getInstance().document("collectionUsers/" + FirebaseAuth.getInstance().getCurrentUser().getEmail())
@@ -481,7 +481,7 @@ public class NotificationService extends Service implements PurchasesUpdatedList
     }
 
     /**
-     * Reads the user document again independently of getUser_2, because this step is also reached
+     * Reads the user document again independently of getUserData, because this step is also reached
      * from early failures before the user was loaded.
      */
     private void checkForPromoCode() {

@@ -160,8 +160,8 @@ public class TreadRizeCreator
         // Uses the number read before the increment: with nothing stored the name gets 1 and the
         // stored value becomes 2.
         run.setRunName( mainActivity.getString(R.string.treadrize) + " " + treadRizeNumber + " (" + Utils.getMonthDayShort( System.currentTimeMillis() ) + ")" );
-        run.setCreatorUserId( mainActivity.getUser_2().getUserId() );
-        run.setCreatorName( mainActivity.getUser_2().getDisplayName() );
+        run.setCreatorUserId( mainActivity.getUser().getUserId() );
+        run.setCreatorName( mainActivity.getUser().getDisplayName() );
         run.setTypes( runType );
         run.setTime( totalRunTime );
         run.setRunSegmentList( runSegmentList );
@@ -2448,7 +2448,7 @@ public class TreadRizeCreator
         // The cool down (pace 6) is always the final segment. The listener gets the raw time units
         // and the original ids, not the mapped codes, and it is called before the constructor
         // returns.
-        listener.onTreadRizeComplete( mainActivity.getUser_2(), run, time, runTypeOriginal, reTreadRize, reTreadrizeCount );
+        listener.onTreadRizeComplete( mainActivity.getUser(), run, time, runTypeOriginal, reTreadRize, reTreadrizeCount );
     }
 
     /**

@@ -201,7 +201,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
         this.context = mainAdapter.context;
         this.mainAdapter = mainAdapter;
         this.run = run;
-        this.socialMedia = new SocialMedia(context, mainAdapter.getActivity().getUser_2(), run,
+        this.socialMedia = new SocialMedia(context, mainAdapter.getActivity().getUser(), run,
                 mainAdapter.getActivity(), mainAdapter.getPage(),
                 likeButton, likeTextView,
                 exhaustionButton, commentButton, commentTextView,
@@ -284,7 +284,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
                 // back-stack entry name.
                 Fragment currentFragment = mainAdapter.getActivity().getSupportFragmentManager().getFragments().get(0);
                 // runHistory is whatever setRunHistory last stored and may be null.
-                RunFragment runFragment = RunFragment.newInstance(mainAdapter.getActivity().getUser_2(),
+                RunFragment runFragment = RunFragment.newInstance(mainAdapter.getActivity().getUser(),
                         run, runHistory, mainAdapter.getPage(), position, 0, null,
                         0, voiceArrayList);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -403,7 +403,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View v) {
                     prefEditor.putBoolean("animateChart" + run.getRunId(), false).commit();
                     Fragment currentFragment = mainAdapter.getActivity().getSupportFragmentManager().getFragments().get(0);
-                    EditRunFragment editRunFragment = EditRunFragment.newInstance(mainAdapter.getActivity().getUser_2(),
+                    EditRunFragment editRunFragment = EditRunFragment.newInstance(mainAdapter.getActivity().getUser(),
                             run, false, position, mainAdapter.getPage(), position);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mainAdapter.getActivity().getSupportFragmentManager().beginTransaction()

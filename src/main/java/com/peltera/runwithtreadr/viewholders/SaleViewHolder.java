@@ -49,7 +49,7 @@ public class SaleViewHolder extends RecyclerView.ViewHolder {
 
                 // Start SaleActivity
                 Intent intent = new Intent(activity, SaleActivity.class);
-                intent.putExtra("argUser", activity.getUser_2());
+                intent.putExtra("argUser", activity.getUser());
 
                 // The sale is passed without its SKU list
                 sale.setPremiumSkuList(null);

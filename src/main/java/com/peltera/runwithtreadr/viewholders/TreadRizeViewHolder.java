@@ -95,11 +95,11 @@ public class TreadRizeViewHolder extends RecyclerView.ViewHolder {
             // Premium users always get the dialog. Others get it while treadrizeQty <=
             // freeTreadRizeQty: with a quota of 10, qty 10 opens it and qty 11 shows the upgrade
             // dialog. No user also shows the upgrade dialog.
-            if(mainActivity.getUser_2() != null) {
-                if(mainActivity.getUser_2().isPremiumUser()) {
+            if(mainActivity.getUser() != null) {
+                if(mainActivity.getUser().isPremiumUser()) {
                     displayTreadRizeDialog();
                 } else {
-                    if(mainActivity.getUser_2().isPremiumUser() || mainActivity.getUser_2().getTreadrizeQty() > freeTreadRizeQty){
+                    if(mainActivity.getUser().isPremiumUser() || mainActivity.getUser().getTreadrizeQty() > freeTreadRizeQty){
                         //Display upgrade dialog
                         mainActivity.displayUpgradeTreadRizeDialog();
                     } else {

@@ -164,7 +164,7 @@ public class SettingsActivityTest {
         assertEquals(3, prefs.getInt("runStride", 0));
         assertTrue(texts(settings).contains("Pace saved."));
         closeSettings(settings);
-        assertEquals(9.94f, main.getUser_2().getPace().getRun_toTheMax(), 0.001f);
+        assertEquals(9.94f, main.getUser().getPace().getRun_toTheMax(), 0.001f);
     }
 
     @Test
