@@ -593,8 +593,8 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
 
     // updates the database with the latest run values
     private synchronized void updateDatabase() {
-        TreadrDatabase treadrDatabase1 = new TreadrDatabase(mainActivity, SocialMedia.this);
-        treadrDatabase1.saveRunToRuns(run, false, null);
+        TreadrDatabase treadrDatabase = new TreadrDatabase(mainActivity, SocialMedia.this);
+        treadrDatabase.saveRunToRuns(run, false, null);
     }
 
     // updates the defaultRuns list in main with the new like

@@ -147,7 +147,7 @@ public class IntroEight extends Fragment implements ISlidePolicy {
 
     @Override
     public void onUserIllegallyRequestedNextPage() {
-        Utils.snackbar2(getActivity(), getString(R.string.intro_select_stride_to_continue));
+        Utils.snackbarOnContent(getActivity(), getString(R.string.intro_select_stride_to_continue));
     }
 
     public void start(int rawSoundFile) {

@@ -190,7 +190,7 @@ public class IntroThree extends Fragment implements ISlidePolicy {
 
     @Override
     public void onUserIllegallyRequestedNextPage() {
-        Utils.snackbar2(getActivity(), getString(R.string.intro_select_coach_to_continue));
+        Utils.snackbarOnContent(getActivity(), getString(R.string.intro_select_coach_to_continue));
     }
 
     /**

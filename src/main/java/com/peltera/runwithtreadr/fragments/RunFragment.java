@@ -1241,7 +1241,7 @@ private void displayHeartRateDialog() {
     TextView heartRateTextView = heartRateDialog.findViewById(R.id.heartRateValue_textView);
     heartRateTextView.setText("\u2014 " + getString(R.string.bpm));
     TextView paceTextView = heartRateDialog.findViewById(R.id.paceValue_textView);
-    paceTextView.setText("\u2014 " + Utils.getDistanceMeasurement2(getContext(), sharedPrefs.getBoolean("distancePref", true)));
+    paceTextView.setText("\u2014 " + Utils.getSpeedMeasurement(getContext(), sharedPrefs.getBoolean("distancePref", true)));
 
     int index = Utils.getHeartRateZone(viewModel.user);
 

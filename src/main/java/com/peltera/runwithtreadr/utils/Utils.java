@@ -241,7 +241,7 @@ public class Utils {
     }
 
     //Show a snackbar 2
-    public static void snackbar2(Activity activity, String string){
+    public static void snackbarOnContent(Activity activity, String string){
         try {
             // Anchored on the window's content view, so it works in activities without
             // main_coordinatorLayout.
@@ -676,7 +676,7 @@ public class Utils {
     }
 
     //Return the string mph or kilometers according to the user preference
-    public static String getDistanceMeasurement2(Context context, boolean isMiles){
+    public static String getSpeedMeasurement(Context context, boolean isMiles){
         if(isMiles){
             //We need miles
             return context.getResources().getString(R.string.mph);

@@ -20,7 +20,7 @@ import com.peltera.runwithtreadr.utils.Utils;
  */
 public class SaleItemViewHolder extends RecyclerView.ViewHolder {
 
-    private final String TAG = "PremiumViewHolder";
+    private final String TAG = "SaleItemViewHolder";
     public final View view;
 
     public TextView title, description, price;

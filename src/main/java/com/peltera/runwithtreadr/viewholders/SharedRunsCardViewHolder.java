@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class SharedRunsCardViewHolder extends RecyclerView.ViewHolder {
 
-    private final String TAG = "MyRunsCardViewHolder";
+    private final String TAG = "SharedRunsCardViewHolder";
     public final View view;
     public SharedRunsCard sharedRunsCard;
     public final RecyclerView recyclerView;

@@ -36,7 +36,7 @@ public class UserInfoCardViewHolder extends RecyclerView.ViewHolder {
      */
     private static SharedPreferences sharedPrefs;
 
-    private final String TAG = "MainAdapter";
+    private final String TAG = "UserInfoCardViewHolder";
     /**
      * public attributes
      */

@@ -9,7 +9,7 @@ import com.peltera.runwithtreadr.data.User;
  * assigned.
  */
 public class EditProfileViewModel extends ViewModel {
-    private final String TAG = "SettingsViewModel";
+    private final String TAG = "EditProfileViewModel";
 
     public User user;
     public boolean initialized = false;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Survives rotation; premiumSkusArrayList and user stay null until the activity assigns them.
  */
 public class PremiumActivityViewModel extends ViewModel {
-    private final String TAG = "SaleActivityViewModel";
+    private final String TAG = "PremiumActivityViewModel";
 
     public ArrayList<PremiumSku> premiumSkusArrayList;
     public User user;

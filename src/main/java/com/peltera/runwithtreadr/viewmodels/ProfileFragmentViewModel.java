@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProfileFragmentViewModel extends ViewModel {
-    private final String TAG = "HistoryFragmentViewModel";
+    private final String TAG = "ProfileFragmentViewModel";
 
     public User user;
     /**
