@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33: the menu's donate item lists the five donations; a donation started there ends unpaid. */
+/** The menu's donate item lists the five donations; a donation started there ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class DonateActivityTest {
 

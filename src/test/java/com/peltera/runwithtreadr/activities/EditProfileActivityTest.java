@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 and 4: register a new profile, and edit one, its photo through SelectImageActivity; the
+ * Register a new profile, and edit one, its photo through SelectImageActivity; the
  * edit as MainActivity's menu opens it and reloads its result.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the intro's eight slides, the voice and stride choices, and the way on to sign-in. */
+/** The intro's eight slides, the voice and stride choices, and the way on to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign in, then on to the main screen or to registration. */
+/** Sign in, then on to the main screen or to registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChooserActivityTest {
 

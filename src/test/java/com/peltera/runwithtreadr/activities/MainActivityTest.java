@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5, 6 and 35: after sign-in MainActivity loads the user's data, builds the home page's cards
+ * After sign-in MainActivity loads the user's data, builds the home page's cards
  * from it, and shows a notification's message.
  */
 @RunWith(RobolectricTestRunner.class)

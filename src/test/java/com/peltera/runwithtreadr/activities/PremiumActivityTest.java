@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the upgrade screen lists the subscriptions; a purchase makes the user premium. */
+/** The upgrade screen lists the subscriptions; a purchase makes the user premium. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumActivityTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 and 9: a workout started from the run card's start button, voiced by the trainer through
+ * A workout started from the run card's start button, voiced by the trainer through
  * WorkoutService, ended by its own clock, the notification's stop or the stop button, with the
  * watch's results, saved to the history and handed back to MainActivity.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the sale card opens the sale, which lists its items, plays a voice's sample and sells unpaid. */
+/** The sale card opens the sale, which lists its items, plays a voice's sample and sells unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleActivityTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 38 to 45: the settings screen opened from MainActivity's menu, each of its sections, and
+ * The settings screen opened from MainActivity's menu, each of its sections, and
  * what the home and profile pages show after it closes.
  */
 @RunWith(RobolectricTestRunner.class)

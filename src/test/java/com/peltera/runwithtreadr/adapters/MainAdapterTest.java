@@ -22,7 +22,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 13: delete an own run from the My Runs card. */
+/** Delete an own run from the My Runs card. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAdapterTest {
 

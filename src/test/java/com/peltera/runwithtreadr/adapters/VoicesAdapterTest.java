@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 26: the additional voices in RunFragment's "who do you run with" dialog and in Settings;
+ * The additional voices in RunFragment's "who do you run with" dialog and in Settings;
  * a voice bought (also at a sale price) can be chosen, another one is for sale and a buy ends unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 17 to 19: sharing an own run, liking, rating and commenting on a run the user has run,
+ * Sharing an own run, liking, rating and commenting on a run the user has run,
  * and favourites. Bob shared r1, which Ann has run, and r2, which she has not.
  */
 @RunWith(RobolectricTestRunner.class)

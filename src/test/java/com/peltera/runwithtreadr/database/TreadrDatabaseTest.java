@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 31: the menu's "refer a friend" adds a referral for a valid address, once per address.
+ * The menu's "refer a friend" adds a referral for a valid address, once per address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TreadrDatabaseTest {

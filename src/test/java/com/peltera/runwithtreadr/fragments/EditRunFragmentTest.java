@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: create a run from the home page and edit an own run. */
+/** Create a run from the home page and edit an own run. */
 @RunWith(RobolectricTestRunner.class)
 public class EditRunFragmentTest {
 

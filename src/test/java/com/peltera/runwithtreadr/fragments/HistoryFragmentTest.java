@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the run history, a run's heart-rate chart, and deleting a history entry. */
+/** The run history, a run's heart-rate chart, and deleting a history entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class HistoryFragmentTest {
@@ -92,7 +92,7 @@ public class HistoryFragmentTest {
         assertTrue(((TextView) dialog.findViewById(R.id.average_textView)).getText().toString().endsWith("135"));
         dialog.dismiss();
 
-        // job 22: the run's share button shares the card as an image
+        // the run's share button shares the card as an image
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageDirectory(Constants.TREADR_FILE_PATH.getParentFile().getParentFile().toPath());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

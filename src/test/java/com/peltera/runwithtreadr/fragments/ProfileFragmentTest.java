@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: the profile's cards in the order the settings give, the user's totals and badges. */
+/** The profile's cards in the order the settings give, the user's totals and badges. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ProfileFragmentTest {

@@ -33,9 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7 (a run's details and the adjust dialog), job 12 (saving it as an own run) and the owner's
- * publishing. A free user past the free runs who starts a run is asked to upgrade (job 24's entry)
- * or to earn the run with a rewarded video (job 48), which the ads stand-in never loads.
+ * A run's details and the adjust dialog, saving it as an own run and the owner's publishing. A free
+ * user past the free runs who starts a run is asked to upgrade or to earn the run with a rewarded
+ * video, which the ads stand-in never loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunFragmentTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the community's shared runs, sorted and filtered from the toolbar menu. */
+/** The community's shared runs, sorted and filtered from the toolbar menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedRunsFragmentTest {
 

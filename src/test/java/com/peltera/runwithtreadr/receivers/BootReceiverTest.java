@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: a boot clears the alarms, so the boot broadcast sets the 12-hour check again. */
+/** A boot clears the alarms, so the boot broadcast sets the 12-hour check again. */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
 

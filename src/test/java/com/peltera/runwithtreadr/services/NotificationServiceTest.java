@@ -37,8 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 36, the background check that the 12-hour alarm runs, and job 35, the tap on what it
- * posts. The runner has signed in and opened the app, which set the alarm.
+ * The background check that the 12-hour alarm runs, and the tap on what it posts. The runner has signed in and opened the app, which set the alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {

@@ -22,7 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: the trainer's clips play one after the other, also when a list comes in mid-clip or after a clip that cannot be opened. */
+/** The trainer's clips play one after the other, also when a list comes in mid-clip or after a clip that cannot be opened. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutServiceTest {
 

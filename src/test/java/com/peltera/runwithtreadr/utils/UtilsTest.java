@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: another user's profile card and badges, from a run's author or a comment's avatar. */
+/** Another user's profile card and badges, from a run's author or a comment's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 28: at MainActivity's start and after a purchase the purchased voices' zips come from Storage and
+ * At MainActivity's start and after a purchase the purchased voices' zips come from Storage and
  * are unpacked under the app's files, and a voice no longer purchased is removed (its selection falls
  * back); an archive's entry that would land outside the voice's folder stops the unpacking and leaves none of it.
  */

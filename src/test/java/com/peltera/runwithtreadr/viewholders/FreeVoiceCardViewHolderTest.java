@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 29 and 30: the profile's free-voice cards. A premium user picks one bonus voice; a user with
+ * The profile's free-voice cards. A premium user picks one bonus voice; a user with
  * referral voices picks up to the voices left. The choice is saved, the voices become the user's
  * (their files are fetched) and the card goes.
  */

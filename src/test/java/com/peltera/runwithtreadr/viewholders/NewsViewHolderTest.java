@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: the news page, its details links to the browser and to the feedback dialog. */
+/** The news page, its details links to the browser and to the feedback dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsViewHolderTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32: the profile's promo-code card lists the unused codes; redeeming one marks it used and opens
+ * The profile's promo-code card lists the unused codes; redeeming one marks it used and opens
  * the store's redeem link.
  */
 @RunWith(RobolectricTestRunner.class)

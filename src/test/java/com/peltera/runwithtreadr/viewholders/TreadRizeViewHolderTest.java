@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: TreadRize from the home page's card, re-TreadRize, and the free quota. */
+/** TreadRize from the home page's card, re-TreadRize, and the free quota. */
 @RunWith(RobolectricTestRunner.class)
 public class TreadRizeViewHolderTest {
 

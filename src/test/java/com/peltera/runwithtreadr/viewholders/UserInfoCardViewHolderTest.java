@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the user card's share icon saves the card as an image and shares it. */
+/** The user card's share icon saves the card as an image and shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoCardViewHolderTest {
 

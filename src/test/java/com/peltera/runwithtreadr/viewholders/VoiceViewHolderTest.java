@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 27: in RunFragment's "who do you run with" dialog the runner chooses a default voice or a bought
+ * In RunFragment's "who do you run with" dialog the runner chooses a default voice or a bought
  * additional voice, and hears a sample of each (from R.raw, or from the voice's downloaded samples).
  */
 @RunWith(RobolectricTestRunner.class)
