@@ -36,7 +36,6 @@ import com.peltera.runwithtreadr.data.MyRunsCard;
 import com.peltera.runwithtreadr.data.PostStretchesCard;
 import com.peltera.runwithtreadr.data.PreStretchesCard;
 import com.peltera.runwithtreadr.data.Run;
-import com.peltera.runwithtreadr.data.RunHistory;
 import com.peltera.runwithtreadr.data.Sale;
 import com.peltera.runwithtreadr.data.SharedRunsCard;
 import com.peltera.runwithtreadr.data.Spacer;
@@ -448,7 +447,7 @@ public class MainFragment extends Fragment implements
                 // activity's run map. With no user or no history, the card gets an empty list.
                 if (viewModel.user != null && viewModel.user.getRunHistoryList().size() > 0) {
                     lastRunArrayList.add(((MainActivity) getActivity()).getAllRunsHashMap().
-                            get(((RunHistory) viewModel.user.getRunHistoryList().get(0)).getRunId()));
+                            get(viewModel.user.getRunHistoryList().get(0).getRunId()));
                 }
                 viewModel.objectArrayList.add(new LastRunCard(viewModel.user, lastRunArrayList));
                 break;

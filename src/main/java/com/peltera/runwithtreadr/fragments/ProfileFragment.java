@@ -36,7 +36,6 @@ import com.peltera.runwithtreadr.data.PromoCode;
 import com.peltera.runwithtreadr.data.PromoCodeCard;
 import com.peltera.runwithtreadr.data.RandomMessageCard;
 import com.peltera.runwithtreadr.data.Run;
-import com.peltera.runwithtreadr.data.RunHistory;
 import com.peltera.runwithtreadr.data.SharedRunsCard;
 import com.peltera.runwithtreadr.data.Spacer;
 import com.peltera.runwithtreadr.data.StepsCard;
@@ -296,7 +295,7 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
                 // index 0, looked up by id in the activity's run map.
                 if (viewModel.user.getRunHistoryList().size() > 0) {
                     runList.add(((MainActivity) getActivity()).getAllRunsHashMap().get(
-                            ((RunHistory) viewModel.user.getRunHistoryList().get(0)).getRunId()));
+                            viewModel.user.getRunHistoryList().get(0).getRunId()));
                 }
                 viewModel.objectArrayList.add(new LastRunCard(viewModel.user, runList));
                 break;

@@ -2144,19 +2144,19 @@ public void onSetNewTime(List<RunSegment> list, TextView newTimeValue_textView, 
         for (RunSegment runSegment : list) {
             if (runSegment.isChecked()) {
                 if (time > 0) {
-                    timeInt += (int) ((double) (runSegment.getTime() + time));
+                    timeInt += (int) (runSegment.getTime() + time);
                 } else if (time < 0) {
                     double absTime = time * -1;
                     if (runSegment.getTime() - absTime >= 30) {
-                        timeInt += (int) ((double) (runSegment.getTime() - absTime));
+                        timeInt += (int) (runSegment.getTime() - absTime);
                     } else {
-                        timeInt += (int) ((double) (runSegment.getTime()));
+                        timeInt += runSegment.getTime();
                     }
                 } else {
-                    timeInt += (int) ((double) (runSegment.getTime()));
+                    timeInt += runSegment.getTime();
                 }
             } else {
-                timeInt += (int) ((double) (runSegment.getTime()));
+                timeInt += runSegment.getTime();
                 selectAllCheckBox.setChecked(false);
             }
         }

@@ -1291,7 +1291,7 @@ public class Utils {
     //Display the history runs in a dialog fragment
     public static void displayHistoryRunDialog(final MainActivity activity, final Run run, RunHistory runHistory){
         //Get the current fragment
-        final Fragment fragment = (Fragment) activity.getSupportFragmentManager().getFragments().get(0);
+        final Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
 
         //Create the fragment
         RunFragment runFragment = RunFragment.newInstance(activity.getUser(), run, runHistory, 2, -1, 0,
