@@ -75,8 +75,7 @@ public class DonateActivity extends AppCompatActivity implements PurchasesUpdate
         // used when nothing is stored.
         sharedPrefs = getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
-        int preferredTheme = sharedPrefs.getInt("themePreference", 2);
-        Utils.applyTheme(preferredTheme);
+        Utils.applyTheme(sharedPrefs.getInt("themePreference", 2));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_donate);

@@ -311,8 +311,7 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
                 run.setShared(true);
 
                 // save the shared run to the database
-                TreadrDatabase treadrDatabase = new TreadrDatabase(mainActivity, SocialMedia.this);
-                treadrDatabase.saveRunToRuns(run, false, mainActivity.getUser());
+                new TreadrDatabase(mainActivity, SocialMedia.this).saveRunToRuns(run, false, mainActivity.getUser());
 
                 // update the shared list
                 boolean inSharedRuns = false;
@@ -576,25 +575,22 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
         }
 
         // save the user's favRuns list to the database
-        TreadrDatabase treadrDatabase = new TreadrDatabase(mainActivity, this);
-        treadrDatabase.saveFavRunsToDatabase(user.getFavRunsList());
+        new TreadrDatabase(mainActivity, this).saveFavRunsToDatabase(user.getFavRunsList());
     }
 
     //----------------------------------------------------------------------------------
 
     // updates the run like by getting the updatedRun and making sure all the right actionTypes are done after
     public synchronized void getUpdatedRun () {
-        TreadrDatabase treadrDatabase = new TreadrDatabase(mainActivity, this);
         // this returns the run onGetRunFromDatabase and then handles the rest of the actions
-        treadrDatabase.getRun(run.getRunId());
+        new TreadrDatabase(mainActivity, this).getRun(run.getRunId());
     }
 
     //----------------------------------------------------------------------------------
 
     // updates the database with the latest run values
     private synchronized void updateDatabase() {
-        TreadrDatabase treadrDatabase = new TreadrDatabase(mainActivity, SocialMedia.this);
-        treadrDatabase.saveRunToRuns(run, false, null);
+        new TreadrDatabase(mainActivity, SocialMedia.this).saveRunToRuns(run, false, null);
     }
 
     // updates the defaultRuns list in main with the new like

@@ -651,10 +651,9 @@ public class TreadRizeCreator
 
             //if time per block is more than 15 minutes
             //recalculate for one more block
-            int tempTimeOfBlock = timeOfBlock;
             // Rounding each block to whole minutes can push it past 15 min, so one more block is
             // added and the time per block is worked out again.
-            if( tempTimeOfBlock > 15 )
+            if( timeOfBlock > 15 )
             {
                 numOfBlocks = numOfBlocks + 1;
                 timeOfBlock = (int) Utils.roundNumber(minutes / (float) numOfBlocks, 0);

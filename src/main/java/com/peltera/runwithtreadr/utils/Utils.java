@@ -868,9 +868,7 @@ public class Utils {
         // Example: speed 6, incline 2 (0.02), 70 kg, 1800 s. The speed part is 26.8·6·0.2 = 32.16,
         // the incline part is 26.8·6·0.9·0.02 = 2.89, and adding 3.5 gives 38.55. Times 70 / 200
         // that is 13.49 per minute, and over 30 minutes about 404.8.
-        float calories = minuteCoefficient * minutes.floatValue();
-
-        return calories;
+        return minuteCoefficient * minutes.floatValue();
     }
 
     //Round a number to the given number of decimals (half down)

@@ -95,9 +95,7 @@ public class CaloriesCardViewHolder extends RecyclerView.ViewHolder {
                 // -1 means no bar is highlighted. Otherwise the value is the index of a bar, and
                 // so of an entry in runHistoryArrayList.
                 if (selectedPosition != -1) {
-                    int pos = selectedPosition;
-
-                    RunHistory runHistory = runHistoryArrayList.get(pos);
+                    RunHistory runHistory = runHistoryArrayList.get(selectedPosition);
                     Run run = activity.getRun(runHistory.getRunId());
 
                     Utils.displayHistoryRunDialog(mainActivity, run, runHistory);

@@ -54,8 +54,7 @@ public class SharedRunsCardViewHolder extends RecyclerView.ViewHolder {
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 // Saves the scroll position on every intercepted touch. Returning false leaves the
                 // touch to the list, so scrolling still works.
-                Parcelable llm = layoutManager.onSaveInstanceState();
-                listener.onSaveRecyclerViewState(llm, 6);
+                listener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), 6);
                 return false;
             }
 

@@ -115,8 +115,7 @@ public class TreadRizeViewHolder extends RecyclerView.ViewHolder {
 
     private void displayTreadRizeDialog() {
         // Until intro2Complete is set, a tap does nothing at all.
-        Boolean isIntro2Complete = sharedPrefs.getBoolean("intro2Complete", false);
-        if(!isIntro2Complete){
+        if(!sharedPrefs.getBoolean("intro2Complete", false)){
             //DO NOT LAUNCH DIALOG - INTRO NOT COMPLETE
         } else {
             Log.d(TAG, "displayTreadRizeDialog: ");
