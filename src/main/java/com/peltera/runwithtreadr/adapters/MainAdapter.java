@@ -44,6 +44,7 @@ import com.peltera.runwithtreadr.data.Voice;
 import com.peltera.runwithtreadr.data.WeeklyStatsCard;
 import com.peltera.runwithtreadr.data.YearlyStatsCard;
 import com.peltera.runwithtreadr.database.TreadrDatabase;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.viewholders.CaloriesCardViewHolder;
 import com.peltera.runwithtreadr.viewholders.DefaultRunsCardViewHolder;
 import com.peltera.runwithtreadr.viewholders.DistanceCardViewHolder;
@@ -123,114 +124,114 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>im
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == -2){
+        if (viewType == Constants.CARD_SPACER){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.spacer, parent, false);
             return new SpacerViewHolder(v);
-        } else if (viewType == 2){
+        } else if (viewType == Constants.CARD_USER_INFO){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_user_profile, parent, false);
            return new UserInfoCardViewHolder(v);
-        } else if (viewType == 12){
+        } else if (viewType == Constants.CARD_RANDOM_MESSAGE){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_random_message, parent, false);
             return new RandomMessageCardViewHolder(v);
-        } else if (viewType == 3){
+        } else if (viewType == Constants.CARD_RUN){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_run, parent, false);
             return new RunViewHolder(v);
-        } else if (viewType == 4){
+        } else if (viewType == Constants.CARD_MY_RUNS){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_my_runs, parent, false);
             return new MyRunsCardViewHolder(v);
-        } else if (viewType == 5){
+        } else if (viewType == Constants.CARD_FAV_RUNS){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_fav_runs, parent, false);
             return new FavRunsCardViewHolder(v);
-        } else if (viewType == 22){
+        } else if (viewType == Constants.CARD_LAST_RUN){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_last_run, parent, false);
             return new LastRunCardViewHolder(v);
-        } else if (viewType == 7){
+        } else if (viewType == Constants.CARD_DEFAULT_RUNS){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_default_runs, parent, false);
             return new DefaultRunsCardViewHolder(v);
-        } else if (viewType == 6){
+        } else if (viewType == Constants.CARD_SHARED_RUNS){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_shared_runs, parent, false);
             return new SharedRunsCardViewHolder(v);
-        } else if (viewType == 9){
+        } else if (viewType == Constants.CARD_STEPS){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_steps, parent, false);
             return new StepsCardViewHolder(v);
-        } else if (viewType == 8){
+        } else if (viewType == Constants.CARD_WEEKLY_STATS){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_weekly_stats, parent, false);
             return new WeeklyStatsCardViewHolder(v);
-        } else if (viewType == 27){
+        } else if (viewType == Constants.CARD_MONTHLY_STATS){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_monthly_stats, parent, false);
             return new MonthlyStatsCardViewHolder(v);
-        } else if (viewType == 28){
+        } else if (viewType == Constants.CARD_YEARLY_STATS){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_yearly_stats, parent, false);
             return new YearlyStatsCardViewHolder(v);
-        } else if (viewType == 10){
+        } else if (viewType == Constants.CARD_DISTANCE){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_distance, parent, false);
             return new DistanceCardViewHolder(v);
-        } else if (viewType == 16){
+        } else if (viewType == Constants.CARD_CALORIES){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_calories, parent, false);
             return new CaloriesCardViewHolder(v);
-        } else if (viewType == 11){
+        } else if (viewType == Constants.CARD_HEART_RATE){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_heart_rate, parent, false);
             return new HeartRateCardViewHolder(v);
-        } else if (viewType == 1) {
+        } else if (viewType == Constants.CARD_TREADRIZE) {
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_treadrize, parent, false);
             return new TreadRizeViewHolder(v);
-        } else if (viewType == 17){
+        } else if (viewType == Constants.CARD_TIPS){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_tips, parent, false);
             return new TipsCardViewHolder(v);
-        } else if (viewType == 18){
+        } else if (viewType == Constants.CARD_TIP){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_tip, parent, false);
             return new TipCardViewHolder(v);
-        } else if (viewType == 14){
+        } else if (viewType == Constants.CARD_STRETCHES_PRE){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_stretches, parent, false);
             // Pre- and post-stretch cards inflate the same layout and differ only in the number
             // passed to the holder. Keeping them as view types 14 and 15 stops one being recycled
             // as the other.
             return new PreStretchesCardViewHolder(v, 11);
-        } else if (viewType == 15){
+        } else if (viewType == Constants.CARD_STRETCHES_POST){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_stretches, parent, false);
             return new PostStretchesCardViewHolder(v, 12);
-        } else if (viewType == 23){
+        } else if (viewType == Constants.CARD_STRETCH){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_stretch, parent, false);
             return new StretchCardViewHolder(v);
-        } else if (viewType == 20) {
+        } else if (viewType == Constants.CARD_PROMO_CODE) {
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_promo_code, parent, false);
             return new PromoCodeCardViewHolder(v);
-        } else if (viewType == 21){
+        } else if (viewType == Constants.CARD_UPGRADE_PREMIUM){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_upgrade_premium, parent, false);
             return new UpgradePremiumViewHolder(v);
-        } else if (viewType == 25){
+        } else if (viewType == Constants.CARD_SALE){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_sale, parent, false);
             return new SaleViewHolder(v);
-        } else if (viewType == 24){
+        } else if (viewType == Constants.CARD_FREE_VOICE){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_free_voice, parent, false);
             return new FreeVoiceCardViewHolder(v);
-        } else if (viewType == 26){
+        } else if (viewType == Constants.CARD_NEWS){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_news, parent, false);
             return new NewsViewHolder(v);
@@ -368,63 +369,63 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>im
         // Each branch tests the class with instanceof. A class that extends one tested earlier
         // would take the earlier type.
         if (arrayList.get(pos) instanceof Spacer) {
-            return -2;
+            return Constants.CARD_SPACER;
         } else if (arrayList.get(pos) instanceof UserInfoCard) {
-            return 2;
+            return Constants.CARD_USER_INFO;
         } else if (arrayList.get(pos) instanceof RandomMessageCard) {
-            return 12;
+            return Constants.CARD_RANDOM_MESSAGE;
         } else if (arrayList.get(pos) instanceof MyRunsCard) {
-            return 4;
+            return Constants.CARD_MY_RUNS;
         } else if (arrayList.get(pos) instanceof FavRunsCard) {
-            return 5;
+            return Constants.CARD_FAV_RUNS;
         } else if (arrayList.get(pos) instanceof LastRunCard) {
-            return 22;
+            return Constants.CARD_LAST_RUN;
         } else if (arrayList.get(pos) instanceof DefaultRunsCard) {
-            return 7;
+            return Constants.CARD_DEFAULT_RUNS;
         } else if (arrayList.get(pos) instanceof SharedRunsCard) {
-            return 6;
+            return Constants.CARD_SHARED_RUNS;
         } else if (arrayList.get(pos) instanceof Run) {
-            return 3;
+            return Constants.CARD_RUN;
         } else if (arrayList.get(pos) instanceof StepsCard) {
-            return 9;
+            return Constants.CARD_STEPS;
         } else if (arrayList.get(pos) instanceof WeeklyStatsCard) {
-            return 8;
+            return Constants.CARD_WEEKLY_STATS;
         } else if (arrayList.get(pos) instanceof MonthlyStatsCard) {
-            return 27;
+            return Constants.CARD_MONTHLY_STATS;
         } else if (arrayList.get(pos) instanceof YearlyStatsCard) {
-            return 28;
+            return Constants.CARD_YEARLY_STATS;
         } else if (arrayList.get(pos) instanceof DistanceCard) {
-            return 10;
+            return Constants.CARD_DISTANCE;
         } else if (arrayList.get(pos) instanceof CaloriesCard) {
-            return 16;
+            return Constants.CARD_CALORIES;
         } else if (arrayList.get(pos) instanceof HeartRateCard) {
-            return 11;
+            return Constants.CARD_HEART_RATE;
         } else if (arrayList.get(pos) instanceof TreadRize) {
-            return 1;
+            return Constants.CARD_TREADRIZE;
         } else if (arrayList.get(pos) instanceof TipsCard) {
-            return 17;
+            return Constants.CARD_TIPS;
         } else if (arrayList.get(pos) instanceof Tip) {
-            return 18;
+            return Constants.CARD_TIP;
         } else if (arrayList.get(pos) instanceof PreStretchesCard) {
-            return 14;
+            return Constants.CARD_STRETCHES_PRE;
         } else if (arrayList.get(pos) instanceof PostStretchesCard) {
-            return 15;
+            return Constants.CARD_STRETCHES_POST;
         } else if (arrayList.get(pos) instanceof Stretch){
-            return 23;
+            return Constants.CARD_STRETCH;
         } else if (arrayList.get(pos) instanceof PromoCodeCard){
-            return 20;
+            return Constants.CARD_PROMO_CODE;
         } else if (arrayList.get(pos) instanceof UpgradePremium){
-            return 21;
+            return Constants.CARD_UPGRADE_PREMIUM;
         } else if (arrayList.get(pos) instanceof Sale){
-            return 25;
+            return Constants.CARD_SALE;
         } else if (arrayList.get(pos) instanceof FreeVoice) {
-            return 24;
+            return Constants.CARD_FREE_VOICE;
         } else if (arrayList.get(pos) instanceof News){
-            return 26;
+            return Constants.CARD_NEWS;
         }
         // Unmatched item classes fall back to the spacer type instead of throwing. The exception
         // in onCreateViewHolder is therefore not triggered from here.
-        return -2;
+        return Constants.CARD_SPACER;
     }
 
     @Override

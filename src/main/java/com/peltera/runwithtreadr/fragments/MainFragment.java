@@ -47,6 +47,7 @@ import com.peltera.runwithtreadr.data.TreadRize;
 import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.data.WeeklyStatsCard;
 import com.peltera.runwithtreadr.data.YearlyStatsCard;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.HapticListner;
 import com.peltera.runwithtreadr.utils.Sorter;
 import com.peltera.runwithtreadr.utils.Utils;
@@ -373,10 +374,10 @@ public class MainFragment extends Fragment implements
 
         // The list always starts and ends with a spacer. TreadRize is always at index 1, and the
         // sale card, when shown, is at index 2.
-        loadCard(-2);
+        loadCard(Constants.CARD_SPACER);
 
         // Standard cards
-        loadCard(1);   // Treadrize
+        loadCard(Constants.CARD_TREADRIZE);   // Treadrize
         if (viewModel.sale != null && Utils.isDisplaySale(viewModel.sale,
                 viewModel.user, sharedPrefs))
             loadCard(25);
@@ -389,7 +390,7 @@ public class MainFragment extends Fragment implements
             }
         }
 
-        loadCard(-2);
+        loadCard(Constants.CARD_SPACER);
 
     }
 
@@ -398,50 +399,50 @@ public class MainFragment extends Fragment implements
      */
     private void loadCard(int cardInt) {
         switch (cardInt) {
-            case -2:    // Spacer
+            case Constants.CARD_SPACER:    // Spacer
                 // The spacer height is 8 dp converted to pixels and truncated to an int.
                 viewModel.objectArrayList.add(new Spacer((int) getResources().getDimension(R.dimen.eight_dp)));
                 break;
-            case 1:     // Treadrize Card
+            case Constants.CARD_TREADRIZE:     // Treadrize Card
                 viewModel.objectArrayList.add(new TreadRize());
                 break;
-            case 4:     // My Runs Card
+            case Constants.CARD_MY_RUNS:     // My Runs Card
                 viewModel.objectArrayList.add(new MyRunsCard(viewModel.user, viewModel.myRunsArrayList));
                 break;
-            case 5:     // Fav Runs Card
+            case Constants.CARD_FAV_RUNS:     // Fav Runs Card
                 viewModel.objectArrayList.add(new FavRunsCard(viewModel.user, viewModel.favRunsArrayList));
                 break;
-            case 6:     // Shared Runs Card
+            case Constants.CARD_SHARED_RUNS:     // Shared Runs Card
                 viewModel.objectArrayList.add(new SharedRunsCard(getTopSharedRuns()));
                 break;
-            case 7:     // Default Runs card
+            case Constants.CARD_DEFAULT_RUNS:     // Default Runs card
                 viewModel.objectArrayList.add(new DefaultRunsCard(viewModel.defaultRunArrayList));
                 break;
-            case 8:     // Weekly Stats Card
+            case Constants.CARD_WEEKLY_STATS:     // Weekly Stats Card
                 viewModel.objectArrayList.add(new WeeklyStatsCard(viewModel.user));
                 break;
-            case 9:     // Steps Card
+            case Constants.CARD_STEPS:     // Steps Card
                 viewModel.objectArrayList.add(new StepsCard(viewModel.user));
                 break;
-            case 10:    // Distance Card
+            case Constants.CARD_DISTANCE:    // Distance Card
                 viewModel.objectArrayList.add(new DistanceCard(viewModel.user));
                 break;
-            case 11:    // Heart Rate Card
+            case Constants.CARD_HEART_RATE:    // Heart Rate Card
                 viewModel.objectArrayList.add(new HeartRateCard(viewModel.user));
                 break;
-            case 14:    // Pre Stretches Card
+            case Constants.CARD_STRETCHES_PRE:    // Pre Stretches Card
                 viewModel.objectArrayList.add(new PreStretchesCard(viewModel.stretchesArrayList));
                 break;
-            case 15:    // Post Stretches Card
+            case Constants.CARD_STRETCHES_POST:    // Post Stretches Card
                 viewModel.objectArrayList.add(new PostStretchesCard(viewModel.stretchesArrayList));
                 break;
-            case 16:    // Calories Card
+            case Constants.CARD_CALORIES:    // Calories Card
                 viewModel.objectArrayList.add(new CaloriesCard(viewModel.user));
                 break;
-            case 17:    // Tips card
+            case Constants.CARD_TIPS:    // Tips card
                 viewModel.objectArrayList.add(new TipsCard(viewModel.tipsArrayList));
                 break;
-            case 22:    // Last Run Card
+            case Constants.CARD_LAST_RUN:    // Last Run Card
                 ArrayList<Object> lastRunArrayList = new ArrayList<>();
                 // The last run is the first entry of the user's run history, looked up in the
                 // activity's run map. With no user or no history, the card gets an empty list.
@@ -451,13 +452,13 @@ public class MainFragment extends Fragment implements
                 }
                 viewModel.objectArrayList.add(new LastRunCard(viewModel.user, lastRunArrayList));
                 break;
-            case 25:    // Sale card
+            case Constants.CARD_SALE:    // Sale card
                 viewModel.objectArrayList.add(viewModel.sale);
                 break;
-            case 27:    // Monthly Stats Card
+            case Constants.CARD_MONTHLY_STATS:    // Monthly Stats Card
                 viewModel.objectArrayList.add(new MonthlyStatsCard(viewModel.user));
                 break;
-            case 28:    // Yearly Stats Card
+            case Constants.CARD_YEARLY_STATS:    // Yearly Stats Card
                 viewModel.objectArrayList.add(new YearlyStatsCard(viewModel.user));
                 break;
         }

@@ -48,6 +48,7 @@ import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.data.UserInfoCard;
 import com.peltera.runwithtreadr.data.WeeklyStatsCard;
 import com.peltera.runwithtreadr.data.YearlyStatsCard;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.peltera.runwithtreadr.viewmodels.ProfileFragmentViewModel;
 
@@ -191,7 +192,7 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
 
         // Card order is fixed: user info first, then account cards (upgrade, voice, weight,
         // promo), then the user-ordered cards, with the spacer always last.
-        loadCard(2);
+        loadCard(Constants.CARD_USER_INFO);
 
         //Check if user premium
         if (viewModel.user != null) {
@@ -226,7 +227,7 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
         }
 
         //Spacer at the end of the list
-        loadCard(-2);
+        loadCard(Constants.CARD_SPACER);
     }
 
     private List<PromoCode> getPromoCodes() {
@@ -244,52 +245,52 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
     private void loadCard(int cardType) {
         ArrayList<Object> runList;
         switch(cardType) {
-            case -2:
+            case Constants.CARD_SPACER:
                 viewModel.objectArrayList.add(new Spacer((int) getResources().getDimension(R.dimen.eight_dp)));
                 break;
-            case 2:
+            case Constants.CARD_USER_INFO:
                 viewModel.objectArrayList.add(new UserInfoCard(viewModel.user));
                 break;
-            case 21:
+            case Constants.CARD_UPGRADE_PREMIUM:
                 viewModel.objectArrayList.add(new UpgradePremium(viewModel.user));
                 break;
-            case 29:
+            case Constants.CARD_FREE_VOICE_PREMIUM:
                 viewModel.objectArrayList.add(new FreeVoice(viewModel.user, 1));
                 break;
-            case 30:
+            case Constants.CARD_FREE_VOICE_REFERRAL:
                 viewModel.objectArrayList.add(new FreeVoice(viewModel.user, 2));
                 break;
-            case 20:
+            case Constants.CARD_PROMO_CODE:
                 viewModel.objectArrayList.add(new PromoCodeCard(viewModel.promoCodesList));
                 break;
-            case 14:
+            case Constants.CARD_STRETCHES_PRE:
                 viewModel.objectArrayList.add(new PreStretchesCard(viewModel.stretchesArrayList));
                 break;
-            case 15:
+            case Constants.CARD_STRETCHES_POST:
                 viewModel.objectArrayList.add(new PostStretchesCard(viewModel.stretchesArrayList));
                 break;
-            case 16:
+            case Constants.CARD_CALORIES:
                 viewModel.objectArrayList.add(new CaloriesCard(viewModel.user));
                 break;
-            case 8:
+            case Constants.CARD_WEEKLY_STATS:
                 viewModel.objectArrayList.add(new WeeklyStatsCard(viewModel.user));
                 break;
-            case 27:
+            case Constants.CARD_MONTHLY_STATS:
                 viewModel.objectArrayList.add(new MonthlyStatsCard(viewModel.user));
                 break;
-            case 28:
+            case Constants.CARD_YEARLY_STATS:
                 viewModel.objectArrayList.add(new YearlyStatsCard(viewModel.user));
                 break;
-            case 9:
+            case Constants.CARD_STEPS:
                 viewModel.objectArrayList.add(new StepsCard(viewModel.user));
                 break;
-            case 10:
+            case Constants.CARD_DISTANCE:
                 viewModel.objectArrayList.add(new DistanceCard(viewModel.user));
                 break;
-            case 11:
+            case Constants.CARD_HEART_RATE:
                 viewModel.objectArrayList.add(new HeartRateCard(viewModel.user));
                 break;
-            case 22:
+            case Constants.CARD_LAST_RUN:
                 runList = new ArrayList<>();
                 // With no run history, the card gets an empty list. Otherwise it gets the run at
                 // index 0, looked up by id in the activity's run map.
@@ -299,22 +300,22 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
                 }
                 viewModel.objectArrayList.add(new LastRunCard(viewModel.user, runList));
                 break;
-            case 5:
+            case Constants.CARD_FAV_RUNS:
                 viewModel.objectArrayList.add(new FavRunsCard(viewModel.user, viewModel.favRunsArrayList));
                 break;
-            case 4:
+            case Constants.CARD_MY_RUNS:
                 viewModel.objectArrayList.add(new MyRunsCard(viewModel.user, viewModel.myRunsArrayList));
                 break;
-            case 6:
+            case Constants.CARD_SHARED_RUNS:
                 viewModel.objectArrayList.add(new SharedRunsCard());
                 break;
-            case 7:
+            case Constants.CARD_DEFAULT_RUNS:
                 viewModel.objectArrayList.add(new DefaultRunsCard());
                 break;
-            case 17:
+            case Constants.CARD_TIPS:
                 viewModel.objectArrayList.add(new TipsCard(viewModel.tipsArrayList));
                 break;
-            case 13:
+            case Constants.CARD_LOST_WEIGHT:
                 viewModel.objectArrayList.add(new RandomMessageCard(R.drawable.ic_round_clap,
                         getContext().getResources().getString(R.string.congratulations) +
                                 getContext().getResources().getString(R.string.exclamation),
@@ -322,7 +323,7 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
                                 viewModel.user.getFirstName() + getContext().getResources().getString(R.string.exclamation) +
                                 " " + getContext().getResources().getString(R.string.keep_it_up)));
                 break;
-            case 1:
+            case Constants.CARD_TREADRIZE:
                 viewModel.objectArrayList.add(new TreadRize());
                 break;
             default:

@@ -935,24 +935,24 @@ public class Utils {
         String title = "";
         // Card type codes are not contiguous. Any code not listed gives an empty title.
         switch (cardType){
-            case 1: title = context.getString(R.string.treadrize); break;
-            case 2: title = context.getString(R.string.user_profile); break;
-            case 6: title = context.getString(R.string.top_shared_runs); break;
-            case 4: title = context.getString(R.string.my_runs); break;
-            case 8: title = context.getString(R.string.weekly_stats); break;
-            case 27: title = context.getString(R.string.monthly_stats); break;
-            case 28: title = context.getString(R.string.yearly_stats); break;
-            case 9: title = context.getString(R.string.steps); break;
-            case 16: title = context.getString(R.string.calories_burned); break;
-            case 10: title = context.getString(R.string.distance); break;
-            case 11: title = context.getString(R.string.heart_rate); break;
-            case 14: title = context.getString(R.string.pre_workout_stretches); break;
-            case 15: title = context.getString(R.string.post_workout_stretches); break;
-            case 22: title = context.getString(R.string.last_workout); break;
-            case 19: title = context.getString(R.string.run_type_hills_intro); break;
-            case 7: title = context.getString(R.string.default_runs); break;
-            case 17: title = context.getString(R.string.workout_tips); break;
-            case 5: title = context.getString(R.string.my_fav_workouts); break;
+            case Constants.CARD_TREADRIZE: title = context.getString(R.string.treadrize); break;
+            case Constants.CARD_USER_INFO: title = context.getString(R.string.user_profile); break;
+            case Constants.CARD_SHARED_RUNS: title = context.getString(R.string.top_shared_runs); break;
+            case Constants.CARD_MY_RUNS: title = context.getString(R.string.my_runs); break;
+            case Constants.CARD_WEEKLY_STATS: title = context.getString(R.string.weekly_stats); break;
+            case Constants.CARD_MONTHLY_STATS: title = context.getString(R.string.monthly_stats); break;
+            case Constants.CARD_YEARLY_STATS: title = context.getString(R.string.yearly_stats); break;
+            case Constants.CARD_STEPS: title = context.getString(R.string.steps); break;
+            case Constants.CARD_CALORIES: title = context.getString(R.string.calories_burned); break;
+            case Constants.CARD_DISTANCE: title = context.getString(R.string.distance); break;
+            case Constants.CARD_HEART_RATE: title = context.getString(R.string.heart_rate); break;
+            case Constants.CARD_STRETCHES_PRE: title = context.getString(R.string.pre_workout_stretches); break;
+            case Constants.CARD_STRETCHES_POST: title = context.getString(R.string.post_workout_stretches); break;
+            case Constants.CARD_LAST_RUN: title = context.getString(R.string.last_workout); break;
+            case Constants.CARD_RUN_TYPES: title = context.getString(R.string.run_type_hills_intro); break;
+            case Constants.CARD_DEFAULT_RUNS: title = context.getString(R.string.default_runs); break;
+            case Constants.CARD_TIPS: title = context.getString(R.string.workout_tips); break;
+            case Constants.CARD_FAV_RUNS: title = context.getString(R.string.my_fav_workouts); break;
             default: break;
         }
 
