@@ -48,6 +48,7 @@ import com.peltera.runwithtreadr.data.TreadRize;
 import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.data.WeeklyStatsCard;
 import com.peltera.runwithtreadr.data.YearlyStatsCard;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.HapticListner;
 import com.peltera.runwithtreadr.utils.Sorter;
 import com.peltera.runwithtreadr.utils.Utils;
@@ -198,7 +199,7 @@ public class MainFragment extends Fragment implements
             // loadObjects creates a new list and a new stateArray, so a new adapter is built over
             // them.
             mainAdapter = new MainAdapter(getContext(), ((MainActivity) getActivity()),
-                    viewModel.objectArrayList, this, stateArray, 0);
+                    viewModel.objectArrayList, this, stateArray, Constants.PAGE_MAIN_FRAGMENT);
             recyclerView.setAdapter(mainAdapter);
 
             // The saved outer position is reapplied after the new adapter is attached, so the list
@@ -229,7 +230,7 @@ public class MainFragment extends Fragment implements
                 Run run = new Run();
                 run.setRunId(Utils.createRunId());
                 EditRunFragment editRunFragment = EditRunFragment.newInstance(viewModel.user,
-                        run, true, 0, 0, 0);
+                        run, true, 0, Constants.PAGE_MAIN_FRAGMENT, 0);
                 if (Build.VERSION.SDK_INT >= 21) {
                     mainAdapter.getActivity().getSupportFragmentManager().beginTransaction()
                             .addSharedElement(fab, ViewCompat.getTransitionName(fab))
@@ -262,7 +263,7 @@ public class MainFragment extends Fragment implements
 
         // RecyclerView and adapter
         mainAdapter = new MainAdapter(getContext(), ((MainActivity) getActivity()),
-                viewModel.objectArrayList, this, stateArray, 0);
+                viewModel.objectArrayList, this, stateArray, Constants.PAGE_MAIN_FRAGMENT);
         recyclerView = rootView.findViewById(R.id.main_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setNestedScrollingEnabled(true);
@@ -500,7 +501,7 @@ public class MainFragment extends Fragment implements
         viewModel.user = user;
         loadObjects();
         mainAdapter = new MainAdapter(getContext(), ((MainActivity) getActivity()),
-                viewModel.objectArrayList, this, stateArray, 0);
+                viewModel.objectArrayList, this, stateArray, Constants.PAGE_MAIN_FRAGMENT);
         recyclerView.setAdapter(mainAdapter);
     }
 
