@@ -31,6 +31,7 @@ import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.Spacer;
 import com.peltera.runwithtreadr.data.User;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Sorter;
 import com.peltera.runwithtreadr.utils.SpaceItemDecoration;
 import com.peltera.runwithtreadr.utils.Utils;
@@ -226,7 +227,7 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
             // A new adapter is built on every sort but receives the same stateArray, so per-item
             // states saved through onSaveRecyclerViewState carry over.
             mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(),
-                    viewModel.objectArrayList, this, stateArray, 1);
+                    viewModel.objectArrayList, this, stateArray, Constants.PAGE_SHARED_RUNS_FRAGMENT);
             recyclerView.setAdapter(mainAdapter);
             mainAdapter.notifyDataSetChanged();
         } catch (IllegalStateException e) {
@@ -571,7 +572,7 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
         // loadObjects attaches an adapter only when runs exist. This line always attaches one,
         // even for an empty list.
         mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(),
-                viewModel.objectArrayList, this, stateArray, 1);
+                viewModel.objectArrayList, this, stateArray, Constants.PAGE_SHARED_RUNS_FRAGMENT);
         recyclerView.setAdapter(mainAdapter);
     }
 
