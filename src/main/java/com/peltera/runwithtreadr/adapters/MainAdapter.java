@@ -44,6 +44,7 @@ import com.peltera.runwithtreadr.data.Voice;
 import com.peltera.runwithtreadr.data.WeeklyStatsCard;
 import com.peltera.runwithtreadr.data.YearlyStatsCard;
 import com.peltera.runwithtreadr.database.TreadrDatabase;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.viewholders.CaloriesCardViewHolder;
 import com.peltera.runwithtreadr.viewholders.DefaultRunsCardViewHolder;
 import com.peltera.runwithtreadr.viewholders.DistanceCardViewHolder;
@@ -273,7 +274,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>im
             } else if (holder instanceof RunViewHolder) {
                 RunViewHolder viewHolder = (RunViewHolder) holder;
                 // on page 2 each run is paired with its history entry, one position behind
-                if (page == 2){
+                if (page == Constants.PAGE_HISTORY_FRAGMENT){
                     try {
                         // History is read at pos - 1, so the run at position 3 gets history entry
                         // 2. At position 0 the index is -1, which throws

@@ -26,6 +26,7 @@ import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.RunHistory;
 import com.peltera.runwithtreadr.data.Spacer;
 import com.peltera.runwithtreadr.data.User;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.SpaceItemDecoration;
 import com.peltera.runwithtreadr.viewmodels.HistoryFragmentViewModel;
 
@@ -184,8 +185,8 @@ public class HistoryFragment extends Fragment implements MainAdapter.OnMainAdapt
 		loadObjects();
 
 		//adapter
-		mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(), viewModel.objectArrayList, this, stateArray, 2);
-		mainAdapter.setPage(2);
+		mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(), viewModel.objectArrayList, this, stateArray, Constants.PAGE_HISTORY_FRAGMENT);
+		mainAdapter.setPage(Constants.PAGE_HISTORY_FRAGMENT);
 
 		if (viewModel.user != null)
 		{
@@ -262,8 +263,8 @@ public class HistoryFragment extends Fragment implements MainAdapter.OnMainAdapt
 
 		// loadObjects created a new list instance, so a new adapter is built on that list and the
 		// current stateArray.
-		mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(), viewModel.objectArrayList, this, stateArray, 2);
-		mainAdapter.setPage(2);
+		mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(), viewModel.objectArrayList, this, stateArray, Constants.PAGE_HISTORY_FRAGMENT);
+		mainAdapter.setPage(Constants.PAGE_HISTORY_FRAGMENT);
 		mainAdapter.setRunHistoryList(user.getRunHistoryList());
 		mainAdapter.setNoDataView(noRunsTextView);
 		recyclerView.setAdapter(mainAdapter);

@@ -488,7 +488,7 @@ private void setup() {
     }
 
 
-    if (page == 2) {
+    if (page == Constants.PAGE_HISTORY_FRAGMENT) {
         if (viewModel.runHistory != null) {
             if (viewModel.runHistory.getRunId().equals(viewModel.run.getRunId())) {
                 historyConstraintLayout.setVisibility(View.VISIBLE);

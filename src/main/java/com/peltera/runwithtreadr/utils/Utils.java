@@ -1294,7 +1294,7 @@ public class Utils {
         final Fragment fragment = (Fragment) activity.getSupportFragmentManager().getFragments().get(0);
 
         //Create the fragment
-        RunFragment runFragment = RunFragment.newInstance(activity.getUser(), run, runHistory, 2, -1, 0,
+        RunFragment runFragment = RunFragment.newInstance(activity.getUser(), run, runHistory, Constants.PAGE_HISTORY_FRAGMENT, -1, 0,
                 null, 0, activity.getVoiceArrayList());
         //Replace the current fragment with the run fragment
         activity.getSupportFragmentManager().beginTransaction().addToBackStack(fragment.getTag())

@@ -28,6 +28,7 @@ import com.peltera.runwithtreadr.data.Voice;
 import com.peltera.runwithtreadr.database.SocialMedia;
 import com.peltera.runwithtreadr.fragments.EditRunFragment;
 import com.peltera.runwithtreadr.fragments.RunFragment;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -442,12 +443,12 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
                 }
             });
             favButton.setVisibility(View.GONE);
-        } else if (mainAdapter.getPage() == 1 || mainAdapter.getPage() == 2 || mainAdapter.getPage() == 10) {
+        } else if (mainAdapter.getPage() == Constants.PAGE_SHARED_RUNS_FRAGMENT || mainAdapter.getPage() == Constants.PAGE_HISTORY_FRAGMENT || mainAdapter.getPage() == Constants.RUN_CARD_LAST) {
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             constraintLayout.setLayoutParams(params);
         }
-        if (mainAdapter.getPage() == 2) {
+        if (mainAdapter.getPage() == Constants.PAGE_HISTORY_FRAGMENT) {
             // The id match keeps a runHistory stored for a different run from labelling this card
             // with the wrong date.
             if (runHistory != null && runHistory.getRunId().equals(run.getRunId())) {
@@ -461,7 +462,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
             saveDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    displayDeleteDialog(position, 2);
+                    displayDeleteDialog(position, Constants.PAGE_HISTORY_FRAGMENT);
                 }
             });
         }
@@ -690,7 +691,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 if (action == 7) {
                     mainAdapter.removeMyRunItem(index);
-                } else if (action == 2) {
+                } else if (action == Constants.PAGE_HISTORY_FRAGMENT) {
                     mainAdapter.getActivity().deleteHistoryRun(runHistory);
                 }
                 dialog.dismiss();
