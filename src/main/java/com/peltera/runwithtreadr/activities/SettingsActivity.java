@@ -67,6 +67,7 @@ import com.peltera.runwithtreadr.data.UpgradePromptList;
 import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.data.Voice;
 import com.peltera.runwithtreadr.database.TreadrDatabase;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.HapticListner;
 import com.peltera.runwithtreadr.utils.TrainerVoice;
 import com.peltera.runwithtreadr.utils.Utils;
@@ -635,7 +636,7 @@ public class SettingsActivity extends AppCompatActivity
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    displayCardsDialog(0);
+                    displayCardsDialog(Constants.PAGE_MAIN_FRAGMENT);
                 }
             });
 
@@ -647,7 +648,7 @@ public class SettingsActivity extends AppCompatActivity
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    displayCardsDialog(4);
+                    displayCardsDialog(Constants.PAGE_PROFILE_FRAGMENT);
                 }
             });
             // Load the Profile CardTypes
@@ -1624,7 +1625,7 @@ public class SettingsActivity extends AppCompatActivity
 
     private void addCardToPage(int returnTo) {
         switch (returnTo) {
-            case 0:
+            case Constants.PAGE_MAIN_FRAGMENT:
                 try {
                     for (AllCardType cardType : viewModel.allCardTypeArray) {
                         if (cardType.isActive()) {
@@ -1641,7 +1642,7 @@ public class SettingsActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 break;
-            case 4:
+            case Constants.PAGE_PROFILE_FRAGMENT:
                 try {
                     for (AllCardType cardType : viewModel.allCardTypeArray) {
                         if (cardType.isActive()) {
@@ -1669,11 +1670,11 @@ public class SettingsActivity extends AppCompatActivity
             String[] currentlySelectedCardTypes;
 
             switch (returnTo) {
-                case 0:
+                case Constants.PAGE_MAIN_FRAGMENT:
                     allCardTypes = "8,27,28,7,6,14,17,15,4,5,22,9,10,16".split(",");
                     currentlySelectedCardTypes = sharedPrefs.getString("mainCardTypes", "8,7,6,14,17,15").split(",");
                     break;
-                case 4:
+                case Constants.PAGE_PROFILE_FRAGMENT:
                     allCardTypes = "8,27,28,4,5,22,9,10,16".split(",");
                     currentlySelectedCardTypes = sharedPrefs.getString("profileCardTypes", "8,4,5,9,10,16").split(",");
                     break;

@@ -49,6 +49,7 @@ import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.data.UserInfoCard;
 import com.peltera.runwithtreadr.data.WeeklyStatsCard;
 import com.peltera.runwithtreadr.data.YearlyStatsCard;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.peltera.runwithtreadr.viewmodels.ProfileFragmentViewModel;
 
@@ -175,7 +176,7 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
         if (viewModel.objectArrayList == null) loadObjects();
 
         mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(), viewModel.objectArrayList, this,
-                stateArray, 4);
+                stateArray, Constants.PAGE_PROFILE_FRAGMENT);
 
         recyclerView = rootView.findViewById(R.id.profile_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -403,7 +404,7 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
         // card state.
         loadObjects();
         mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(), viewModel.objectArrayList, this,
-                stateArray, 4);
+                stateArray, Constants.PAGE_PROFILE_FRAGMENT);
         recyclerView.setAdapter(mainAdapter);
     }
 
