@@ -648,7 +648,7 @@ private void setup() {
     });
 
 
-    if (page == 13) {
+    if (page == Constants.PAGE_TREADRIZE) {
         reTreadRizeButton.setSelected(true);
         reTreadRizeButton.setVisibility(View.VISIBLE);
         reTreadRizeButton.setOnClickListener(new View.OnClickListener() {
@@ -1649,7 +1649,7 @@ public void startRunIntent() {
             runIntent.putExtra("argPage", page);
             runIntent.putExtra("position", position);
             // A re-treadrized run is never the same
-            if (page == 13) {
+            if (page == Constants.PAGE_TREADRIZE) {
                 runIntent.putExtra("isRunTheSame", false);
             } else {
                 runIntent.putExtra("isRunTheSame", isRunTheSame());
