@@ -22,6 +22,7 @@ import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.adapters.MainAdapter;
 import com.peltera.runwithtreadr.data.News;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.SpaceItemDecoration;
 import com.peltera.runwithtreadr.viewmodels.NewsFragmentViewModel;
 
@@ -144,9 +145,9 @@ public class NewsFragment extends Fragment implements MainAdapter.OnMainAdapterL
         loadObjects();
 
         mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(),
-                viewModel.objectArrayList, this, stateArray, 14);
+                viewModel.objectArrayList, this, stateArray, Constants.PAGE_NEWS_FRAGMENT);
 
-        mainAdapter.setPage(14);
+        mainAdapter.setPage(Constants.PAGE_NEWS_FRAGMENT);
         mainAdapter.setNoDataView(noNewsTextView);
 
         recyclerView = rootView.findViewById(R.id.news_recyclerView);
@@ -177,8 +178,8 @@ public class NewsFragment extends Fragment implements MainAdapter.OnMainAdapterL
         loadObjects();
 
         mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(),
-                viewModel.objectArrayList, this, stateArray, 14);
-        mainAdapter.setPage(14);
+                viewModel.objectArrayList, this, stateArray, Constants.PAGE_NEWS_FRAGMENT);
+        mainAdapter.setPage(Constants.PAGE_NEWS_FRAGMENT);
         mainAdapter.setNoDataView(noNewsTextView);
 
         recyclerView.setAdapter(mainAdapter);
