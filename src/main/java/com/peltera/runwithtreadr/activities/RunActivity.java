@@ -249,7 +249,7 @@ public class RunActivity extends AppCompatActivity implements TrainerVoice.OnTra
 
         runNameTextView.setText(viewModel.run.getRunName());
         // As on RunFragment: the author shows for shared runs, except on My Runs (page 7)
-        if (!viewModel.run.isShared() || page == 7) {
+        if (!viewModel.run.isShared() || page == Constants.RUN_CARD_MY_RUN) {
             authorTextView.setVisibility(View.GONE);
             authorValueTextView.setVisibility(View.GONE);
         } else {

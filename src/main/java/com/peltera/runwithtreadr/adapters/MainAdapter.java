@@ -206,11 +206,11 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>im
             // Pre- and post-stretch cards inflate the same layout and differ only in the number
             // passed to the holder. Keeping them as view types 14 and 15 stops one being recycled
             // as the other.
-            return new PreStretchesCardViewHolder(v, 11);
+            return new PreStretchesCardViewHolder(v, Constants.RUN_CARD_STRETCHES_PRE);
         } else if (viewType == 15){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_stretches, parent, false);
-            return new PostStretchesCardViewHolder(v, 12);
+            return new PostStretchesCardViewHolder(v, Constants.RUN_CARD_STRETCHES_POST);
         } else if (viewType == 23){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_stretch, parent, false);

@@ -421,8 +421,8 @@ private void setup() {
     }
 
     // AUTHOR
-    if (!viewModel.originalRun.isShared() || page == 7) {
-        if (page == 7) {
+    if (!viewModel.originalRun.isShared() || page == Constants.RUN_CARD_MY_RUN) {
+        if (page == Constants.RUN_CARD_MY_RUN) {
             editButton.setSelected(true);
             editButton.setVisibility(View.VISIBLE);
             editButton.setOnClickListener(new View.OnClickListener() {
@@ -1698,7 +1698,7 @@ public void startRunIntent() {
 
 private void expandLayout() {
     if (!isAnimateExpanded) {
-        if (!viewModel.run.isShared() || page == 7) {
+        if (!viewModel.run.isShared() || page == Constants.RUN_CARD_MY_RUN) {
             authorTextView.setVisibility(View.GONE);
             authorValueTextView.setVisibility(View.GONE);
         } else {

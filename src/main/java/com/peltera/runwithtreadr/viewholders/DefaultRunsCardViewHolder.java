@@ -13,6 +13,7 @@ import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.adapters.MainAdapter;
 import com.peltera.runwithtreadr.data.DefaultRunsCard;
 import com.peltera.runwithtreadr.data.Run;
+import com.peltera.runwithtreadr.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class DefaultRunsCardViewHolder extends RecyclerView.ViewHolder {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MainAdapter(activity, activity, getMyRuns(), listener, savedRecyclerLayoutState, 5);
+        adapter = new MainAdapter(activity, activity, getMyRuns(), listener, savedRecyclerLayoutState, Constants.RUN_CARD_DEFAULT);
         recyclerView.setAdapter(adapter);
         recyclerView.setRecycledViewPool(viewPool);
 
@@ -62,7 +63,7 @@ public class DefaultRunsCardViewHolder extends RecyclerView.ViewHolder {
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
                 // Saves the scroll position on every touch, before any scroll happens. Returning
                 // false lets the list handle the touch as usual.
-                localListener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), 5);
+                localListener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), Constants.RUN_CARD_DEFAULT);
                 return false;
             }
 
@@ -80,8 +81,8 @@ public class DefaultRunsCardViewHolder extends RecyclerView.ViewHolder {
 
         // Restores only when a state exists for key 5. This runs after the adapter is set so there
         // are items to position.
-        if (savedRecyclerLayoutState != null && savedRecyclerLayoutState.get(5) != null) {
-            layoutManager.onRestoreInstanceState(savedRecyclerLayoutState.get(5));
+        if (savedRecyclerLayoutState != null && savedRecyclerLayoutState.get(Constants.RUN_CARD_DEFAULT) != null) {
+            layoutManager.onRestoreInstanceState(savedRecyclerLayoutState.get(Constants.RUN_CARD_DEFAULT));
         }
 
     }

@@ -14,6 +14,7 @@ import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.adapters.MainAdapter;
 import com.peltera.runwithtreadr.data.FavRunsCard;
+import com.peltera.runwithtreadr.utils.Constants;
 
 /**
  * Card holding a horizontal, nested list of favourite runs.
@@ -40,7 +41,7 @@ public class FavRunsCardViewHolder extends RecyclerView.ViewHolder {
         recyclerView.setLayoutManager(layoutManager);
 
         // 8 is the key of this card's list in the saved recycler view states
-        MainAdapter mainAdapter = new MainAdapter(mainActivity, mainActivity, favRunsCard.getFavRunsArrayList(), listener, savedRecyclerViewState, 8);
+        MainAdapter mainAdapter = new MainAdapter(mainActivity, mainActivity, favRunsCard.getFavRunsArrayList(), listener, savedRecyclerViewState, Constants.RUN_CARD_FAV_RUN);
         mainAdapter.setNoDataView(noRunsTextView);
         recyclerView.setAdapter(mainAdapter);
         // A pool shared with other nested lists lets them reuse each other's row views.
@@ -54,7 +55,7 @@ public class FavRunsCardViewHolder extends RecyclerView.ViewHolder {
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 // Saves the scroll state on every intercepted touch. Returning false never takes
                 // touches away from the rows.
-                listener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), 8);
+                listener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), Constants.RUN_CARD_FAV_RUN);
                 return false;
             }
 
@@ -73,8 +74,8 @@ public class FavRunsCardViewHolder extends RecyclerView.ViewHolder {
         // The saved position is restored only if a state exists under key 8. Otherwise the list
         // opens at its first item.
         if (savedRecyclerViewState != null) {
-            if (savedRecyclerViewState.get(8) != null) {
-                layoutManager.onRestoreInstanceState(savedRecyclerViewState.get(8));
+            if (savedRecyclerViewState.get(Constants.RUN_CARD_FAV_RUN) != null) {
+                layoutManager.onRestoreInstanceState(savedRecyclerViewState.get(Constants.RUN_CARD_FAV_RUN));
             }
         }
 

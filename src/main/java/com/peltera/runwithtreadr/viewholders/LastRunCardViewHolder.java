@@ -14,6 +14,7 @@ import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.adapters.MainAdapter;
 import com.peltera.runwithtreadr.data.LastRunCard;
+import com.peltera.runwithtreadr.utils.Constants;
 
 /**
  * Card holding a horizontal nested list of recent runs. Its scroll state is kept under key 10
@@ -60,7 +61,7 @@ public class LastRunCardViewHolder extends RecyclerView.ViewHolder {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         //Setup Recycler View Adapter
-        MainAdapter adapter = new MainAdapter(mainActivity, mainActivity, lastRunCard.getLastRunArrayList(), mainAdapterListener, savedRecyclerViewState, 10);
+        MainAdapter adapter = new MainAdapter(mainActivity, mainActivity, lastRunCard.getLastRunArrayList(), mainAdapterListener, savedRecyclerViewState, Constants.RUN_CARD_LAST);
         adapter.setNoDataView(noRunsTextView);
         recyclerView.setAdapter(adapter);
         //Use the shared recycled view pool
@@ -75,7 +76,7 @@ public class LastRunCardViewHolder extends RecyclerView.ViewHolder {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 //Save recycler view state
-                mainAdapterListener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), 10);
+                mainAdapterListener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), Constants.RUN_CARD_LAST);
                 return false;
             }
 
@@ -92,8 +93,8 @@ public class LastRunCardViewHolder extends RecyclerView.ViewHolder {
         recyclerView.addOnItemTouchListener(touchListener);
 
         //Restore last scroll position
-        if(savedRecyclerViewState != null && savedRecyclerViewState.get(10) != null) {
-            layoutManager.onRestoreInstanceState(savedRecyclerViewState.get(10));
+        if(savedRecyclerViewState != null && savedRecyclerViewState.get(Constants.RUN_CARD_LAST) != null) {
+            layoutManager.onRestoreInstanceState(savedRecyclerViewState.get(Constants.RUN_CARD_LAST));
         }
 
         //Hide the "no runs" View when there are runs

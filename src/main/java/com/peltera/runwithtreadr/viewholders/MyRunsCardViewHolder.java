@@ -15,6 +15,7 @@ import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.adapters.MainAdapter;
 import com.peltera.runwithtreadr.data.MyRunsCard;
 import com.peltera.runwithtreadr.data.Run;
+import com.peltera.runwithtreadr.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class MyRunsCardViewHolder extends RecyclerView.ViewHolder {
 
         // 7 is this card's key. It must match the key used when saving and restoring the state
         // below.
-        adapter = new MainAdapter(activity, activity, getMyRuns(), listener, recyclerViewStates, 7);
+        adapter = new MainAdapter(activity, activity, getMyRuns(), listener, recyclerViewStates, Constants.RUN_CARD_MY_RUN);
         adapter.setNoDataView(noRunsTextView);
         recyclerView.setAdapter(adapter);
         // A shared pool lets item views be reused across the nested lists.
@@ -65,7 +66,7 @@ public class MyRunsCardViewHolder extends RecyclerView.ViewHolder {
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 // Saves the scroll position on every touch, before the list can be recycled off
                 // screen.
-                listener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), 7);
+                listener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), Constants.RUN_CARD_MY_RUN);
                 // Returning false never steals the gesture from the list's own scrolling.
                 return false;
             }
@@ -78,9 +79,9 @@ public class MyRunsCardViewHolder extends RecyclerView.ViewHolder {
         };
         recyclerView.addOnItemTouchListener(touchListener);
 
-        if (recyclerViewStates != null && recyclerViewStates.get(7) != null) {
+        if (recyclerViewStates != null && recyclerViewStates.get(Constants.RUN_CARD_MY_RUN) != null) {
             // Restored after the adapter is set, so the position applies to the new data.
-            layoutManager.onRestoreInstanceState(recyclerViewStates.get(7));
+            layoutManager.onRestoreInstanceState(recyclerViewStates.get(Constants.RUN_CARD_MY_RUN));
         }
     }
 

@@ -15,6 +15,7 @@ import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.adapters.MainAdapter;
 import com.peltera.runwithtreadr.data.Stretch;
+import com.peltera.runwithtreadr.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +47,7 @@ public class PreStretchesCardViewHolder extends RecyclerView.ViewHolder {
     public void loadFields(final MainActivity activity, ArrayList<Stretch> stretchArrayList, RecyclerView.RecycledViewPool recyclerViewPool, final MainAdapter.OnMainAdapterListener listener, SparseArray<Parcelable> recyclerViewStates) {
         Log.d(TAG, "loadFields: cardType: "+cardType);
         // Card type 11 gets the pre-workout title, and any other type gets the post-workout title.
-        cardTitleTextView.setText(cardType == 11 ? activity.getString(R.string.pre_workout_stretches) : activity.getString(R.string.post_workout_stretches));
+        cardTitleTextView.setText(cardType == Constants.RUN_CARD_STRETCHES_PRE ? activity.getString(R.string.pre_workout_stretches) : activity.getString(R.string.post_workout_stretches));
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);

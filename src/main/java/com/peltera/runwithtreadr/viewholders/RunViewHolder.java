@@ -353,7 +353,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
             distanceTextView.setAlpha(0.2f);
         }
         // The author row is filled only for shared runs outside page 7. Otherwise it is hidden.
-        if (run.isShared() && mainAdapter.getPage() != 7) {
+        if (run.isShared() && mainAdapter.getPage() != Constants.RUN_CARD_MY_RUN) {
             authorTextView.setText(context.getResources().getString(R.string.author_));
             authorTextView.setVisibility(View.VISIBLE);
             authorValueTextView.setVisibility(View.VISIBLE);
@@ -371,13 +371,13 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
         }
         // Page 7 shows delete, share and edit and hides favourite. The favourite listener below is
         // skipped for the same page.
-        if (mainAdapter.getPage() == 7) {
+        if (mainAdapter.getPage() == Constants.RUN_CARD_MY_RUN) {
             saveDeleteButton.setVisibility(View.VISIBLE);
             saveDeleteButton.setImageResource(R.drawable.ic_delete);
             saveDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    displayDeleteDialog(position, 7);
+                    displayDeleteDialog(position, Constants.RUN_CARD_MY_RUN);
                 }
             });
             shareButton.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
                 }
             });
         }
-        if (mainAdapter.getPage() != 7) {
+        if (mainAdapter.getPage() != Constants.RUN_CARD_MY_RUN) {
             favButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -689,7 +689,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (action == 7) {
+                if (action == Constants.RUN_CARD_MY_RUN) {
                     mainAdapter.removeMyRunItem(index);
                 } else if (action == Constants.PAGE_HISTORY_FRAGMENT) {
                     mainAdapter.getActivity().deleteHistoryRun(runHistory);

@@ -13,6 +13,7 @@ import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.adapters.MainAdapter;
 import com.peltera.runwithtreadr.data.SharedRunsCard;
+import com.peltera.runwithtreadr.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class SharedRunsCardViewHolder extends RecyclerView.ViewHolder {
         recyclerView.setLayoutManager(layoutManager);
 
         // Create adapter
-        MainAdapter mainAdapter = new MainAdapter(activity, activity, getMyRuns(), listener, stateArray, 6);
+        MainAdapter mainAdapter = new MainAdapter(activity, activity, getMyRuns(), listener, stateArray, Constants.RUN_CARD_SHARED);
         recyclerView.setAdapter(mainAdapter);
 
         // Nested lists share one view pool, so their item views can be reused across cards.
@@ -55,7 +56,7 @@ public class SharedRunsCardViewHolder extends RecyclerView.ViewHolder {
                 // Saves the scroll position on every intercepted touch. Returning false leaves the
                 // touch to the list, so scrolling still works.
                 Parcelable llm = layoutManager.onSaveInstanceState();
-                listener.onSaveRecyclerViewState(llm, 6);
+                listener.onSaveRecyclerViewState(llm, Constants.RUN_CARD_SHARED);
                 return false;
             }
 
@@ -79,8 +80,8 @@ public class SharedRunsCardViewHolder extends RecyclerView.ViewHolder {
         if (stateArray != null) {
             Log.d(TAG, "stateArray not null: ");
             // Restore state from the state array
-            if (stateArray.get(6) != null) {
-                layoutManager.onRestoreInstanceState(stateArray.get(6));
+            if (stateArray.get(Constants.RUN_CARD_SHARED) != null) {
+                layoutManager.onRestoreInstanceState(stateArray.get(Constants.RUN_CARD_SHARED));
             }
         } else {
             Log.d(TAG, "stateArray null: ");

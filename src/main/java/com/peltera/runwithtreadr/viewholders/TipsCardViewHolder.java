@@ -14,6 +14,7 @@ import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.adapters.MainAdapter;
 import com.peltera.runwithtreadr.data.Tip;
 import com.peltera.runwithtreadr.data.TipsCard;
+import com.peltera.runwithtreadr.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +51,7 @@ public class TipsCardViewHolder extends RecyclerView.ViewHolder {
         //Horizontal RecyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MainAdapter(activity, activity, getTips(), listener, recyclerViewState, 9);
+        adapter = new MainAdapter(activity, activity, getTips(), listener, recyclerViewState, Constants.RUN_CARD_TIPS);
         recyclerView.setAdapter(adapter);
         // Sharing the pool lets nested lists reuse item views rather than each inflating its own.
         recyclerView.setRecycledViewPool(viewPool);
@@ -65,7 +66,7 @@ public class TipsCardViewHolder extends RecyclerView.ViewHolder {
                 // Saves the scroll position on every touch so it can be restored after the card is
                 // recycled. Returning false never consumes the touch, so scrolling and item taps
                 // still work.
-                listener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), 9);
+                listener.onSaveRecyclerViewState(layoutManager.onSaveInstanceState(), Constants.RUN_CARD_TIPS);
                 return false;
             }
 
@@ -79,8 +80,8 @@ public class TipsCardViewHolder extends RecyclerView.ViewHolder {
 
         // Runs after setAdapter so the restored position applies to the new items. With no state
         // saved under 9, the list starts at the beginning.
-        if(recyclerViewState != null && recyclerViewState.get(9) != null){
-            layoutManager.onRestoreInstanceState(recyclerViewState.get(9));
+        if(recyclerViewState != null && recyclerViewState.get(Constants.RUN_CARD_TIPS) != null){
+            layoutManager.onRestoreInstanceState(recyclerViewState.get(Constants.RUN_CARD_TIPS));
         }
     }
 
