@@ -663,13 +663,13 @@ public class SocialMedia implements TreadrDatabase.OnTreadrDatabaseListener {
                 if (isInFav()) {
                     favButton.setSelected(true);
                     // No snackbar is shown while getCurrentPage() is 3.
-                    if (mainActivity.getCurrentPage() != 3) {
+                    if (mainActivity.getCurrentPage() != MainActivity.PAGE_PROFILE) {
                         Utils.snackbar(mainActivity, context.getString(R.string.saved_to_fav_runs));
                     }
                 }
                 else {
                     favButton.setSelected(false);
-                    if (mainActivity.getCurrentPage() != 3) {
+                    if (mainActivity.getCurrentPage() != MainActivity.PAGE_PROFILE) {
                         Utils.snackbar(mainActivity, context.getString(R.string.removed_from_fav_runs));
                     }
                 }

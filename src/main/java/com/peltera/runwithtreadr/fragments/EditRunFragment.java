@@ -1365,7 +1365,7 @@ public class EditRunFragment extends Fragment implements EditRunViewHolder.EditR
             // writes synchronously, before the back navigation below.
             prefEditor.putBoolean("updateRun", true).commit();
             prefEditor.putString("updateRunId", viewModel.run.getRunId()).commit();
-            ((MainActivity) getActivity()).setCurrentPage(4);
+            ((MainActivity) getActivity()).setCurrentPage(MainActivity.PAGE_RUN);
 
             getActivity().onBackPressed();
         } catch (NullPointerException e) {

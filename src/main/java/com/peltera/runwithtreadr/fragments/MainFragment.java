@@ -244,7 +244,7 @@ public class MainFragment extends Fragment implements
                             .commit();
                 }
 
-                mainAdapter.getActivity().setCurrentPage(5);
+                mainAdapter.getActivity().setCurrentPage(MainActivity.PAGE_EDIT_RUN);
             }
         });
         // This name must match the one addSharedElement reads from the fab in the click handler.

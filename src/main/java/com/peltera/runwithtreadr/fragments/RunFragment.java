@@ -468,7 +468,7 @@ private void setup() {
                                 .addToBackStack(parent.getTag())
                                 .commit();
                     }
-                    ((MainActivity) getActivity()).setCurrentPage(5);
+                    ((MainActivity) getActivity()).setCurrentPage(MainActivity.PAGE_EDIT_RUN);
                     (((MainActivity) getActivity())).animateNavBar(true);
                 }
             });
@@ -2380,7 +2380,7 @@ public void onResume() {
             e.printStackTrace();
         }
         setup();
-        ((MainActivity) getActivity()).setCurrentPage(4);
+        ((MainActivity) getActivity()).setCurrentPage(MainActivity.PAGE_RUN);
         ((MainActivity) getActivity()).refreshAfterFav(viewModel.originalRun.getRunId());
         editRunAdapter.notifyItemRangeChanged(0, editRunAdapter.getItemCount());
         isAfterEditing = false;

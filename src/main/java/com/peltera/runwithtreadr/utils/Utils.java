@@ -1302,7 +1302,7 @@ public class Utils {
         // The replaced fragment is index 0 of the manager's list, so at least one fragment must be
         // attached. Its tag names the back stack entry. commit applies asynchronously, so the page
         // and nav bar update before the run screen appears.
-        activity.setCurrentPage(4);
+        activity.setCurrentPage(MainActivity.PAGE_RUN);
         activity.animateNavBar(true);
     }
 

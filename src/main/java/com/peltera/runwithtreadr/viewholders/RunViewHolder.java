@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltera.runwithtreadr.R;
+import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.adapters.MainAdapter;
 import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.RunHistory;
@@ -329,7 +330,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
                             .replace(R.id.main_container, runFragment).addToBackStack(currentFragment.getTag())
                             .commit();
                 }
-                mainAdapter.getActivity().setCurrentPage(4);
+                mainAdapter.getActivity().setCurrentPage(MainActivity.PAGE_RUN);
                 mainAdapter.getActivity().animateNavBar(true);
             }
         });
@@ -438,7 +439,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
                                 .replace(R.id.main_container, editRunFragment).addToBackStack(currentFragment.getTag())
                                 .commit();
                     }
-                    mainAdapter.getActivity().setCurrentPage(5);
+                    mainAdapter.getActivity().setCurrentPage(MainActivity.PAGE_EDIT_RUN);
                     mainAdapter.getActivity().animateNavBar(true);
                 }
             });
