@@ -206,11 +206,11 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>im
             // Pre- and post-stretch cards inflate the same layout and differ only in the number
             // passed to the holder. Keeping them as view types 14 and 15 stops one being recycled
             // as the other.
-            return new PreStretchesCardViewHolder(v, 11);
+            return new PreStretchesCardViewHolder(v, Constants.RUN_CARD_STRETCHES_PRE);
         } else if (viewType == Constants.CARD_STRETCHES_POST){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_stretches, parent, false);
-            return new PostStretchesCardViewHolder(v, 12);
+            return new PostStretchesCardViewHolder(v, Constants.RUN_CARD_STRETCHES_POST);
         } else if (viewType == Constants.CARD_STRETCH){
             final View v =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.card_stretch, parent, false);
@@ -274,7 +274,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>im
             } else if (holder instanceof RunViewHolder) {
                 RunViewHolder viewHolder = (RunViewHolder) holder;
                 // on page 2 each run is paired with its history entry, one position behind
-                if (page == 2){
+                if (page == Constants.PAGE_HISTORY_FRAGMENT){
                     try {
                         // History is read at pos - 1, so the run at position 3 gets history entry
                         // 2. At position 0 the index is -1, which throws

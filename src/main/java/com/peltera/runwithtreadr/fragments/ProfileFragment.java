@@ -175,7 +175,7 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
         if (viewModel.objectArrayList == null) loadObjects();
 
         mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(), viewModel.objectArrayList, this,
-                stateArray, 4);
+                stateArray, Constants.PAGE_PROFILE_FRAGMENT);
 
         recyclerView = rootView.findViewById(R.id.profile_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -403,7 +403,7 @@ public class ProfileFragment extends Fragment implements MainAdapter.OnMainAdapt
         // card state.
         loadObjects();
         mainAdapter = new MainAdapter(getContext(), (MainActivity) getActivity(), viewModel.objectArrayList, this,
-                stateArray, 4);
+                stateArray, Constants.PAGE_PROFILE_FRAGMENT);
         recyclerView.setAdapter(mainAdapter);
     }
 

@@ -421,8 +421,8 @@ private void setup() {
     }
 
     // AUTHOR
-    if (!viewModel.originalRun.isShared() || page == 7) {
-        if (page == 7) {
+    if (!viewModel.originalRun.isShared() || page == Constants.RUN_CARD_MY_RUN) {
+        if (page == Constants.RUN_CARD_MY_RUN) {
             editButton.setSelected(true);
             editButton.setVisibility(View.VISIBLE);
             editButton.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +468,7 @@ private void setup() {
                                 .addToBackStack(parent.getTag())
                                 .commit();
                     }
-                    ((MainActivity) getActivity()).setCurrentPage(5);
+                    ((MainActivity) getActivity()).setCurrentPage(MainActivity.PAGE_EDIT_RUN);
                     (((MainActivity) getActivity())).animateNavBar(true);
                 }
             });
@@ -488,7 +488,7 @@ private void setup() {
     }
 
 
-    if (page == 2) {
+    if (page == Constants.PAGE_HISTORY_FRAGMENT) {
         if (viewModel.runHistory != null) {
             if (viewModel.runHistory.getRunId().equals(viewModel.run.getRunId())) {
                 historyConstraintLayout.setVisibility(View.VISIBLE);
@@ -648,7 +648,7 @@ private void setup() {
     });
 
 
-    if (page == 13) {
+    if (page == Constants.PAGE_TREADRIZE) {
         reTreadRizeButton.setSelected(true);
         reTreadRizeButton.setVisibility(View.VISIBLE);
         reTreadRizeButton.setOnClickListener(new View.OnClickListener() {
@@ -1649,7 +1649,7 @@ public void startRunIntent() {
             runIntent.putExtra("argPage", page);
             runIntent.putExtra("position", position);
             // A re-treadrized run is never the same
-            if (page == 13) {
+            if (page == Constants.PAGE_TREADRIZE) {
                 runIntent.putExtra("isRunTheSame", false);
             } else {
                 runIntent.putExtra("isRunTheSame", isRunTheSame());
@@ -1698,7 +1698,7 @@ public void startRunIntent() {
 
 private void expandLayout() {
     if (!isAnimateExpanded) {
-        if (!viewModel.run.isShared() || page == 7) {
+        if (!viewModel.run.isShared() || page == Constants.RUN_CARD_MY_RUN) {
             authorTextView.setVisibility(View.GONE);
             authorValueTextView.setVisibility(View.GONE);
         } else {
@@ -2380,7 +2380,7 @@ public void onResume() {
             e.printStackTrace();
         }
         setup();
-        ((MainActivity) getActivity()).setCurrentPage(4);
+        ((MainActivity) getActivity()).setCurrentPage(MainActivity.PAGE_RUN);
         ((MainActivity) getActivity()).refreshAfterFav(viewModel.originalRun.getRunId());
         editRunAdapter.notifyItemRangeChanged(0, editRunAdapter.getItemCount());
         isAfterEditing = false;

@@ -1292,7 +1292,7 @@ public class Utils {
         final Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
 
         //Create the fragment
-        RunFragment runFragment = RunFragment.newInstance(activity.getUser(), run, runHistory, 2, -1, 0,
+        RunFragment runFragment = RunFragment.newInstance(activity.getUser(), run, runHistory, Constants.PAGE_HISTORY_FRAGMENT, -1, 0,
                 null, 0, activity.getVoiceArrayList());
         //Replace the current fragment with the run fragment
         activity.getSupportFragmentManager().beginTransaction().addToBackStack(fragment.getTag())
@@ -1300,7 +1300,7 @@ public class Utils {
         // The replaced fragment is index 0 of the manager's list, so at least one fragment must be
         // attached. Its tag names the back stack entry. commit applies asynchronously, so the page
         // and nav bar update before the run screen appears.
-        activity.setCurrentPage(4);
+        activity.setCurrentPage(MainActivity.PAGE_RUN);
         activity.animateNavBar(true);
     }
 

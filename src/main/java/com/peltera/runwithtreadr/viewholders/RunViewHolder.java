@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltera.runwithtreadr.R;
+import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.adapters.MainAdapter;
 import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.RunHistory;
@@ -28,6 +29,7 @@ import com.peltera.runwithtreadr.data.Voice;
 import com.peltera.runwithtreadr.database.SocialMedia;
 import com.peltera.runwithtreadr.fragments.EditRunFragment;
 import com.peltera.runwithtreadr.fragments.RunFragment;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -328,7 +330,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
                             .replace(R.id.main_container, runFragment).addToBackStack(currentFragment.getTag())
                             .commit();
                 }
-                mainAdapter.getActivity().setCurrentPage(4);
+                mainAdapter.getActivity().setCurrentPage(MainActivity.PAGE_RUN);
                 mainAdapter.getActivity().animateNavBar(true);
             }
         });
@@ -352,7 +354,7 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
             distanceTextView.setAlpha(0.2f);
         }
         // The author row is filled only for shared runs outside page 7. Otherwise it is hidden.
-        if (run.isShared() && mainAdapter.getPage() != 7) {
+        if (run.isShared() && mainAdapter.getPage() != Constants.RUN_CARD_MY_RUN) {
             authorTextView.setText(context.getResources().getString(R.string.author_));
             authorTextView.setVisibility(View.VISIBLE);
             authorValueTextView.setVisibility(View.VISIBLE);
@@ -370,13 +372,13 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
         }
         // Page 7 shows delete, share and edit and hides favourite. The favourite listener below is
         // skipped for the same page.
-        if (mainAdapter.getPage() == 7) {
+        if (mainAdapter.getPage() == Constants.RUN_CARD_MY_RUN) {
             saveDeleteButton.setVisibility(View.VISIBLE);
             saveDeleteButton.setImageResource(R.drawable.ic_delete);
             saveDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    displayDeleteDialog(position, 7);
+                    displayDeleteDialog(position, Constants.RUN_CARD_MY_RUN);
                 }
             });
             shareButton.setVisibility(View.VISIBLE);
@@ -437,17 +439,17 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
                                 .replace(R.id.main_container, editRunFragment).addToBackStack(currentFragment.getTag())
                                 .commit();
                     }
-                    mainAdapter.getActivity().setCurrentPage(5);
+                    mainAdapter.getActivity().setCurrentPage(MainActivity.PAGE_EDIT_RUN);
                     mainAdapter.getActivity().animateNavBar(true);
                 }
             });
             favButton.setVisibility(View.GONE);
-        } else if (mainAdapter.getPage() == 1 || mainAdapter.getPage() == 2 || mainAdapter.getPage() == 10) {
+        } else if (mainAdapter.getPage() == Constants.PAGE_SHARED_RUNS_FRAGMENT || mainAdapter.getPage() == Constants.PAGE_HISTORY_FRAGMENT || mainAdapter.getPage() == Constants.RUN_CARD_LAST) {
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             constraintLayout.setLayoutParams(params);
         }
-        if (mainAdapter.getPage() == 2) {
+        if (mainAdapter.getPage() == Constants.PAGE_HISTORY_FRAGMENT) {
             // The id match keeps a runHistory stored for a different run from labelling this card
             // with the wrong date.
             if (runHistory != null && runHistory.getRunId().equals(run.getRunId())) {
@@ -461,11 +463,11 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
             saveDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    displayDeleteDialog(position, 2);
+                    displayDeleteDialog(position, Constants.PAGE_HISTORY_FRAGMENT);
                 }
             });
         }
-        if (mainAdapter.getPage() != 7) {
+        if (mainAdapter.getPage() != Constants.RUN_CARD_MY_RUN) {
             favButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -688,9 +690,9 @@ public class RunViewHolder extends RecyclerView.ViewHolder {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (action == 7) {
+                if (action == Constants.RUN_CARD_MY_RUN) {
                     mainAdapter.removeMyRunItem(index);
-                } else if (action == 2) {
+                } else if (action == Constants.PAGE_HISTORY_FRAGMENT) {
                     mainAdapter.getActivity().deleteHistoryRun(runHistory);
                 }
                 dialog.dismiss();
