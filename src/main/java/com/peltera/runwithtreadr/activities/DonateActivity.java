@@ -33,6 +33,7 @@ import com.peltera.runwithtreadr.adapters.DonationsAdapter;
 import com.peltera.runwithtreadr.data.Donation;
 import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.database.TreadrDatabase;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Sorter;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -75,7 +76,7 @@ public class DonateActivity extends AppCompatActivity implements PurchasesUpdate
         // used when nothing is stored.
         sharedPrefs = getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
-        int preferredTheme = sharedPrefs.getInt("themePreference", 2);
+        int preferredTheme = sharedPrefs.getInt("themePreference", Constants.THEME_PREFERENCE_DEFAULT);
         Utils.applyTheme(preferredTheme);
 
         super.onCreate(savedInstanceState);

@@ -124,7 +124,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
         // before any view is inflated.
         sharedPrefs = getSharedPreferences("TreadR_Prefs", MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
-        Utils.applyTheme(sharedPrefs.getInt("themePreference", 2));
+        Utils.applyTheme(sharedPrefs.getInt("themePreference", Constants.THEME_PREFERENCE_DEFAULT));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
 

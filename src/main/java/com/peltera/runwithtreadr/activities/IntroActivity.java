@@ -17,6 +17,7 @@ import com.peltera.runwithtreadr.fragments.IntroSeven;
 import com.peltera.runwithtreadr.fragments.IntroSix;
 import com.peltera.runwithtreadr.fragments.IntroThree;
 import com.peltera.runwithtreadr.fragments.IntroTwo;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.github.paolorotolo.appintro.AppIntro2;
 
@@ -56,7 +57,7 @@ public class IntroActivity extends AppIntro2 {
 
         // Applied before super.onCreate so the theme choice precedes the base class setup; 2 is
         // used when no preference is stored.
-        Utils.applyTheme(sharedPrefs.getInt("themePreference", 2));
+        Utils.applyTheme(sharedPrefs.getInt("themePreference", Constants.THEME_PREFERENCE_DEFAULT));
 
         super.onCreate(savedInstanceState);
 

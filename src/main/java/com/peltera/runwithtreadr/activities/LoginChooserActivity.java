@@ -12,6 +12,7 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.data.Notification;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.firebase.ui.auth.AuthMethodPickerLayout;
 import com.firebase.ui.auth.AuthUI;
@@ -52,7 +53,7 @@ public class LoginChooserActivity extends AppCompatActivity {
         prefEditor = sharedPrefs.edit();
 
         // Set the Application Theme Preference
-        Utils.applyTheme(sharedPrefs.getInt("themePreference", 2));
+        Utils.applyTheme(sharedPrefs.getInt("themePreference", Constants.THEME_PREFERENCE_DEFAULT));
 
         super.onCreate(savedInstanceState);
 

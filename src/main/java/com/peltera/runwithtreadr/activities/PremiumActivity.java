@@ -74,7 +74,7 @@ public class PremiumActivity extends AppCompatActivity implements PurchasesUpdat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         sharedPrefs = getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE);
-        Utils.applyTheme(sharedPrefs.getInt("themePreference", 2));
+        Utils.applyTheme(sharedPrefs.getInt("themePreference", Constants.THEME_PREFERENCE_DEFAULT));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium);
         viewModel = ViewModelProviders.of(this).get(PremiumActivityViewModel.class);

@@ -135,7 +135,7 @@ public class RunActivity extends AppCompatActivity implements TrainerVoice.OnTra
     protected void onCreate(Bundle savedInstanceState) {
         sharedPrefs = getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
-        Utils.applyTheme(sharedPrefs.getInt("themePreference", 2));
+        Utils.applyTheme(sharedPrefs.getInt("themePreference", Constants.THEME_PREFERENCE_DEFAULT));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_run);
@@ -309,7 +309,7 @@ public class RunActivity extends AppCompatActivity implements TrainerVoice.OnTra
         viewModel.completedSegmentStatusList = new ArrayList<>();
         viewModel.heartRateList = new ArrayList<>();
         viewModel.runHistory = new RunHistory(viewModel.run.getRunId(), 0, !isRunTheSame, 0,
-                sharedPrefs.getInt("runStride", 2), 0f, 0f, 0, viewModel.heartRateList, null);
+                sharedPrefs.getInt("runStride", Constants.RUN_STRIDE_DEFAULT), 0f, 0f, 0, viewModel.heartRateList, null);
         viewModel.googleFit = new GoogleFit(this);
         viewModel.initialized = true;
 
@@ -750,7 +750,7 @@ public class RunActivity extends AppCompatActivity implements TrainerVoice.OnTra
      * another key.
      */
     private void displayVolumeDialog(boolean volumeUp) {
-        int volume = sharedPrefs.getInt("trainerVoiceVolume", 65);
+        int volume = sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT);
         volume = volumeUp ? Math.min(volume + 5, 100) : Math.max(volume - 5, 0);
         if (volumeDialog == null) {
             volumeDialog = new Dialog(this, R.style.AlertDialogFullScreen);

@@ -58,7 +58,7 @@ public class SaleActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         sharedPrefs = getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE);
-        Utils.applyTheme(sharedPrefs.getInt("themePreference", 2));
+        Utils.applyTheme(sharedPrefs.getInt("themePreference", Constants.THEME_PREFERENCE_DEFAULT));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sale);
         viewModel = ViewModelProviders.of(this).get(SaleActivityViewModel.class);

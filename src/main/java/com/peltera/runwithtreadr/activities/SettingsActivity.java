@@ -67,6 +67,7 @@ import com.peltera.runwithtreadr.data.UpgradePromptList;
 import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.data.Voice;
 import com.peltera.runwithtreadr.database.TreadrDatabase;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.HapticListner;
 import com.peltera.runwithtreadr.utils.TrainerVoice;
 import com.peltera.runwithtreadr.utils.Utils;
@@ -172,7 +173,7 @@ public class SettingsActivity extends AppCompatActivity
         prefEditor = sharedPrefs.edit();
         sharedPrefs.registerOnSharedPreferenceChangeListener(preferenceListener);
 
-        Utils.applyTheme(sharedPrefs.getInt("themePreference", 2));
+        Utils.applyTheme(sharedPrefs.getInt("themePreference", Constants.THEME_PREFERENCE_DEFAULT));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         viewModel = ViewModelProviders.of(this).get(SettingsViewModel.class);
@@ -803,7 +804,7 @@ public class SettingsActivity extends AppCompatActivity
                 }
             });
             // Load previously checked button
-            switch (sharedPrefs.getInt("runStride", 2)) {
+            switch (sharedPrefs.getInt("runStride", Constants.RUN_STRIDE_DEFAULT)) {
                 case 1:
                     strideRadioGroup.check(R.id.walk_button);
                     break;
@@ -1142,7 +1143,7 @@ public class SettingsActivity extends AppCompatActivity
             // seekbar
             final org.adw.library.widgets.discreteseekbar.DiscreteSeekBar volumeSeekBar = (org.adw.library.widgets.discreteseekbar.DiscreteSeekBar) findViewById(R.id.volume_seekbar);
             Utils.setHaptic(volumeSeekBar);
-            volumeSeekBar.setProgress(sharedPrefs.getInt("trainerVoiceVolume", 65));
+            volumeSeekBar.setProgress(sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT));
             volumeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
@@ -1432,7 +1433,7 @@ public class SettingsActivity extends AppCompatActivity
 
                 mediaPlayer = MediaPlayer.create(SettingsActivity.this, trainerVoice.getDefaultSample(selectedVoice, sampleFile));
 
-                float volume = sharedPrefs.getInt("trainerVoiceVolume", 65) / 100f;
+                float volume = sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT) / 100f;
                 mediaPlayer.setVolume(volume, volume);
 
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

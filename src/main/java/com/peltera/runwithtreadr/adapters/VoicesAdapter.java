@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.data.Voice;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.TrainerVoiceAdditional;
 import com.peltera.runwithtreadr.utils.VoiceDownloader;
 import com.peltera.runwithtreadr.viewholders.VoiceViewHolder;
@@ -105,7 +106,7 @@ public class VoicesAdapter extends RecyclerView.Adapter<VoiceViewHolder> {
             TrainerVoiceAdditional trainerVoiceAdditional = new TrainerVoiceAdditional(context, null, user, false);
             mediaPlayer = MediaPlayer.create(context, trainerVoiceAdditional.getDefaultSample(sku, sampleFile));
 
-            float volume = sharedPrefs.getInt("trainerVoiceVolume", 65) / 100f;
+            float volume = sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT) / 100f;
             mediaPlayer.setVolume(volume, volume);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

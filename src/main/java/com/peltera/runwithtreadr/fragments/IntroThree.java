@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.services.WorkoutService;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.TrainerVoice;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.github.paolorotolo.appintro.ISlidePolicy;
@@ -147,7 +148,7 @@ public class IntroThree extends Fragment implements ISlidePolicy {
                 mediaPlayer = MediaPlayer.create(getContext(), trainerVoice.getDefaultSample(gender, voiceFile));
                 // Volume is stored as a whole percentage. The cast comes before the division, so
                 // the default 65 gives 0.65f, not integer 0.
-                float volume = (float) sharedPrefs.getInt("trainerVoiceVolume", 65) / 100;
+                float volume = (float) sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT) / 100;
                 mediaPlayer.setVolume(volume, volume);
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override

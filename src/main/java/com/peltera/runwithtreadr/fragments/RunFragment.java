@@ -938,7 +938,7 @@ private void playSample(int voiceType, final ImageButton imageButton, final Voic
         TrainerVoice trainerVoice = new TrainerVoice(getActivity(), null, viewModel.user, false);
 
         final MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), trainerVoice.getDefaultSample(voiceType, sampleFile));
-        float volume = sharedPrefs.getInt("trainerVoiceVolume", 65) / 100.0f;
+        float volume = sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT) / 100.0f;
         mediaPlayer.setVolume(volume, volume);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -1394,7 +1394,7 @@ private LineDataSet generateHeartRatePaceLineData() {
 
 
     float xIndex = 0;
-    int stride = sharedPrefs.getInt("runStride", 2);
+    int stride = sharedPrefs.getInt("runStride", Constants.RUN_STRIDE_DEFAULT);
     for (; xIndex < viewModel.runHistory.getHeartRateList().size(); xIndex = xIndex + 1) {
         boolean isMiles = sharedPrefs.getBoolean("distancePref", true);
         float pace = Utils.getPaceUserPrefValue(stride, viewModel.runHistory.getHeartRateList().get((int) xIndex).getPace(), isMiles, viewModel.user);

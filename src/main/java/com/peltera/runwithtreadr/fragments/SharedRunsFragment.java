@@ -31,6 +31,7 @@ import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.Spacer;
 import com.peltera.runwithtreadr.data.User;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Sorter;
 import com.peltera.runwithtreadr.utils.SpaceItemDecoration;
 import com.peltera.runwithtreadr.utils.Utils;
@@ -164,7 +165,7 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
             runType = stateBundle.getIntegerArrayList("runType");
             time = stateBundle.getInt("time");
             incline = stateBundle.getInt("incline");
-            sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", 3));
+            sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", Constants.SHARED_RUNS_SORTER_PREF_DEFAULT));
         }
     }
 
@@ -186,7 +187,7 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
             for (Run shareRun : viewModel.sharedRunArrayList) {
                 viewModel.objectArrayList.add(shareRun);
             }
-            sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", 3));
+            sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", Constants.SHARED_RUNS_SORTER_PREF_DEFAULT));
         }
     }
 
@@ -461,7 +462,7 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
                 viewModel.objectArrayList.add(run);
             }
         }
-        sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", 3));
+        sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", Constants.SHARED_RUNS_SORTER_PREF_DEFAULT));
     }
 
     private boolean isOkToAdd(Run run, String runName, String author, ArrayList<Integer> typeList,

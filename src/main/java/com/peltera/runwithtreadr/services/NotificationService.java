@@ -28,6 +28,7 @@ import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.Sale;
 import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.receivers.AlarmReceiver;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Sorter;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -564,7 +565,7 @@ public class NotificationService extends Service implements PurchasesUpdatedList
 
             if (Utils.isTimeFrameOver(sharedPrefs.getLong("appOpenedDate", 0), 7)) {
 
-                int notificationId = sharedPrefs.getInt("appOpenedNotificationId", 200000) + 1;
+                int notificationId = sharedPrefs.getInt("appOpenedNotificationId", Constants.APP_OPENED_NOTIFICATION_ID_DEFAULT) + 1;
 
                 String title = "";
                 String description = "";
@@ -658,7 +659,7 @@ public class NotificationService extends Service implements PurchasesUpdatedList
 
                                 // The stored counts are read here but not written by this service.
                                 if (defaultQty > sharedPrefs.getInt("defaultRunsQty", 0) || sharedQty > sharedPrefs.getInt("sharedRunsQty", 0)) {
-                                    int notificationId = sharedPrefs.getInt("appOpenedNotificationId", 200000) + 1;
+                                    int notificationId = sharedPrefs.getInt("appOpenedNotificationId", Constants.APP_OPENED_NOTIFICATION_ID_DEFAULT) + 1;
                                     displayNotification(new Notification(notificationId, getString(R.string.new_runs_), getString(R.string.new_runs_desc), 2, null, true));
                                     prefEditor.putInt("appOpenedNotificationId", notificationId).commit();
                                     // Run notifications share the internal-notification wait

@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.receivers.RunNotificationReceiver;
 import com.peltera.runwithtreadr.receivers.StopServiceReceiver;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Utils;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class WorkoutService extends Service {
                     mediaPlayer = MediaPlayer.create(this, filesList.get(counter));
                     // The stored volume is a percentage; the default 65 gives 0.65 for both
                     // channels.
-                    float tvv = (sharedPrefs.getInt("trainerVoiceVolume", 65)) / 100f;
+                    float tvv = (sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT)) / 100f;
                     mediaPlayer.setVolume(tvv, tvv);
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -184,7 +185,7 @@ public class WorkoutService extends Service {
                     counter = 0;
                     isPlaying = true;
                     mediaPlayer = MediaPlayer.create(this, filesListUri.get(counter));
-                    float tvv = (sharedPrefs.getInt("trainerVoiceVolume", 65)) / 100f;
+                    float tvv = (sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT)) / 100f;
                     mediaPlayer.setVolume(tvv, tvv);
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -217,7 +218,7 @@ public class WorkoutService extends Service {
         if (filesList.size() > 0 && filesList.size() > counter && !isPaused) {
             try {
                 mediaPlayer = MediaPlayer.create(this, filesList.get(counter));
-                float tvv = (sharedPrefs.getInt("trainerVoiceVolume", 65)) / 100f;
+                float tvv = (sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT)) / 100f;
                 mediaPlayer.setVolume(tvv, tvv);
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -246,7 +247,7 @@ public class WorkoutService extends Service {
         if (filesListUri.size() > 0 && filesListUri.size() > counter && !isPaused) {
             try {
                 mediaPlayer = MediaPlayer.create(this, filesListUri.get(counter));
-                float tvv = (sharedPrefs.getInt("trainerVoiceVolume", 65)) / 100f;
+                float tvv = (sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT)) / 100f;
                 mediaPlayer.setVolume(tvv, tvv);
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -407,7 +408,7 @@ public class WorkoutService extends Service {
     }
 
     private void adjustVolume(boolean volumeUp) {
-        int trainerVoiceVolume = sharedPrefs.getInt("trainerVoiceVolume", 65);
+        int trainerVoiceVolume = sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT);
         // Volume moves in steps of 5 percent, so 65 becomes 70 or 60. Lowering stops at 0, since
         // only values of 5 or more are reduced.
         if (volumeUp && trainerVoiceVolume <= 98) {
@@ -418,7 +419,7 @@ public class WorkoutService extends Service {
         prefEditor.putInt("trainerVoiceVolume", trainerVoiceVolume).commit();
         // Applied to the current clip at once; later clips read the saved value when they are
         // created.
-        float tvv = (sharedPrefs.getInt("trainerVoiceVolume", 65)) / 100f;
+        float tvv = (sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT)) / 100f;
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(tvv, tvv);
         }

@@ -769,7 +769,7 @@ public class Utils {
 
         // Defaults when unset: mph true and stride 2 (jog).
         boolean mph = sharedPreferences.getBoolean("distancePref", true);
-        int runStride = sharedPreferences.getInt("runStride", 2);
+        int runStride = sharedPreferences.getInt("runStride", Constants.RUN_STRIDE_DEFAULT);
 
         if(runStride == 1){
             switch (level){

@@ -12,6 +12,7 @@ import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.data.CaloriesCard;
 import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.RunHistory;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.HapticListner;
 import com.peltera.runwithtreadr.utils.MyMarkerView;
 import com.peltera.runwithtreadr.utils.Utils;
@@ -84,7 +85,7 @@ public class CaloriesCardViewHolder extends RecyclerView.ViewHolder {
         Collections.reverse(runHistoryArrayList);
 
         // Falls back to 7 when no time frame has been saved. Only 7, 30 and 365 map to a button.
-        userTimeFrame = sharedPrefs.getInt("caloriesTimeFrame", 7);
+        userTimeFrame = sharedPrefs.getInt("caloriesTimeFrame", Constants.CALORIES_TIME_FRAME_DEFAULT);
 
         averageTextView = view.findViewById(R.id.average_textView);
 

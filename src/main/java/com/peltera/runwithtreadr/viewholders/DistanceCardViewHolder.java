@@ -12,6 +12,7 @@ import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.data.DistanceCard;
 import com.peltera.runwithtreadr.data.RunHistory;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.HapticListner;
 import com.peltera.runwithtreadr.utils.MyMarkerView;
 import com.peltera.runwithtreadr.utils.Utils;
@@ -83,7 +84,7 @@ public class DistanceCardViewHolder extends RecyclerView.ViewHolder {
         // Reversing a copy leaves the user's own list untouched. From here on, bar index i refers
         // to element i of this copy.
         Collections.reverse(runHistoryArrayList);
-        userTimeFrame = sharedPrefs.getInt("distanceTimeFrame", 7);
+        userTimeFrame = sharedPrefs.getInt("distanceTimeFrame", Constants.DISTANCE_TIME_FRAME_DEFAULT);
         distanceType = sharedPrefs.getBoolean("distancePref", true) ? mainActivity.getResources().getString(R.string.mi) : mainActivity.getResources().getString(R.string.km);
 
         averageTextView = view.findViewById(R.id.average_textView);

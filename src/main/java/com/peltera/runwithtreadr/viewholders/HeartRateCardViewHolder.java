@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.data.HeartRateCard;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.HapticListner;
 import com.peltera.runwithtreadr.utils.MyMarkerView;
 import com.peltera.runwithtreadr.utils.Utils;
@@ -74,7 +75,7 @@ public class HeartRateCardViewHolder extends RecyclerView.ViewHolder {
         prefEditor = sharedPrefs.edit();
         // Defaults to 15 when nothing is saved. A stored value other than 15, 30, 45 or 60 leaves
         // no button checked here.
-        userTimeFrame = sharedPrefs.getInt("heartRateTimeFrame", 15);
+        userTimeFrame = sharedPrefs.getInt("heartRateTimeFrame", Constants.HEART_RATE_TIME_FRAME_DEFAULT);
 
         averageTextView = view.findViewById(R.id.average_textView);
         minTextView = view.findViewById(R.id.min_textView);

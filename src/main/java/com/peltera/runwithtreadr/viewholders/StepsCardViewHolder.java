@@ -11,6 +11,7 @@ import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.activities.MainActivity;
 import com.peltera.runwithtreadr.data.RunHistory;
 import com.peltera.runwithtreadr.data.StepsCard;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.HapticListner;
 import com.peltera.runwithtreadr.utils.MyMarkerView;
 import com.peltera.runwithtreadr.utils.Utils;
@@ -89,7 +90,7 @@ public class StepsCardViewHolder extends RecyclerView.ViewHolder {
         Collections.reverse(runHistoryArrayList);
 
         // Defaults to 7 when nothing is stored yet.
-        userTimeFrame = sharedPrefs.getInt("stepsTimeFrame", 7);
+        userTimeFrame = sharedPrefs.getInt("stepsTimeFrame", Constants.STEPS_TIME_FRAME_DEFAULT);
 
         averageTextView = view.findViewById(R.id.average_textView);
         chart = view.findViewById(R.id.stepsChart_lineChartView);
