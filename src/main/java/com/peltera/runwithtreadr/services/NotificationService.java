@@ -82,7 +82,7 @@ public class NotificationService extends Service implements PurchasesUpdatedList
         android.app.Notification serviceNotification = Utils.createNotification(getApplicationContext(), "notificationChannelNotificationService", getString(R.string.notification_service), getString(R.string.notification_service_desc), pendingIntent, R.drawable.ic_notification);
 
         // Goes to the foreground straight away, before any async work begins.
-        Utils.displayForegroundServiceNotification(this, 10190, serviceNotification, false);
+        Utils.displayForegroundServiceNotification(this, Constants.NOTIFICATION_ID_NOTIFICATION_SERVICE, serviceNotification, false);
     }
 
     @Override
@@ -826,7 +826,7 @@ public class NotificationService extends Service implements PurchasesUpdatedList
             intent.setAction("");
 
             // Check for new notifications repeating alarm
-            alarmMgr.setInexactRepeating(AlarmManager.RTC, 43200000L, 43200000L, PendingIntent.getBroadcast(this, 0, intent, 0));
+            alarmMgr.setInexactRepeating(AlarmManager.RTC, Constants.NOTIFICATION_ALARM_DURATION, Constants.NOTIFICATION_ALARM_DURATION, PendingIntent.getBroadcast(this, 0, intent, 0));
 
             prefEditor.putBoolean("isNotificationAlarmSet", true).commit();
 

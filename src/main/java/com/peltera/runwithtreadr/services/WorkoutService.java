@@ -403,7 +403,7 @@ public class WorkoutService extends Service {
                 .build();
         // 10189 is the notification id also cleared in stopService and onDestroy; all three must
         // match.
-        Utils.displayForegroundServiceNotification(this, 10189,
+        Utils.displayForegroundServiceNotification(this, Constants.NOTIFICATION_ID_VOICE_SERVICE,
                 notificationForegroundService, true);
     }
 
@@ -429,7 +429,7 @@ public class WorkoutService extends Service {
     private void stopService() {
         Log.d(TAG, "stopService: ");
         releasePlayer();
-        Utils.clearNotification(this, 10189);
+        Utils.clearNotification(this, Constants.NOTIFICATION_ID_VOICE_SERVICE);
         stopSelf();
     }
 
@@ -455,7 +455,7 @@ public class WorkoutService extends Service {
     public void onDestroy() {
         Log.d(TAG, "onDestroy: ");
         releasePlayer();
-        Utils.clearNotification(getApplicationContext(), 10189);
+        Utils.clearNotification(getApplicationContext(), Constants.NOTIFICATION_ID_VOICE_SERVICE);
         super.onDestroy();
     }
 }

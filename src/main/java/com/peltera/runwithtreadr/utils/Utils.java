@@ -1404,7 +1404,7 @@ public class Utils {
             final long currentTime = new Date().getTime();
             final long lookBackTime = pastDate.getTime();
             // Elapsed whole days, truncated: 8 days and 23 hours count as 8.
-            final long days = (currentTime - lookBackTime) / 86400000;
+            final long days = (currentTime - lookBackTime) / Constants.ONE_DAY;
 
             Log.d(TAG, "isTimeFrameOver: days: " + days);
             // Over only after more than timeFrame whole days, so 7 means from day 8 on. A future
