@@ -218,7 +218,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
                 // one onActivityResult checks for the returned photo.
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent settingsIntent = new Intent(EditProfileActivity.this, SelectImageActivity.class);
-                    startActivityForResult(settingsIntent, 10007);
+                    startActivityForResult(settingsIntent, Constants.RESULT_PROFILE_IMAGE);
                 } else {
                     checkWritePermission();
                 }
@@ -1258,7 +1258,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
+                    Constants.PERM_REQUEST_WRITE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1269,7 +1269,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
         Log.d(TAG, "Permission granted.");
 
         Intent settingsIntent = new Intent(EditProfileActivity.this, SelectImageActivity.class);
-        startActivityForResult(settingsIntent, 10007);
+        startActivityForResult(settingsIntent, Constants.RESULT_PROFILE_IMAGE);
     }
 
     /**
@@ -1343,14 +1343,14 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
             intent.putExtra((Build.VERSION.SDK_INT == 8 ? "pkg" : "com.android.settings.ApplicationPkgName"), getPackageName());
 
         }
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constants.REQUEST_SETTINGS);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The chosen photo URL replaces profilePhotoUrl, so the next save stores it.
-        if (requestCode == 10007 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.RESULT_PROFILE_IMAGE && resultCode == Activity.RESULT_OK) {
             profilePhotoUrl = data.getStringExtra("profilePhoto");
 
             RequestOptions requestOptions = new RequestOptions()

@@ -1678,9 +1678,9 @@ public void startRunIntent() {
                         pair7,
                         pair8
                 );
-                getActivity().startActivityForResult(runIntent, 10010, options.toBundle());
+                getActivity().startActivityForResult(runIntent, Constants.RESULT_RUN_COMPLETE, options.toBundle());
             } else {
-                getActivity().startActivityForResult(runIntent, 10010);
+                getActivity().startActivityForResult(runIntent, Constants.RESULT_RUN_COMPLETE);
             }
         }
 
