@@ -61,6 +61,7 @@ import com.peltera.runwithtreadr.data.UpgradePromptList;
 import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.data.Voice;
 import com.peltera.runwithtreadr.database.TreadrDatabase;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.HapticListner;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.peltera.runwithtreadr.viewholders.EditRunViewHolder;
@@ -785,7 +786,7 @@ public class EditRunFragment extends Fragment implements EditRunViewHolder.EditR
         // Incline goes from 0 to 15 in steps of one, which fits under the left chart axis maximum
         // of 15.2. The default is 1, and verifyHills needs more than 1, so the default alone never
         // counts as a hill.
-        inclineSeekBar.setMax(15);
+        inclineSeekBar.setMax(Constants.INCLINE_MAX_VALUE);
         inclineSeekBar.setProgress(1);
         inclineSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

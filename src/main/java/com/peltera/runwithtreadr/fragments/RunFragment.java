@@ -2001,7 +2001,7 @@ public void addSegmentDialog(final RunSegment runSegment, final int position) {
             final TextView inclineValue_textView = dialog.findViewById(R.id.inclineValue_textView);
             final SeekBar inclineSeekBar = dialog.findViewById(R.id.incline_seekBar);
             Utils.setHaptic(inclineSeekBar);
-            inclineSeekBar.setMax(15);
+            inclineSeekBar.setMax(Constants.INCLINE_MAX_VALUE);
             inclineSeekBar.setProgress(1);
 
             inclineSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

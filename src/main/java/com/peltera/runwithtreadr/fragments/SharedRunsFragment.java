@@ -279,7 +279,7 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
         final TextView inclineTextView = dialog.findViewById(R.id.inclineValue_textView);
         inclineSeekBar = dialog.findViewById(R.id.incline_seekBar);
         Utils.setHaptic(inclineSeekBar);
-        inclineSeekBar.setMax(15);
+        inclineSeekBar.setMax(Constants.INCLINE_MAX_VALUE);
         // This is set before the listener is attached, so it does not write to incline.
         inclineSeekBar.setProgress(0);
         inclineSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
