@@ -560,7 +560,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
             numberPicker1.setMaxValue(250);
 
             if (heightEditText.getEditText().getText() == null || heightEditText.getEditText().getText().length() == 0) {
-                numberPicker1.setValue(167);
+                numberPicker1.setValue(Constants.HEIGHT_DEFAULT_IN_CM_);
             } else {
                 try {
                     // The " cm" suffix written by the OK button is removed before parsing. If the
@@ -704,7 +704,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
             numberPicker2.setMaxValue(9);
 
             if (weightEditText.getEditText().getText() == null || weightEditText.getEditText().getText().length() == 0) {
-                numberPicker1.setValue(150);
+                numberPicker1.setValue(Constants.WEIGHT_DEFAULT_IN_LB);
                 numberPicker2.setValue(0);
             } else {
                 // The text is parsed with the unit string so that the whole number and tenths go
@@ -723,7 +723,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
             numberPicker2.setMaxValue(9);
 
             if (weightEditText.getEditText().getText() == null || weightEditText.getEditText().getText().length() == 0) {
-                numberPicker1.setValue(68);
+                numberPicker1.setValue(Constants.WEIGHT_DEFAULT_IN_KG);
                 numberPicker2.setValue(0);
             } else {
                 int[] kg = Utils.getWeightFromString(weightEditText.getEditText().getText().toString(), getString(R.string.kg));
