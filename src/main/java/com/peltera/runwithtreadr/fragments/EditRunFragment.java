@@ -235,7 +235,7 @@ public class EditRunFragment extends Fragment implements EditRunViewHolder.EditR
 
         // Every segment is reset to status 0 before it is shown.
         for (RunSegment runSegment : viewModel.run.getRunSegmentList()) {
-            runSegment.setStatus(0);
+            runSegment.setStatus(Constants.RUN_STATUS_NORMAL);
         }
 
         // On first setup this is a new list holding the same segment objects as the run. The

@@ -544,7 +544,7 @@ private void setup() {
         }
     } else {
         for (RunSegment runSegment : viewModel.run.getRunSegmentList()) {
-            runSegment.setStatus(0);
+            runSegment.setStatus(Constants.RUN_STATUS_NORMAL);
         }
     }
 

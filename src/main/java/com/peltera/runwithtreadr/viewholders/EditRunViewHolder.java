@@ -18,6 +18,7 @@ import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.adapters.EditRunAdapter;
 import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.User;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -71,13 +72,13 @@ public class EditRunViewHolder extends RecyclerView.ViewHolder {
         // Status 1, 2 and 3 each get their own background. Any other value falls back to the list
         // item selector.
         switch (runSegment.getStatus()) {
-            case 1:
+            case Constants.RUN_STATUS_RUNNING:
                 constraintLayout.setBackgroundResource(R.drawable.card_background_running);
                 break;
-            case 2:
+            case Constants.RUN_STATUS_SKIPPED:
                 constraintLayout.setBackgroundResource(R.drawable.card_background_skipped);
                 break;
-            case 3:
+            case Constants.RUN_STATUS_COMPLETE:
                 constraintLayout.setBackgroundResource(R.drawable.card_background_complete);
                 break;
             default:

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltera.runwithtreadr.R;
 import com.peltera.runwithtreadr.data.RunSegment;
 import com.peltera.runwithtreadr.data.User;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Utils;
 
 /**
@@ -61,13 +62,13 @@ public class RunSegmentViewHolder extends RecyclerView.ViewHolder {
         // Status 1, 2 and 3 pick the running, skipped and complete backgrounds; any other value
         // falls back to the list item selector.
         switch (segment.getStatus()) {
-            case 1:
+            case Constants.RUN_STATUS_RUNNING:
                 this.constraintLayout.setBackgroundResource(R.drawable.card_background_running);
                 break;
-            case 2:
+            case Constants.RUN_STATUS_SKIPPED:
                 this.constraintLayout.setBackgroundResource(R.drawable.card_background_skipped);
                 break;
-            case 3:
+            case Constants.RUN_STATUS_COMPLETE:
                 this.constraintLayout.setBackgroundResource(R.drawable.card_background_complete);
                 break;
             default:
