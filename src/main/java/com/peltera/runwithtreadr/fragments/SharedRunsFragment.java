@@ -203,19 +203,19 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
                 // Ids 0 to 3 pick a comparator and 3 (top ratings) is the default preference. Any
                 // other id keeps the current order.
                 switch (sorter) {
-                    case 0:
+                    case Constants.SORTER_RUN_NAME:
                         Collections.sort(viewModel.objectArrayList, new Sorter.RunNameSorter());
                         break;
 
-                    case 1:
+                    case Constants.SORTER_AUTHOR:
                         Collections.sort(viewModel.objectArrayList, new Sorter.AuthorSorter());
                         break;
 
-                    case 2:
+                    case Constants.SORTER_TOP_RUNS:
                         Collections.sort(viewModel.objectArrayList, new Sorter.TopRunsSorter());
                         break;
 
-                    case 3:
+                    case Constants.SORTER_TOP_RATINGS:
                         Collections.sort(viewModel.objectArrayList, new Sorter.TopRatingsSorter());
                         break;
                 }
