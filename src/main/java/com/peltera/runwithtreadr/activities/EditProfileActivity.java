@@ -124,7 +124,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
         // before any view is inflated.
         sharedPrefs = getSharedPreferences("TreadR_Prefs", MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
-        Utils.applyTheme(sharedPrefs.getInt("themePreference", 2));
+        Utils.applyTheme(sharedPrefs.getInt("themePreference", Constants.THEME_PREFERENCE_DEFAULT));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
 
@@ -218,7 +218,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
                 // one onActivityResult checks for the returned photo.
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent settingsIntent = new Intent(EditProfileActivity.this, SelectImageActivity.class);
-                    startActivityForResult(settingsIntent, 10007);
+                    startActivityForResult(settingsIntent, Constants.RESULT_PROFILE_IMAGE);
                 } else {
                     checkWritePermission();
                 }
@@ -560,7 +560,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
             numberPicker1.setMaxValue(250);
 
             if (heightEditText.getEditText().getText() == null || heightEditText.getEditText().getText().length() == 0) {
-                numberPicker1.setValue(167);
+                numberPicker1.setValue(Constants.HEIGHT_DEFAULT_IN_CM_);
             } else {
                 try {
                     // The " cm" suffix written by the OK button is removed before parsing. If the
@@ -704,7 +704,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
             numberPicker2.setMaxValue(9);
 
             if (weightEditText.getEditText().getText() == null || weightEditText.getEditText().getText().length() == 0) {
-                numberPicker1.setValue(150);
+                numberPicker1.setValue(Constants.WEIGHT_DEFAULT_IN_LB);
                 numberPicker2.setValue(0);
             } else {
                 // The text is parsed with the unit string so that the whole number and tenths go
@@ -723,7 +723,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
             numberPicker2.setMaxValue(9);
 
             if (weightEditText.getEditText().getText() == null || weightEditText.getEditText().getText().length() == 0) {
-                numberPicker1.setValue(68);
+                numberPicker1.setValue(Constants.WEIGHT_DEFAULT_IN_KG);
                 numberPicker2.setValue(0);
             } else {
                 int[] kg = Utils.getWeightFromString(weightEditText.getEditText().getText().toString(), getString(R.string.kg));
@@ -1258,7 +1258,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
+                    Constants.PERM_REQUEST_WRITE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1269,7 +1269,7 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
         Log.d(TAG, "Permission granted.");
 
         Intent settingsIntent = new Intent(EditProfileActivity.this, SelectImageActivity.class);
-        startActivityForResult(settingsIntent, 10007);
+        startActivityForResult(settingsIntent, Constants.RESULT_PROFILE_IMAGE);
     }
 
     /**
@@ -1343,14 +1343,14 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
             intent.putExtra((Build.VERSION.SDK_INT == 8 ? "pkg" : "com.android.settings.ApplicationPkgName"), getPackageName());
 
         }
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constants.REQUEST_SETTINGS);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The chosen photo URL replaces profilePhotoUrl, so the next save stores it.
-        if (requestCode == 10007 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.RESULT_PROFILE_IMAGE && resultCode == Activity.RESULT_OK) {
             profilePhotoUrl = data.getStringExtra("profilePhoto");
 
             RequestOptions requestOptions = new RequestOptions()

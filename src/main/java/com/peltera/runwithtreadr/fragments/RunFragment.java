@@ -544,7 +544,7 @@ private void setup() {
         }
     } else {
         for (RunSegment runSegment : viewModel.run.getRunSegmentList()) {
-            runSegment.setStatus(0);
+            runSegment.setStatus(Constants.RUN_STATUS_NORMAL);
         }
     }
 
@@ -938,7 +938,7 @@ private void playSample(int voiceType, final ImageButton imageButton, final Voic
         TrainerVoice trainerVoice = new TrainerVoice(getActivity(), null, viewModel.user, false);
 
         final MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), trainerVoice.getDefaultSample(voiceType, sampleFile));
-        float volume = sharedPrefs.getInt("trainerVoiceVolume", 65) / 100.0f;
+        float volume = sharedPrefs.getInt("trainerVoiceVolume", Constants.TRAINER_VOICE_VOLUME_DEFAULT) / 100.0f;
         mediaPlayer.setVolume(volume, volume);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -1394,7 +1394,7 @@ private LineDataSet generateHeartRatePaceLineData() {
 
 
     float xIndex = 0;
-    int stride = sharedPrefs.getInt("runStride", 2);
+    int stride = sharedPrefs.getInt("runStride", Constants.RUN_STRIDE_DEFAULT);
     for (; xIndex < viewModel.runHistory.getHeartRateList().size(); xIndex = xIndex + 1) {
         boolean isMiles = sharedPrefs.getBoolean("distancePref", true);
         float pace = Utils.getPaceUserPrefValue(stride, viewModel.runHistory.getHeartRateList().get((int) xIndex).getPace(), isMiles, viewModel.user);
@@ -1678,9 +1678,9 @@ public void startRunIntent() {
                         pair7,
                         pair8
                 );
-                getActivity().startActivityForResult(runIntent, 10010, options.toBundle());
+                getActivity().startActivityForResult(runIntent, Constants.RESULT_RUN_COMPLETE, options.toBundle());
             } else {
-                getActivity().startActivityForResult(runIntent, 10010);
+                getActivity().startActivityForResult(runIntent, Constants.RESULT_RUN_COMPLETE);
             }
         }
 
@@ -2001,7 +2001,7 @@ public void addSegmentDialog(final RunSegment runSegment, final int position) {
             final TextView inclineValue_textView = dialog.findViewById(R.id.inclineValue_textView);
             final SeekBar inclineSeekBar = dialog.findViewById(R.id.incline_seekBar);
             Utils.setHaptic(inclineSeekBar);
-            inclineSeekBar.setMax(15);
+            inclineSeekBar.setMax(Constants.INCLINE_MAX_VALUE);
             inclineSeekBar.setProgress(1);
 
             inclineSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

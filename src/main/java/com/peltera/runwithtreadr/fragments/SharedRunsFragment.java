@@ -165,7 +165,7 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
             runType = stateBundle.getIntegerArrayList("runType");
             time = stateBundle.getInt("time");
             incline = stateBundle.getInt("incline");
-            sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", 3));
+            sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", Constants.SHARED_RUNS_SORTER_PREF_DEFAULT));
         }
     }
 
@@ -187,7 +187,7 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
             for (Run shareRun : viewModel.sharedRunArrayList) {
                 viewModel.objectArrayList.add(shareRun);
             }
-            sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", 3));
+            sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", Constants.SHARED_RUNS_SORTER_PREF_DEFAULT));
         }
     }
 
@@ -203,19 +203,19 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
                 // Ids 0 to 3 pick a comparator and 3 (top ratings) is the default preference. Any
                 // other id keeps the current order.
                 switch (sorter) {
-                    case 0:
+                    case Constants.SORTER_RUN_NAME:
                         Collections.sort(viewModel.objectArrayList, new Sorter.RunNameSorter());
                         break;
 
-                    case 1:
+                    case Constants.SORTER_AUTHOR:
                         Collections.sort(viewModel.objectArrayList, new Sorter.AuthorSorter());
                         break;
 
-                    case 2:
+                    case Constants.SORTER_TOP_RUNS:
                         Collections.sort(viewModel.objectArrayList, new Sorter.TopRunsSorter());
                         break;
 
-                    case 3:
+                    case Constants.SORTER_TOP_RATINGS:
                         Collections.sort(viewModel.objectArrayList, new Sorter.TopRatingsSorter());
                         break;
                 }
@@ -279,7 +279,7 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
         final TextView inclineTextView = dialog.findViewById(R.id.inclineValue_textView);
         inclineSeekBar = dialog.findViewById(R.id.incline_seekBar);
         Utils.setHaptic(inclineSeekBar);
-        inclineSeekBar.setMax(15);
+        inclineSeekBar.setMax(Constants.INCLINE_MAX_VALUE);
         // This is set before the listener is attached, so it does not write to incline.
         inclineSeekBar.setProgress(0);
         inclineSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -462,7 +462,7 @@ public class SharedRunsFragment extends Fragment implements MainAdapter.OnMainAd
                 viewModel.objectArrayList.add(run);
             }
         }
-        sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", 3));
+        sortRuns(sharedPrefs.getInt("sharedRunsSorterPref", Constants.SHARED_RUNS_SORTER_PREF_DEFAULT));
     }
 
     private boolean isOkToAdd(Run run, String runName, String author, ArrayList<Integer> typeList,

@@ -28,6 +28,7 @@ import com.peltera.runwithtreadr.data.Run;
 import com.peltera.runwithtreadr.data.Sale;
 import com.peltera.runwithtreadr.data.User;
 import com.peltera.runwithtreadr.receivers.AlarmReceiver;
+import com.peltera.runwithtreadr.utils.Constants;
 import com.peltera.runwithtreadr.utils.Sorter;
 import com.peltera.runwithtreadr.utils.Utils;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -81,7 +82,7 @@ public class NotificationService extends Service implements PurchasesUpdatedList
         android.app.Notification serviceNotification = Utils.createNotification(getApplicationContext(), "notificationChannelNotificationService", getString(R.string.notification_service), getString(R.string.notification_service_desc), pendingIntent, R.drawable.ic_notification);
 
         // Goes to the foreground straight away, before any async work begins.
-        Utils.displayForegroundServiceNotification(this, 10190, serviceNotification, false);
+        Utils.displayForegroundServiceNotification(this, Constants.NOTIFICATION_ID_NOTIFICATION_SERVICE, serviceNotification, false);
     }
 
     @Override
@@ -564,7 +565,7 @@ public class NotificationService extends Service implements PurchasesUpdatedList
 
             if (Utils.isTimeFrameOver(sharedPrefs.getLong("appOpenedDate", 0), 7)) {
 
-                int notificationId = sharedPrefs.getInt("appOpenedNotificationId", 200000) + 1;
+                int notificationId = sharedPrefs.getInt("appOpenedNotificationId", Constants.APP_OPENED_NOTIFICATION_ID_DEFAULT) + 1;
 
                 String title = "";
                 String description = "";
@@ -658,7 +659,7 @@ public class NotificationService extends Service implements PurchasesUpdatedList
 
                                 // The stored counts are read here but not written by this service.
                                 if (defaultQty > sharedPrefs.getInt("defaultRunsQty", 0) || sharedQty > sharedPrefs.getInt("sharedRunsQty", 0)) {
-                                    int notificationId = sharedPrefs.getInt("appOpenedNotificationId", 200000) + 1;
+                                    int notificationId = sharedPrefs.getInt("appOpenedNotificationId", Constants.APP_OPENED_NOTIFICATION_ID_DEFAULT) + 1;
                                     displayNotification(new Notification(notificationId, getString(R.string.new_runs_), getString(R.string.new_runs_desc), 2, null, true));
                                     prefEditor.putInt("appOpenedNotificationId", notificationId).commit();
                                     // Run notifications share the internal-notification wait
@@ -825,7 +826,7 @@ public class NotificationService extends Service implements PurchasesUpdatedList
             intent.setAction("");
 
             // Check for new notifications repeating alarm
-            alarmMgr.setInexactRepeating(AlarmManager.RTC, 43200000L, 43200000L, PendingIntent.getBroadcast(this, 0, intent, 0));
+            alarmMgr.setInexactRepeating(AlarmManager.RTC, Constants.NOTIFICATION_ALARM_DURATION, Constants.NOTIFICATION_ALARM_DURATION, PendingIntent.getBroadcast(this, 0, intent, 0));
 
             prefEditor.putBoolean("isNotificationAlarmSet", true).commit();
 
