@@ -243,8 +243,6 @@ public class EditRunFragment extends Fragment implements EditRunViewHolder.EditR
         // that segment order and edits are kept.
         if (!viewModel.initialized) {
             viewModel.runSegmentArrayList = new ArrayList<>();
-        }
-        if (!viewModel.initialized && viewModel.run.getRunSegmentList().size() > 0) {
             for (RunSegment runSegment : viewModel.run.getRunSegmentList()) {
                 viewModel.runSegmentArrayList.add(runSegment);
             }

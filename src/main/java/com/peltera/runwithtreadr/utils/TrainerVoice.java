@@ -1348,7 +1348,7 @@ public class TrainerVoice {
      * Measures one clip's length on a background thread and adds it to offset. The callback that
      * brings offsetCounted up to offsetTotal reports the result through the listener, so
      * offsetTotal must already hold its final count before the first thread starts. A clip that
-     * fails to load is counted without a duration, under the same lock as the callback.
+     * fails to load is counted without a duration.
      */
     private synchronized void addToOffset(int fileId) {
         int gender = sharedPrefs.getInt("trainerVoiceSelection", 0);
@@ -1360,33 +1360,33 @@ public class TrainerVoice {
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
-                          synchronized (TrainerVoice.this) {
                             // getDuration is in milliseconds, so offset and the value passed to
                             // onOffsetReady are milliseconds too.
-                            offset += mp.getDuration();
+                            int duration = mp.getDuration();
                             // The player is created only to read its duration and is freed right
                             // away.
                             mp.reset();
                             mp.release();
-                            offsetCounted++;
-                            if (offsetCounted == offsetTotal) {
-                                listener.onOffsetReady(getOffset(offsetTotal));
-                            }
-                          }
+                            countClip(duration);
                         }
                     });
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
-                    countUnmeasured();
+                    countClip(0);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    countUnmeasured();
+                    countClip(0);
                 }
             }
         }.start();
     }
 
-    private synchronized void countUnmeasured() {
+    /**
+     * Adds one clip's duration (0 for a clip that could not be opened) and reports the offset once
+     * all offsetTotal clips are counted.
+     */
+    private synchronized void countClip(int duration) {
+        offset += duration;
         offsetCounted++;
         if (offsetCounted == offsetTotal) {
             listener.onOffsetReady(getOffset(offsetTotal));

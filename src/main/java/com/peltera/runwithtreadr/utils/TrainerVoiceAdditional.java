@@ -1458,8 +1458,8 @@ public class TrainerVoiceAdditional {
 
 
     /**
-     * The synchronized modifier covers only starting the thread. The prepared callback takes the
-     * same lock when it updates offset and offsetCounted.
+     * The synchronized modifier covers only starting the thread. The prepared callback updates
+     * offset and offsetCounted through countClip, under the same lock.
      */
     private synchronized void addToOffset(final Uri fileId) {
         sharedPrefs.getString("trainerVoiceAdditionalSelection", "");
@@ -1475,37 +1475,34 @@ public class TrainerVoiceAdditional {
                     MediaPlayer player = MediaPlayer.create(context, fileId);
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         public void onPrepared(MediaPlayer mp) {
-                          synchronized (TrainerVoiceAdditional.this) {
                             // getDuration is in milliseconds. The player exists only to read the
                             // length, so it is reset and released right after.
-                            offset = offset + mp.getDuration();
+                            int duration = mp.getDuration();
 
                             mp.reset();
                             mp.release();
-                            offsetCounted++;
-                            // onOffsetReady fires at most once per getPreSegment, from the
-                            // prepared callback of whichever clip is measured last, not from
-                            // getPreSegment itself. offsetTotal is at least 3 here (intro clip,
-                            // current pace, countdown), so the check cannot match before any clip
-                            // is measured.
-                            if (offsetCounted == offsetTotal) {
-                                listener.onOffsetReady(getOffset(offsetTotal));
-                            }
-                          }
+                            countClip(duration);
                         }
                     });
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
-                    countUnmeasured();
+                    countClip(0);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    countUnmeasured();
+                    countClip(0);
                 }
             }
         }.start();
     }
 
-    private synchronized void countUnmeasured() {
+    /**
+     * Adds one clip's duration (0 for a clip that could not be opened). onOffsetReady fires at most
+     * once per getPreSegment, when the last clip is counted, not from getPreSegment itself.
+     * offsetTotal is at least 3 here (intro clip, current pace, countdown), so the check cannot
+     * match before any clip is measured.
+     */
+    private synchronized void countClip(int duration) {
+        offset = offset + duration;
         offsetCounted++;
         if (offsetCounted == offsetTotal) {
             listener.onOffsetReady(getOffset(offsetTotal));
