@@ -434,8 +434,8 @@ public class EditProfileActivity extends AppCompatActivity implements ActivityCo
                 displayNameEditText.getEditText().setText(firebaseAuth.getCurrentUser().getDisplayName());
                 emailEditText.getEditText().setText(firebaseAuth.getCurrentUser().getEmail());
                 distanceGoalEditText.getEditText().setText(String.valueOf(sharedPrefs.getFloat("distanceUnitPref", 3.0f)));
-                caloriesGoalEditText.getEditText().setText(String.valueOf(sharedPrefs.getLong("distanceUnitPref", 300L)));
-                stepGoalEditText.getEditText().setText(String.valueOf(sharedPrefs.getLong("distanceUnitPref", 3000L)));
+                caloriesGoalEditText.getEditText().setText(String.valueOf(sharedPrefs.getLong(Constants.CALORIES_UNIT_PREF, 300L)));
+                stepGoalEditText.getEditText().setText(String.valueOf(sharedPrefs.getLong(Constants.STEP_UNIT_PREF, 3000L)));
 
                 // profilePhotoUrl is set only when the account has a photo; otherwise it stays ""
                 // and is saved that way.

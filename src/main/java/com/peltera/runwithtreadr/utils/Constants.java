@@ -301,8 +301,8 @@ public class Constants {
     public final static boolean DISTANCE_PREF_DEFAULT = true; // true = miles or km but not meters
     public static final String WEIGHT_PREF_LB = "weightPref";
     public final static boolean WEIGHT_PREF_DEFAULT = true; // true = pounds or kg
-    public static final String CALORIES_UNIT_PREF = "distanceUnitPref";
-    public static final String STEP_UNIT_PREF = "distanceUnitPref";
+    public static final String CALORIES_UNIT_PREF = "caloriesUnitPref";
+    public static final String STEP_UNIT_PREF = "stepUnitPref";
     public static final String HEIGHT_PREF_FEET = "heightPref";
     public final static boolean HEIGHT_PREF_DEFAULT = true; // true = feet and inches or cm
 

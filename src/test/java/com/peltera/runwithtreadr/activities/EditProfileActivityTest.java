@@ -56,6 +56,9 @@ public class EditProfileActivityTest {
 
     @Test
     public void registeringWritesTheProfileAndGoesToMain() {
+        // a distance goal kept from before; the calorie and step goals have none
+        RuntimeEnvironment.getApplication().getSharedPreferences("TreadR_Prefs", Context.MODE_PRIVATE).edit()
+                .putFloat("distanceUnitPref", 5.0f).commit();
         EditProfileActivity form = register("new@example.com");
         fillForm(form);
         ((CheckBox) form.findViewById(R.id.agree_checkBox)).setChecked(true);
@@ -70,6 +73,8 @@ public class EditProfileActivityTest {
         assertEquals("new", user.getDisplayName());
         assertEquals("male", user.getGender());
         assertEquals(user.getWeight(), user.getWeightOriginal());
+        assertEquals(5.0, user.getDistanceGoal(), 0);
+        assertEquals(300, user.getCaloriesBurnedGoal());
         assertEquals(3000, user.getStepGoal());
         assertEquals(true, saved.get("agreedTerms"));
         assertNotNull(user.getPace());
