@@ -82,11 +82,10 @@ public class WearListenerService extends WearableListenerService {
                             prefEditor.putBoolean("resultGoogleFitPermission",
                                     dataMap.getBoolean("resultGoogleFitPermission")).commit();
                         }
-
-                        dataEventBuffer.release();
                     }
                 }
             }
+            dataEventBuffer.release();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
