@@ -174,7 +174,12 @@ public class LoginChooserActivity extends AppCompatActivity {
             FirebaseFirestore database = FirebaseFirestore.getInstance();
 
             // Users are stored at collectionUsers/<email>: a missing document sends to
-            // registration, an existing one to the main screen.
+            // registration, an existing one to the main screen. An account without an email
+            // address has no document of its own, so it signs out and sees the picker again.
+            if (firebaseAuth.getCurrentUser().getEmail() == null) {
+                restartActivity();
+                return;
+            }
             database.document("collectionUsers/" + firebaseAuth.getCurrentUser()
                     .getEmail()).get()
                     .addOnCompleteListener(

@@ -64,6 +64,20 @@ public class LoginChooserActivityTest {
     }
 
     @Test
+    public void anAccountWithoutAnEmailAddressIsSignedOutAndAsksAgain() {
+        Activity login = Robolectric.buildActivity(LoginChooserActivity.class).setup().get();
+        Intent signInIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        FirebaseAuth.getInstance().signInWithEmail(null);
+
+        shadowOf(login).receiveResult(signInIntent, Activity.RESULT_OK, null);
+        TestSupport.idle();
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(LoginChooserActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aSignedInUserSkipsTheScreenAndANotificationGoesOnToMain() {
         TestSupport.put("collectionUsers/runner@example.com", new User());
         FirebaseAuth.getInstance().signInWithEmail("runner@example.com");
