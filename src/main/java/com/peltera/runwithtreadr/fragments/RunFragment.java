@@ -667,6 +667,7 @@ private void setup() {
                         reTreaderizeCount = 0;
                     } else {
                         Log.d(TAG, "onClick: interstitialAd not loaded");
+                        reTreaderize();
                     }
                 } else {
                     reTreaderize();
